@@ -1,0 +1,65 @@
+package com.mirario.shapequest;
+
+/**
+ * Event names for flow steps. GOTO_ events request a transition, and the _COMPLETED, _FAIL and
+ * _CANCEL variants report the outcome of an earlier step.
+ */
+public enum FlowEvent
+{
+    ON_STANDBY,
+    GOTO_MENU,
+    GOTO_MENU_GAME_COMPLETED,
+    GOTO_MENU_ERROR,
+    GOTO_GAME_PLAYING,
+    GOTO_GAME_CREATE,
+    GOTO_CONSENT,
+    GOTO_INIT_CONSENT_FAIL,
+    GOTO_INIT_CONSENT_COMPLETED,
+    GOTO_EXIT,
+    GOTO_ABOUT,
+    GOTO_APPS,
+    GOTO_SETTINGS,
+    GOTO_STATISTICS,
+    INIT_ASSETS,
+
+    /**
+     * Startup steps, each paired with events that report its outcome.
+     */
+    INIT_ISFULLVERSION,
+    INIT_ISFULLVERSION_COMPLETED,
+    INIT_CHECK_CONSENT,
+    INIT_CHECK_CONSENT_FAIL,
+    INIT_CHECK_CONSENT_COMPLETED,
+    INIT_CONSENT_FAIL,
+    INIT_CONSENT_COMPLETED,
+    INIT_LOAD_GAME,
+    INIT_LOAD_GAME_COMPLETED,
+    INIT_LOAD_GAME_FAILED,
+    
+    CONSENT_INIT,
+    CONSENT_ABOUT,
+    MENU,
+    MENU_INIT,
+    MENU_GAME_PAUSED,
+    MENU_GAME_COMPLETED,
+    MENU_ERROR,
+    GAME_INIT,
+    GAME_LOADED,
+    GAME_CREATE,
+    GAME_CREATED,
+    GAME_PLAYING,
+    GAME_COMPLETED,
+    ABOUT,
+    APPS,
+    APPS_PURCHASE,
+    APPS_PURCHASE_COMPLETED,
+    APPS_PURCHASE_CANCEL,
+    APPS_RESTORE_PURCHASE,
+    APPS_RESTORE_PURCHASE_COMPLETED,
+    APPS_RESTORE_PURCHASE_FAILED,
+    APPS_RESTORE_PURCHASE_CANCEL,
+    SETTINGS,
+    SETTINGS_RESET_STATS,
+    STATISTICS,
+    ;
+}

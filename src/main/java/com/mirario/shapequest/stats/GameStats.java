@@ -1,0 +1,42 @@
+package com.mirario.shapequest.stats;
+
+public class GameStats {
+	public ModeStats classic = new ModeStats();
+	public ModeStats oneWord = new ModeStats();
+	
+	public int countStarted() {
+		return(classic.countStarted()+oneWord.countStarted());
+	}
+	public void recordStart(String modeCode, String sizeCode) {
+		try {
+			// Mode code "1" selects classic; any other code, including unknown ones, is counted
+			// under oneWord. A null code throws and is swallowed, so nothing is recorded.
+			if(modeCode.equalsIgnoreCase("1")) {
+				classic.recordStart(sizeCode);
+			}else {
+				oneWord.recordStart(sizeCode);
+			}
+		}catch(Exception ex) {
+		}
+	}
+	/**
+	 * Same routing as recordStart; a null mode code silently drops the finish.
+	 */
+	public void recordFinish(String modeCode, String sizeCode, float elapsedTime) {
+		try {
+			if(modeCode.equalsIgnoreCase("1")) {
+				classic.recordFinish(sizeCode,elapsedTime);
+			}else {
+				oneWord.recordFinish(sizeCode,elapsedTime);
+			}
+		}catch(Exception ex) {
+		}
+	}
+	public int countFinished() {
+		return(classic.countFinished()+oneWord.countFinished());
+	}
+	public void reset() {
+		classic.reset();
+		oneWord.reset();
+	}
+}
