@@ -30,8 +30,8 @@ public class AndroidLauncher extends AndroidApplication
 	private RelativeLayout rootLayout;
 
 	private ShapeQuestGame gameCore;
-	private com.mirario.shapequest.logic.GameLogic gameLogic;
-	private com.mirario.shapequest.io.GameStorage gameStorage;
+	private com.mirario.shapequest.logic.WordPuzzleBuilder gameLogic;
+	private com.mirario.shapequest.io.GameSaver gameStorage;
 
 	private InAppBilling billingManager;
 	private com.google.android.gms.ads.AdRequest adRequest;
@@ -649,8 +649,8 @@ public class AndroidLauncher extends AndroidApplication
 
 		try {
 			AndroidApplicationConfiguration _gdxconfig = new AndroidApplicationConfiguration();
-			_gdxconfig.h = false;
-			_gdxconfig.j = false;
+			_gdxconfig.useAccelerometer = false;
+			_gdxconfig.useCompass = false;
 			gameCore = new ShapeQuestGame(this);
 			gameLogic = gameCore.logic;
 			gameStorage = gameCore.ioManager;
@@ -885,6 +885,13 @@ public class AndroidLauncher extends AndroidApplication
 	@Override
 	public boolean isSaving() {
 		return isLoading;
+	}
+
+	@Override
+	public void resetStats() {
+		// The statistics are kept in the puzzle builder; the save task writes them to the file.
+		gameLogic.view.reset();
+		requestConsent();
 	}
 
 	@Override

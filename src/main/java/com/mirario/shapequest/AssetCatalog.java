@@ -1,7 +1,7 @@
 package com.mirario.shapequest;
 
-import com.badlogic.gdx.a.a.a.a;
-import com.badlogic.gdx.a.a.p;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -59,7 +59,7 @@ public class AssetCatalog {
 
     public boolean darkTheme = false;
 
-    private com.badlogic.gdx.a.e assets = new com.badlogic.gdx.a.e();
+    private com.badlogic.gdx.assets.AssetManager assets = new com.badlogic.gdx.assets.AssetManager();
 
     /**
      * Registers every asset in one pass. assetsLoaded is set only after the last line, so if any
@@ -68,34 +68,34 @@ public class AssetCatalog {
      */
     private void loadAssets() {
         try {
-            assets.c("i18n/strings", com.badlogic.gdx.utils.m.class);
+            assets.load("i18n/strings", com.badlogic.gdx.utils.I18NBundle.class);
 
-            p.b upscaleBilinear = new p.b();
-            upscaleBilinear.b = true;
-            upscaleBilinear.e = Texture.TextureFilter.Linear;
-            upscaleBilinear.f = Texture.TextureFilter.Linear;
+            TextureLoader.TextureParameter upscaleBilinear = new TextureLoader.TextureParameter();
+            upscaleBilinear.genMipMaps = true;
+            upscaleBilinear.minFilter = Texture.TextureFilter.Linear;
+            upscaleBilinear.magFilter = Texture.TextureFilter.Linear;
 
-            assets.a("splash_en.png", Texture.class, upscaleBilinear);
-            assets.a("splash_es.png", Texture.class, upscaleBilinear);
+            assets.load("splash_en.png", Texture.class, upscaleBilinear);
+            assets.load("splash_es.png", Texture.class, upscaleBilinear);
 
-            assets.a("logo.png", Texture.class, upscaleBilinear);
+            assets.load("logo.png", Texture.class, upscaleBilinear);
 
-            assets.a("apps/app_shape_quest.png", Texture.class, upscaleBilinear);
-            assets.a("apps/app_number_search.png", Texture.class, upscaleBilinear);
-            assets.a("apps/app_word_search.png", Texture.class, upscaleBilinear);
-            assets.a("apps/app_number_cross.png", Texture.class, upscaleBilinear);
-            assets.a("apps/app_circles.png", Texture.class, upscaleBilinear);
+            assets.load("apps/app_shape_quest.png", Texture.class, upscaleBilinear);
+            assets.load("apps/app_number_search.png", Texture.class, upscaleBilinear);
+            assets.load("apps/app_word_search.png", Texture.class, upscaleBilinear);
+            assets.load("apps/app_number_cross.png", Texture.class, upscaleBilinear);
+            assets.load("apps/app_circles.png", Texture.class, upscaleBilinear);
 
-            assets.a("apps/app_calculator.png", Texture.class, upscaleBilinear);
-            assets.a("apps/app_calculator_full.png", Texture.class, upscaleBilinear);
-            assets.a("apps/app_percentage.png", Texture.class, upscaleBilinear);
-            assets.a("apps/app_percentage_full.png", Texture.class, upscaleBilinear);
-            assets.a("apps/app_when.png", Texture.class, upscaleBilinear);
-            assets.a("apps/app_when_pro.png", Texture.class, upscaleBilinear);
+            assets.load("apps/app_calculator.png", Texture.class, upscaleBilinear);
+            assets.load("apps/app_calculator_full.png", Texture.class, upscaleBilinear);
+            assets.load("apps/app_percentage.png", Texture.class, upscaleBilinear);
+            assets.load("apps/app_percentage_full.png", Texture.class, upscaleBilinear);
+            assets.load("apps/app_when.png", Texture.class, upscaleBilinear);
+            assets.load("apps/app_when_pro.png", Texture.class, upscaleBilinear);
 
-            a fontResolver = new a();
-            assets.a(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(fontResolver));
-            assets.a(BitmapFont.class, ".ttf", new FreetypeFontLoader(fontResolver));
+            InternalFileHandleResolver fontResolver = new InternalFileHandleResolver();
+            assets.setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(fontResolver));
+            assets.setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(fontResolver));
 
             FreetypeFontLoader.FreeTypeFontLoaderParameter size32 =
                     new FreetypeFontLoader.FreeTypeFontLoaderParameter();
@@ -103,7 +103,7 @@ public class AssetCatalog {
             size32.fontParameters.size = 32;
             size32.fontParameters.minFilter = Texture.TextureFilter.Linear;
             size32.fontParameters.magFilter = Texture.TextureFilter.Linear;
-            assets.a("size32.ttf", BitmapFont.class, size32);
+            assets.load("size32.ttf", BitmapFont.class, size32);
 
             FreetypeFontLoader.FreeTypeFontLoaderParameter size36 =
                     new FreetypeFontLoader.FreeTypeFontLoaderParameter();
@@ -111,7 +111,7 @@ public class AssetCatalog {
             size36.fontParameters.size = 36;
             size36.fontParameters.minFilter = Texture.TextureFilter.Linear;
             size36.fontParameters.magFilter = Texture.TextureFilter.Linear;
-            assets.a("size36.ttf", BitmapFont.class, size36);
+            assets.load("size36.ttf", BitmapFont.class, size36);
 
             FreetypeFontLoader.FreeTypeFontLoaderParameter size26 =
                     new FreetypeFontLoader.FreeTypeFontLoaderParameter();
@@ -119,7 +119,7 @@ public class AssetCatalog {
             size26.fontParameters.size = 26;
             size26.fontParameters.minFilter = Texture.TextureFilter.Linear;
             size26.fontParameters.magFilter = Texture.TextureFilter.Linear;
-            assets.a("size26.ttf", BitmapFont.class, size26);
+            assets.load("size26.ttf", BitmapFont.class, size26);
 
             FreetypeFontLoader.FreeTypeFontLoaderParameter size20 =
                     new FreetypeFontLoader.FreeTypeFontLoaderParameter();
@@ -130,7 +130,7 @@ public class AssetCatalog {
             size20.fontParameters.size = (int) (20 * scale);
             size20.fontParameters.minFilter = Texture.TextureFilter.Linear;
             size20.fontParameters.magFilter = Texture.TextureFilter.Linear;
-            assets.a("size20.ttf", BitmapFont.class, size20);
+            assets.load("size20.ttf", BitmapFont.class, size20);
 
             FreetypeFontLoader.FreeTypeFontLoaderParameter size16 =
                     new FreetypeFontLoader.FreeTypeFontLoaderParameter();
@@ -138,10 +138,10 @@ public class AssetCatalog {
             size16.fontParameters.size = (int) (16 * scale);
             size16.fontParameters.minFilter = Texture.TextureFilter.Linear;
             size16.fontParameters.magFilter = Texture.TextureFilter.Linear;
-            assets.a("size16.ttf", BitmapFont.class, size16);
+            assets.load("size16.ttf", BitmapFont.class, size16);
 
             // The atlas registered here is read by every region getter and by loadSkin.
-            assets.c("images/uiskin.atlas", TextureAtlas.class);
+            assets.load("images/uiskin.atlas", TextureAtlas.class);
 
             assetsLoaded = true;
         } catch (Exception ignored) {
@@ -174,52 +174,52 @@ public class AssetCatalog {
     }
 
     public TextureRegion getHelpRegion() {
-        TextureAtlas skinAtlas = assets.a("images/uiskin.atlas", TextureAtlas.class);
+        TextureAtlas skinAtlas = assets.get("images/uiskin.atlas", TextureAtlas.class);
         return skinAtlas.findRegion("help");
     }
 
     public TextureRegion getAppsRegion() {
-        TextureAtlas skinAtlas = assets.a("images/uiskin.atlas", TextureAtlas.class);
+        TextureAtlas skinAtlas = assets.get("images/uiskin.atlas", TextureAtlas.class);
         return skinAtlas.findRegion("apps");
     }
 
     public TextureRegion getSettingsRegion() {
-        TextureAtlas skinAtlas = assets.a("images/uiskin.atlas", TextureAtlas.class);
+        TextureAtlas skinAtlas = assets.get("images/uiskin.atlas", TextureAtlas.class);
         return skinAtlas.findRegion("settings");
     }
 
     public TextureRegion getShareRegion() {
-        TextureAtlas skinAtlas = assets.a("images/uiskin.atlas", TextureAtlas.class);
+        TextureAtlas skinAtlas = assets.get("images/uiskin.atlas", TextureAtlas.class);
         return skinAtlas.findRegion("share");
     }
 
     public TextureRegion getShoppingCartRegion() {
-        TextureAtlas skinAtlas = assets.a("images/uiskin.atlas", TextureAtlas.class);
+        TextureAtlas skinAtlas = assets.get("images/uiskin.atlas", TextureAtlas.class);
         return skinAtlas.findRegion("shoppingCart");
     }
 
     public TextureRegion getStatsRegion() {
-        TextureAtlas skinAtlas = assets.a("images/uiskin.atlas", TextureAtlas.class);
+        TextureAtlas skinAtlas = assets.get("images/uiskin.atlas", TextureAtlas.class);
         return skinAtlas.findRegion("stats");
     }
 
     public TextureRegion getNextRegion() {
-        TextureAtlas skinAtlas = assets.a("images/uiskin.atlas", TextureAtlas.class);
+        TextureAtlas skinAtlas = assets.get("images/uiskin.atlas", TextureAtlas.class);
         return skinAtlas.findRegion("next");
     }
 
     public TextureRegion getPreviousRegion() {
-        TextureAtlas skinAtlas = assets.a("images/uiskin.atlas", TextureAtlas.class);
+        TextureAtlas skinAtlas = assets.get("images/uiskin.atlas", TextureAtlas.class);
         return skinAtlas.findRegion("previous");
     }
 
     public TextureRegion getBackRegion() {
-        TextureAtlas skinAtlas = assets.a("images/uiskin.atlas", TextureAtlas.class);
+        TextureAtlas skinAtlas = assets.get("images/uiskin.atlas", TextureAtlas.class);
         return skinAtlas.findRegion("back");
     }
 
     public TextureRegion getSpinnerRegion() {
-        TextureAtlas skinAtlas = assets.a("images/uiskin.atlas", TextureAtlas.class);
+        TextureAtlas skinAtlas = assets.get("images/uiskin.atlas", TextureAtlas.class);
         return skinAtlas.findRegion("spinner");
     }
 
@@ -228,7 +228,7 @@ public class AssetCatalog {
             // The texture is read from the file for the densityBucket current on the first call
             // and is then kept. Later calls reuse it even if setScale has changed the bucket
             // since.
-            highlighterTexture = new Texture(com.badlogic.gdx.g.e.b("images/highlighter/highlighter_" + densityBucket + ".png"));
+            highlighterTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("images/highlighter/highlighter_" + densityBucket + ".png"));
         }
         // Each call builds a new NinePatch, but all of them share the one cached texture and use
         // the current patchBorder on all four sides.
@@ -237,41 +237,41 @@ public class AssetCatalog {
 
     public TextureRegion getGridLinesRegion() {
         return darkTheme ?
-                assets.a("images/uiskin.atlas", TextureAtlas.class).findRegion("grid_lines_dark") :
-                assets.a("images/uiskin.atlas", TextureAtlas.class).findRegion("grid_lines_light");
+                assets.get("images/uiskin.atlas", TextureAtlas.class).findRegion("grid_lines_dark") :
+                assets.get("images/uiskin.atlas", TextureAtlas.class).findRegion("grid_lines_light");
     }
 
     public TextureRegion getStrikethroughRegion() {
-        TextureAtlas skinAtlas = assets.a("images/uiskin.atlas", TextureAtlas.class);
+        TextureAtlas skinAtlas = assets.get("images/uiskin.atlas", TextureAtlas.class);
         return skinAtlas.findRegion("strikethrough");
     }
 
     public boolean isStringsLoaded() {
-        return assets.b("i18n/strings", com.badlogic.gdx.utils.m.class);
+        return assets.isLoaded("i18n/strings", com.badlogic.gdx.utils.I18NBundle.class);
     }
 
-    public com.badlogic.gdx.utils.m getStrings() {
-        return assets.a("i18n/strings", com.badlogic.gdx.utils.m.class);
+    public com.badlogic.gdx.utils.I18NBundle getStrings() {
+        return assets.get("i18n/strings", com.badlogic.gdx.utils.I18NBundle.class);
     }
 
     public BitmapFont getDefaultFont() {
-        return assets.a("size32.ttf", BitmapFont.class);
+        return assets.get("size32.ttf", BitmapFont.class);
     }
 
     public BitmapFont getTitleFont() {
-        return assets.a("size36.ttf", BitmapFont.class);
+        return assets.get("size36.ttf", BitmapFont.class);
     }
 
     public BitmapFont getTextFont() {
-        return assets.a("size26.ttf", BitmapFont.class);
+        return assets.get("size26.ttf", BitmapFont.class);
     }
 
     public BitmapFont getGameFont() {
-        return assets.a("size20.ttf", BitmapFont.class);
+        return assets.get("size20.ttf", BitmapFont.class);
     }
 
     public BitmapFont getTitleGameFont() {
-        return assets.a("size16.ttf", BitmapFont.class);
+        return assets.get("size16.ttf", BitmapFont.class);
     }
 
     // Atlas regions are named "GGG-III" from the id's hundreds and remainder.
@@ -280,14 +280,14 @@ public class AssetCatalog {
         // up "000-007". The group and index fields are overwritten on every call.
         group = String.format("%03d", id / 100);
         index = String.format("%03d", id % 100);
-        return assets.a("images/uiskin.atlas", TextureAtlas.class)
+        return assets.get("images/uiskin.atlas", TextureAtlas.class)
                 .findRegion(group + "-" + index);
     }
 
     public TextureRegion getPrefRegion(int id, boolean monochrome) {
         return monochrome ?
-                assets.a("images/uiskin.atlas", TextureAtlas.class).findRegion("prefMonocolor" + id) :
-                assets.a("images/uiskin.atlas", TextureAtlas.class).findRegion("prefMulticolor" + id);
+                assets.get("images/uiskin.atlas", TextureAtlas.class).findRegion("prefMonocolor" + id) :
+                assets.get("images/uiskin.atlas", TextureAtlas.class).findRegion("prefMulticolor" + id);
     }
 
     public void setScale(float scale) {
@@ -302,15 +302,15 @@ public class AssetCatalog {
         }
         // The registration step is repeated on each call until it has finished once without an
         // exception.
-        return assets.a();
+        return assets.update();
     }
 
     public boolean isSplashLoaded(String locale) {
-        return assets.b("splash_" + locale + ".png", Texture.class);
+        return assets.isLoaded("splash_" + locale + ".png", Texture.class);
     }
 
     public Texture getSplashTexture(String locale) {
-        return assets.a("splash_" + locale + ".png", Texture.class);
+        return assets.get("splash_" + locale + ".png", Texture.class);
     }
 
     /**
@@ -326,9 +326,9 @@ public class AssetCatalog {
         skin.add("font-game", getGameFont(), BitmapFont.class);
         skin.add("font-title-game", getTitleGameFont(), BitmapFont.class);
 
-        skin.addRegions(assets.a("images/uiskin.atlas", TextureAtlas.class));
+        skin.addRegions(assets.get("images/uiskin.atlas", TextureAtlas.class));
 
-        skin.load(com.badlogic.gdx.g.e.b("uiskin.json"));
+        skin.load(com.badlogic.gdx.Gdx.files.internal("uiskin.json"));
     }
 
     /**
@@ -341,51 +341,51 @@ public class AssetCatalog {
     }
 
     public Texture getLogoTexture() {
-        return assets.a("logo.png", Texture.class);
+        return assets.get("logo.png", Texture.class);
     }
 
     public Texture getShapeQuestTexture() {
-        return assets.a("apps/app_shape_quest.png", Texture.class);
+        return assets.get("apps/app_shape_quest.png", Texture.class);
     }
 
     public Texture getNumberSearchTexture() {
-        return assets.a("apps/app_number_search.png", Texture.class);
+        return assets.get("apps/app_number_search.png", Texture.class);
     }
 
     public Texture getWordSearchTexture() {
-        return assets.a("apps/app_word_search.png", Texture.class);
+        return assets.get("apps/app_word_search.png", Texture.class);
     }
 
     public Texture getNumberCrossTexture() {
-        return assets.a("apps/app_number_cross.png", Texture.class);
+        return assets.get("apps/app_number_cross.png", Texture.class);
     }
 
     public Texture getCirclesTexture() {
-        return assets.a("apps/app_circles.png", Texture.class);
+        return assets.get("apps/app_circles.png", Texture.class);
     }
 
     public Texture getCalculatorTexture() {
-        return assets.a("apps/app_calculator.png", Texture.class);
+        return assets.get("apps/app_calculator.png", Texture.class);
     }
 
     public Texture getCalculatorFullTexture() {
-        return assets.a("apps/app_calculator_full.png", Texture.class);
+        return assets.get("apps/app_calculator_full.png", Texture.class);
     }
 
     public Texture getPercentageTexture() {
-        return assets.a("apps/app_percentage.png", Texture.class);
+        return assets.get("apps/app_percentage.png", Texture.class);
     }
 
     public Texture getPercentageFullTexture() {
-        return assets.a("apps/app_percentage_full.png", Texture.class);
+        return assets.get("apps/app_percentage_full.png", Texture.class);
     }
 
     public Texture getWhenTexture() {
-        return assets.a("apps/app_when.png", Texture.class);
+        return assets.get("apps/app_when.png", Texture.class);
     }
 
     public Texture getWhenProTexture() {
-        return assets.a("apps/app_when_pro.png", Texture.class);
+        return assets.get("apps/app_when_pro.png", Texture.class);
     }
 
     public Color getInkColor() {
@@ -431,7 +431,7 @@ public class AssetCatalog {
      * name looked up is "menu_null".
      */
     public TextureRegion getMenuRegion() {
-        return assets.a("images/uiskin.atlas", TextureAtlas.class)
+        return assets.get("images/uiskin.atlas", TextureAtlas.class)
                 .findRegion("menu_" + densityBucket);
     }
 
@@ -439,7 +439,7 @@ public class AssetCatalog {
      * Uses the same bucket suffix as getMenuRegion, for example "clue_hdpi".
      */
     public TextureRegion getClueRegion() {
-        return assets.a("images/uiskin.atlas", TextureAtlas.class)
+        return assets.get("images/uiskin.atlas", TextureAtlas.class)
                 .findRegion("clue_" + densityBucket);
     }
 }

@@ -4,7 +4,7 @@ import javax.crypto.SecretKey;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.utils.Base64Coder;
 
 public class CipherCodec
 {
@@ -139,7 +139,7 @@ public class CipherCodec
         s += Integer.toHexString(0xEE);
         s += Integer.toHexString(0xCC);
         
-        byte[] keyBytes = HexUtil.toBytes(s);
+        byte[] keyBytes = HexCodec.decode(s);
         return keyBytes;
     }
     
@@ -476,7 +476,7 @@ public class CipherCodec
         {
             secretKey = CryptoUtil.generateKey(secretSeed);
 
-            encryptedPayload = c_2.a(CryptoUtil.encodeKey(secretKey));
+            encryptedPayload = Base64Coder.encodeString(CryptoUtil.encodeKey(secretKey));
             
             splitEncrypted();
 
@@ -488,18 +488,18 @@ public class CipherCodec
 
         // The signature slot holds the encrypted message itself, not only a check value; decrypt
         // recovers the message from it.
-        signature = c_2.a(CryptoUtil.encrypt(secretKey, message, prefix, suffix));
+        signature = Base64Coder.encodeString(CryptoUtil.encrypt(secretKey, message, prefix, suffix));
 
         message = buildPayload();
         
-        message = c_2.a(message);
+        message = Base64Coder.encodeString(message);
 
         return message;
     }
     
     public String decrypt(String message)
     {
-        message = c_2.b(message);
+        message = Base64Coder.decodeString(message);
         
         parseResponse(message);
         
@@ -509,8 +509,8 @@ public class CipherCodec
     
         // Replaces any key made by encrypt with the one carried in the message, so later encrypt
         // calls on this instance use the received key.
-        secretKey = CryptoUtil.decodeKey(c_2.b(encryptedPayload), secretSeed);
-        message = CryptoUtil.decrypt(secretKey, c_2.b(signature), prefix, suffix);
+        secretKey = CryptoUtil.decodeKey(Base64Coder.decodeString(encryptedPayload), secretSeed);
+        message = CryptoUtil.decrypt(secretKey, Base64Coder.decodeString(signature), prefix, suffix);
         
         return message;
     }

@@ -34,11 +34,7 @@ public interface PlatformBridge
     String translateTime(boolean pro, String resourceId);
     String translateStatus(boolean pro, String resourceId);
     
-    /**
-     * The two storeValue overloads differ in arguments: one reads a value by key, the other writes
-     * one.
-     */
-    String storeValue(boolean pro, String key);
+    String translateLabel(boolean pro, String resourceId);
     void storeValue(String key, String value);
     
     boolean isConnected();
@@ -53,8 +49,9 @@ public interface PlatformBridge
     
     String getPlatformName();
     int getVersionCode();
-    boolean isConsentGiven();
+    boolean isSaving();
     boolean isTutorialDone();
     boolean isOffline();
     void requestConsent();
+    void resetStats();
 }

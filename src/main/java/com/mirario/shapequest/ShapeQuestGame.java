@@ -1,7 +1,11 @@
 package com.mirario.shapequest;
 
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.viewport.FitViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 import com.mirario.shapequest.io.GameSaver;
 import com.mirario.shapequest.logic.WordPuzzleBuilder;
 import com.mirario.shapequest.screens.ScreenId;
@@ -11,11 +15,11 @@ import com.mirario.shapequest.screens.ScreenManager;
  * Application entry object. It wires together the platform bridge, storage, puzzle logic and
  * screens.
  */
-public class ShapeQuestGame extends com.badlogic.gdx.f {
+public class ShapeQuestGame extends Game {
 
     public SpriteBatch batch;
     public OrthographicCamera camera;
-    public com.badlogic.gdx.utils.c.d viewport;
+    public Viewport viewport;
     public AppPreferences assets;
     public AssetCatalog uiManager;
     public WordPuzzleBuilder logic;
@@ -28,7 +32,7 @@ public class ShapeQuestGame extends com.badlogic.gdx.f {
     
     /**
      * CipherCodec and the save manager are built here, before the libGDX lifecycle starts. The
-     * GameSaver is initialised later, in a(), once the rest of the setup needs it.
+     * GameSaver is initialised later, in create(), once the rest of the setup needs it.
      */
     public ShapeQuestGame(PlatformBridge platformBridge) {
         this.host = platformBridge;
@@ -38,9 +42,9 @@ public class ShapeQuestGame extends com.badlogic.gdx.f {
     }
     
     @Override
-    public void a() {
-        com.badlogic.gdx.g.d.b(true);
-        deltaTime = com.badlogic.gdx.g.b.g();
+    public void create() {
+        Gdx.input.setCatchBackKey(true);
+        deltaTime = Gdx.graphics.getDensity();
         camera = new OrthographicCamera();
         // The virtual world is 480 by 800 units with the y axis pointing up. The viewport uses the
         // same size.
@@ -49,7 +53,7 @@ public class ShapeQuestGame extends com.badlogic.gdx.f {
             camera.zoom += 0.14f;
         camera.update();
 
-        viewport = new com.badlogic.gdx.utils.c.a(480.0f, 800.0f, camera);
+        viewport = new FitViewport(480.0f, 800.0f, camera);
         batch = new SpriteBatch();
         batch.setProjectionMatrix(camera.combined);
         assets = new AppPreferences();
@@ -64,10 +68,10 @@ public class ShapeQuestGame extends com.badlogic.gdx.f {
     }
 
     @Override
-    public void e() {
-        // Each dispose call checks for null, because this can run even if a() did not finish
+    public void dispose() {
+        // Each dispose call checks for null, because this can run even if create() did not finish
         // creating the objects.
-        super.e();
+        super.dispose();
         if (batch != null) batch.dispose();
         if (uiManager != null) uiManager.dispose();
         if (screenManager != null) screenManager.dispose();

@@ -1,6 +1,6 @@
 package com.mirario.shapequest.io;
 
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.mirario.shapequest.logic.Symbol;
 import com.mirario.shapequest.logic.Word;
 
@@ -19,7 +19,7 @@ public class GameData {
     public int columns;
     public int numWords;
     public int countWordsFound;
-    public a_2<Symbol> board;
-    public a_2<Word> wordList;
+    public Array<Symbol> board;
+    public Array<Word> wordList;
     public GameDataStats stats;
 }

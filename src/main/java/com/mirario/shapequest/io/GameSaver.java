@@ -13,7 +13,7 @@ public class GameSaver {
     private CipherCodec resources;
     private Json json;
     private WordPuzzleBuilder state;
-    private com.badlogic.gdx.c.a file = null;
+    private com.badlogic.gdx.files.FileHandle file = null;
     private GameData data;
     private boolean storageAvailable = false;
     private String fileName = "";
@@ -158,9 +158,9 @@ public class GameSaver {
      */
     public void init() {
     	fileName = decodeText1();
-        storageAvailable = Gdx.files.c();
+        storageAvailable = Gdx.files.isLocalStorageAvailable();
         if (storageAvailable) {
-            file = Gdx.files.c(fileName);
+            file = Gdx.files.local(fileName);
             json = new Json();
 
             // Element types let Json rebuild the typed arrays and nested stats objects from
@@ -185,46 +185,46 @@ public class GameSaver {
      */
     public boolean load() {
         try {
-            if (storageAvailable && file.d()) {
-                data = json.fromJson(GameData.class, resources.decrypt(file.n()));
+            if (storageAvailable && file.exists()) {
+                data = json.fromJson(GameData.class, resources.decrypt(file.readString()));
 
-                state.p_elapsedTime = data.elapsedTime;
-                state.idSymbolsColor = data.idSymbolsColor;
-                state.modeCode = data.mode;
-                state.difficultyCode = data.difficulty;
+                state.progress = data.elapsedTime;
+                state.category = data.idSymbolsColor;
+                state.sizeCode = data.mode;
+                state.lengthCode = data.difficulty;
                 state.theme = data.theme;
                 state.rows = data.rows;
                 state.columns = data.columns;
-                // symbolsCount is not stored; it is derived, e.g. 8 rows by 10 columns gives 80.
-                state.symbolsCount = data.rows * data.columns;
+                // cellCount is not stored; it is derived, e.g. 8 rows by 10 columns gives 80.
+                state.cellCount = data.rows * data.columns;
                 state.wordCount = data.numWords;
-            	state.elementsFoundCount = data.countWordsFound;
-                state.idBoard = data.board;
-                state.wordList = data.wordList;
+            	state.foundCount = data.countWordsFound;
+                state.grid = data.board;
+                state.words = data.wordList;
                 
-                state.gameStats.classic.easy.started = data.stats.classic.easy.started;
-                state.gameStats.classic.easy.finished = data.stats.classic.easy.finished;
-                state.gameStats.classic.easy.finishedElapsedTime = data.stats.classic.easy.finishedElapsedTime;
-                state.gameStats.classic.normal.started = data.stats.classic.normal.started;
-                state.gameStats.classic.normal.finished = data.stats.classic.normal.finished;
-                state.gameStats.classic.normal.finishedElapsedTime = data.stats.classic.normal.finishedElapsedTime;
-                state.gameStats.classic.difficult.started = data.stats.classic.difficult.started;
-                state.gameStats.classic.difficult.finished = data.stats.classic.difficult.finished;
-                state.gameStats.classic.difficult.finishedElapsedTime = data.stats.classic.difficult.finishedElapsedTime;
+                state.view.classic.easy.started = data.stats.classic.easy.started;
+                state.view.classic.easy.finished = data.stats.classic.easy.finished;
+                state.view.classic.easy.finishedElapsedTime = data.stats.classic.easy.finishedElapsedTime;
+                state.view.classic.normal.started = data.stats.classic.normal.started;
+                state.view.classic.normal.finished = data.stats.classic.normal.finished;
+                state.view.classic.normal.finishedElapsedTime = data.stats.classic.normal.finishedElapsedTime;
+                state.view.classic.difficult.started = data.stats.classic.difficult.started;
+                state.view.classic.difficult.finished = data.stats.classic.difficult.finished;
+                state.view.classic.difficult.finishedElapsedTime = data.stats.classic.difficult.finishedElapsedTime;
                 
-                state.gameStats.oneWord.easy.started = data.stats.oneWord.easy.started;
-                state.gameStats.oneWord.easy.finished = data.stats.oneWord.easy.finished;
-                state.gameStats.oneWord.easy.finishedElapsedTime = data.stats.oneWord.easy.finishedElapsedTime;
-                state.gameStats.oneWord.normal.started = data.stats.oneWord.normal.started;
-                state.gameStats.oneWord.normal.finished = data.stats.oneWord.normal.finished;
-                state.gameStats.oneWord.normal.finishedElapsedTime = data.stats.oneWord.normal.finishedElapsedTime;
-                state.gameStats.oneWord.difficult.started = data.stats.oneWord.difficult.started;
-                state.gameStats.oneWord.difficult.finished = data.stats.oneWord.difficult.finished;
-                state.gameStats.oneWord.difficult.finishedElapsedTime = data.stats.oneWord.difficult.finishedElapsedTime;
+                state.view.oneWord.easy.started = data.stats.oneWord.easy.started;
+                state.view.oneWord.easy.finished = data.stats.oneWord.easy.finished;
+                state.view.oneWord.easy.finishedElapsedTime = data.stats.oneWord.easy.finishedElapsedTime;
+                state.view.oneWord.normal.started = data.stats.oneWord.normal.started;
+                state.view.oneWord.normal.finished = data.stats.oneWord.normal.finished;
+                state.view.oneWord.normal.finishedElapsedTime = data.stats.oneWord.normal.finishedElapsedTime;
+                state.view.oneWord.difficult.started = data.stats.oneWord.difficult.started;
+                state.view.oneWord.difficult.finished = data.stats.oneWord.difficult.finished;
+                state.view.oneWord.difficult.finishedElapsedTime = data.stats.oneWord.difficult.finishedElapsedTime;
 
                 // Previous version compatibility
                 if((data.version == 1) && game.isPurchased()) {
-                	state.elementsFoundCount = data.numWords;
+                	state.foundCount = data.numWords;
                 }
                 return true;
             }
@@ -256,38 +256,38 @@ public class GameSaver {
         	// Always writes version 2, so the version-1 adjustment in load applies only to older
         	// files.
         	data.version = 2;
-            data.elapsedTime = state.p_elapsedTime;
-            data.idSymbolsColor = state.idSymbolsColor;
-            data.mode = state.modeCode;
-            data.difficulty = state.difficultyCode;
+            data.elapsedTime = state.progress;
+            data.idSymbolsColor = state.category;
+            data.mode = state.sizeCode;
+            data.difficulty = state.lengthCode;
             data.theme = state.theme;
             data.rows = state.rows;
             data.columns = state.columns;
             data.numWords = state.wordCount;
-        	data.countWordsFound = state.elementsFoundCount;
+        	data.countWordsFound = state.foundCount;
             // The board and word list are shared by reference with the state, not copied.
-            data.board = state.idBoard;
-            data.wordList = state.wordList;
+            data.board = state.grid;
+            data.wordList = state.words;
 
-            data.stats.classic.easy.started = state.gameStats.classic.easy.started;
-            data.stats.classic.easy.finished = state.gameStats.classic.easy.finished;
-            data.stats.classic.easy.finishedElapsedTime = state.gameStats.classic.easy.finishedElapsedTime;
-            data.stats.classic.normal.started = state.gameStats.classic.normal.started;
-            data.stats.classic.normal.finished = state.gameStats.classic.normal.finished;
-            data.stats.classic.normal.finishedElapsedTime = state.gameStats.classic.normal.finishedElapsedTime;
-            data.stats.classic.difficult.started = state.gameStats.classic.difficult.started;
-            data.stats.classic.difficult.finished = state.gameStats.classic.difficult.finished;
-            data.stats.classic.difficult.finishedElapsedTime = state.gameStats.classic.difficult.finishedElapsedTime;
+            data.stats.classic.easy.started = state.view.classic.easy.started;
+            data.stats.classic.easy.finished = state.view.classic.easy.finished;
+            data.stats.classic.easy.finishedElapsedTime = state.view.classic.easy.finishedElapsedTime;
+            data.stats.classic.normal.started = state.view.classic.normal.started;
+            data.stats.classic.normal.finished = state.view.classic.normal.finished;
+            data.stats.classic.normal.finishedElapsedTime = state.view.classic.normal.finishedElapsedTime;
+            data.stats.classic.difficult.started = state.view.classic.difficult.started;
+            data.stats.classic.difficult.finished = state.view.classic.difficult.finished;
+            data.stats.classic.difficult.finishedElapsedTime = state.view.classic.difficult.finishedElapsedTime;
 
-            data.stats.oneWord.easy.started = state.gameStats.oneWord.easy.started;
-            data.stats.oneWord.easy.finished = state.gameStats.oneWord.easy.finished;
-            data.stats.oneWord.easy.finishedElapsedTime = state.gameStats.oneWord.easy.finishedElapsedTime;
-            data.stats.oneWord.normal.started = state.gameStats.oneWord.normal.started;
-            data.stats.oneWord.normal.finished = state.gameStats.oneWord.normal.finished;
-            data.stats.oneWord.normal.finishedElapsedTime = state.gameStats.oneWord.normal.finishedElapsedTime;
-            data.stats.oneWord.difficult.started = state.gameStats.oneWord.difficult.started;
-            data.stats.oneWord.difficult.finished = state.gameStats.oneWord.difficult.finished;
-            data.stats.oneWord.difficult.finishedElapsedTime = state.gameStats.oneWord.difficult.finishedElapsedTime;
+            data.stats.oneWord.easy.started = state.view.oneWord.easy.started;
+            data.stats.oneWord.easy.finished = state.view.oneWord.easy.finished;
+            data.stats.oneWord.easy.finishedElapsedTime = state.view.oneWord.easy.finishedElapsedTime;
+            data.stats.oneWord.normal.started = state.view.oneWord.normal.started;
+            data.stats.oneWord.normal.finished = state.view.oneWord.normal.finished;
+            data.stats.oneWord.normal.finishedElapsedTime = state.view.oneWord.normal.finishedElapsedTime;
+            data.stats.oneWord.difficult.started = state.view.oneWord.difficult.started;
+            data.stats.oneWord.difficult.finished = state.view.oneWord.difficult.finished;
+            data.stats.oneWord.difficult.finishedElapsedTime = state.view.oneWord.difficult.finishedElapsedTime;
 
             if(storageAvailable) {
                 jsonText = json.toJson(data);
@@ -295,7 +295,7 @@ public class GameSaver {
                 // false when storage is missing or any step throws.
                 if(jsonText != null) {
                     encryptedText = resources.encrypt(jsonText);
-                    file.a(encryptedText,false);
+                    file.writeString(encryptedText,false);
 
                     return true;
                 }

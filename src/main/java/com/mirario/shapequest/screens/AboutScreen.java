@@ -16,13 +16,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.badlogic.gdx.utils.m;
+import com.badlogic.gdx.utils.I18NBundle;
 import com.mirario.shapequest.AssetCatalog;
 import com.mirario.shapequest.CipherCodec;
 import com.mirario.shapequest.FlowEvent;
 import com.mirario.shapequest.PlatformBridge;
 import com.mirario.shapequest.ShapeQuestGame;
-import com.mirario.shapequest.PreferenceKey;
+import com.mirario.shapequest.AppPreferences.PreferenceKey;
 
 /**
  * This is the about page. Its stage is built on first activation and then reused, with colours and
@@ -36,11 +36,11 @@ public class AboutScreen implements Screen
 
   private ShapeQuestGame game;
   private PlatformBridge settings;
-  private com.badlogic.gdx.utils.c.d viewport;
+  private com.badlogic.gdx.utils.viewport.Viewport viewport;
   private SpriteBatch batch;
   private AssetCatalog assets;
   private Skin skin;
-  private m strings;
+  private I18NBundle strings;
 
   private Color backgroundColor;
   private Color iconColor;
@@ -148,7 +148,7 @@ public class AboutScreen implements Screen
     licenseUrl = decodeLicenseLink();
 
     // decode privacy link depending on the language
-    language = strings.a("lang");
+    language = strings.get("lang");
     defaultLanguage = decodeDefaultLanguage();
     // Only an exact match with the decoded default language selects the default privacy link.
     if (language.equals(defaultLanguage))
@@ -206,7 +206,7 @@ public class AboutScreen implements Screen
     rootTable.add(icon).size(48f).padRight(10f);
 
     // load title text label and add to stage
-    appNameLabel = new Label(strings.a("appName"), skin);
+    appNameLabel = new Label(strings.get("appName"), skin);
 
     // handle events
     appNameLabel.addListener(new ClickListener()
@@ -235,50 +235,50 @@ public class AboutScreen implements Screen
 
     contentTable.row().colspan(2).padTop(5f).center();
 
-    titleLabel = new Label(strings.a("appName"), skin, "label-title");
+    titleLabel = new Label(strings.get("appName"), skin, "label-title");
     contentTable.add(titleLabel);
 
     contentTable.row().colspan(2).padTop(5f).center();
 
-    versionLabel = new Label(strings.a("appVersion" )+ " 1.7.1", skin);
+    versionLabel = new Label(strings.get("appVersion" )+ " 1.7.1", skin);
     contentTable.add(versionLabel);
 
 		contentTable.row().colspan(2).padTop(5f).center();
 
-    copyrightLabel = new Label(strings.a("copyright" ), skin);
+    copyrightLabel = new Label(strings.get("copyright" ), skin);
     contentTable.add(copyrightLabel);
 
     contentTable.row().colspan(2).padTop(38f);
 
-    helpPar0Label = new Label(strings.a("helpPar0"), skin, "label-text");
+    helpPar0Label = new Label(strings.get("helpPar0"), skin, "label-text");
     helpPar0Label.setWrap(true);
 
     contentTable.add(helpPar0Label).width(textWidth);
 
     contentTable.row().padTop(5f);
 
-    helpPar1Label = new Label(strings.a("helpPar1"), skin, "label-text");
+    helpPar1Label = new Label(strings.get("helpPar1"), skin, "label-text");
     helpPar1Label.setWrap(true);
 
     contentTable.add(helpPar1Label).width(textWidth);
 
 		contentTable.row().padTop(5f);
 
-    helpPar2Label = new Label(strings.a("helpPar2"), skin, "label-text");
+    helpPar2Label = new Label(strings.get("helpPar2"), skin, "label-text");
     helpPar2Label.setWrap(true);
 
     contentTable.add(helpPar2Label).width(textWidth);
 
 		contentTable.row().padTop(5f);
 
-    helpPar3Label = new Label(strings.a("helpPar3"), skin, "label-text");
+    helpPar3Label = new Label(strings.get("helpPar3"), skin, "label-text");
     helpPar3Label.setWrap(true);
 
     contentTable.add(helpPar3Label).width(textWidth);
 
 		contentTable.row().colspan(2).padTop(38f);
 
-    supportLabel = new Label(strings.a("helpSupport"), skin, "label-text");
+    supportLabel = new Label(strings.get("helpSupport"), skin, "label-text");
     supportLabel.setWrap(true);
 
     contentTable.add(supportLabel).width(textWidth);
@@ -293,7 +293,7 @@ public class AboutScreen implements Screen
        {
         super.clicked(event, x, y);
 
-        Gdx.f.a(supportUrl);
+        Gdx.net.openURI(supportUrl);
        }
      });
 
@@ -303,17 +303,17 @@ public class AboutScreen implements Screen
 		if (!settings.isDarkTheme()||settings.isLoggedIn())
 		 {
 			contentTable.row().colspan(2).padTop(38f);
-			consentPolicyLabel = new Label(strings.a("consentPolicy"), skin, "label-text");
+			consentPolicyLabel = new Label(strings.get("consentPolicy"), skin, "label-text");
 			consentPolicyLabel.setWrap(true);
 			contentTable.add(consentPolicyLabel).width(textWidth);
 			contentTable.row().colspan(2).padTop(5f);
 
-			consentStatusLabel = new Label(strings.a("consentUnknown"), skin, "label-text");
+			consentStatusLabel = new Label(strings.get("consentUnknown"), skin, "label-text");
 			consentStatusLabel.setWrap(true);
 			contentTable.add(consentStatusLabel).width(textWidth);
 			contentTable.row().colspan(2).padTop(5f);
 
-			changeConsentButton = new TextButton(strings.a("change"), skin, "button-small");
+			changeConsentButton = new TextButton(strings.get("change"), skin, "button-small");
 			changeConsentButton.addListener(new ChangeListener()
 			{
 				@Override
@@ -329,7 +329,7 @@ public class AboutScreen implements Screen
 
 		contentTable.row().colspan(2).padTop(38f);
 
-		privacyPolicyLabel = new Label(strings.a("privacyPolicy"), skin, "label-text");
+		privacyPolicyLabel = new Label(strings.get("privacyPolicy"), skin, "label-text");
 		privacyPolicyLabel.setWrap(true);
 
 		contentTable.add(privacyPolicyLabel).width(textWidth);
@@ -338,7 +338,7 @@ public class AboutScreen implements Screen
 		contentTable.row().colspan(2).padTop(5f);
 
 
-    privacyPolicyAltLabel = new Label(strings.a("privacyPolicyAlternative"), skin, "label-text");
+    privacyPolicyAltLabel = new Label(strings.get("privacyPolicyAlternative"), skin, "label-text");
     privacyPolicyAltLabel.setWrap(true);
 
     contentTable.add(privacyPolicyAltLabel).width(textWidth);
@@ -353,14 +353,14 @@ public class AboutScreen implements Screen
 			public void clicked(InputEvent event, float x, float y)
 			{
 				super.clicked(event, x, y);
-				Gdx.f.a(privacyUrl);
+				Gdx.net.openURI(privacyUrl);
 			}
 		});
 		contentTable.add(privacyPolicyAlt).width(textWidth);
 
 		contentTable.row().colspan(2).padTop(38f);
 
-    licenseFontLabel = new Label(strings.a("licenseFont"), skin, "label-text");
+    licenseFontLabel = new Label(strings.get("licenseFont"), skin, "label-text");
     licenseFontLabel.setWrap(true);
 
     contentTable.add(licenseFontLabel).width(textWidth);
@@ -375,7 +375,7 @@ public class AboutScreen implements Screen
       public void clicked(InputEvent event, float x, float y)
        {
         super.clicked(event, x, y);
-        Gdx.f.a(licenseUrl);
+        Gdx.net.openURI(licenseUrl);
        }
      });
     contentTable.add(licenseLink).width(textWidth);
@@ -445,15 +445,15 @@ public class AboutScreen implements Screen
 			consentValue = Integer.valueOf(game.assets.getString(PreferenceKey.CONSENT));
 			if (consentValue == Integer.valueOf("2"))
 			{
-				consentStatusLabel.setText(strings.a("consentPersonalized"));
+				consentStatusLabel.setText(strings.get("consentPersonalized"));
 			}
 			else if (consentValue == Integer.valueOf("1"))
 			{
-				consentStatusLabel.setText(strings.a("consentNonPersonalized"));
+				consentStatusLabel.setText(strings.get("consentNonPersonalized"));
 			}
       else
       {
-        consentStatusLabel.setText(strings.a("consentUnknown") + " (" + strings.a("no_ads") +")");
+        consentStatusLabel.setText(strings.get("consentUnknown") + " (" + strings.get("no_ads") +")");
       }
     }
   }
@@ -658,7 +658,7 @@ public class AboutScreen implements Screen
   // ***********************************************************
 
   @Override
-  public void a()
+  public void show()
    {
     // reset button pressed states
     backPressed = false;
@@ -685,7 +685,7 @@ public class AboutScreen implements Screen
 	  updateConsentText();
 
     // listen for user actions
-    Gdx.d.a(stage);
+    Gdx.input.setInputProcessor(stage);
    }
 
 
@@ -702,9 +702,9 @@ public class AboutScreen implements Screen
   public void render(float delta)
    {
     // clear color buffer with background color
-    Gdx.g.glClearColor(backgroundColor.r, backgroundColor.g, backgroundColor.b, backgroundColor.a);
+    Gdx.gl.glClearColor(backgroundColor.r, backgroundColor.g, backgroundColor.b, backgroundColor.a);
     // Only the colour buffer is cleared.
-    Gdx.g.glClear(16384);
+    Gdx.gl.glClear(16384);
 
     // draw stage
     stage.act(delta);
@@ -719,19 +719,19 @@ public class AboutScreen implements Screen
       if (backPressed)
        {
         game.loadState = FlowEvent.MENU_INIT;
-        game.screenManager.showScreen(ScreenId.MENU);
+        game.screenManager.setScreen(ScreenId.MENU);
        }
       break;
 
      case GOTO_MENU:
       game.loadState = FlowEvent.MENU_INIT;
-      game.screenManager.showScreen(ScreenId.MENU);
+      game.screenManager.setScreen(ScreenId.MENU);
       break;
 
 		 case GOTO_CONSENT:
 			// CONSENT_ABOUT marks that the consent page was opened from this page.
 			game.loadState = FlowEvent.CONSENT_ABOUT;
-			game.screenManager.showScreen(ScreenId.CONSENT);
+			game.screenManager.setScreen(ScreenId.CONSENT);
 			break;
 
      }
@@ -742,17 +742,17 @@ public class AboutScreen implements Screen
   // ***********************************************************
 
   @Override
-  public void b()
+  public void pause()
    { }
 
 
   @Override
-  public void c()
+  public void resume()
    { }
 
 
   @Override
-  public void d()
+  public void hide()
    { }
 
   /**
@@ -763,12 +763,12 @@ public class AboutScreen implements Screen
   @Override
   public void resize(int width, int height)
    {
-    viewport.a(width, height, true);
+    viewport.update(width, height, true);
    }
 
 
   @Override
-  public void e()
+  public void dispose()
    {
     // The stage stays null if the page was never shown.
     if (stage != null) stage.dispose();

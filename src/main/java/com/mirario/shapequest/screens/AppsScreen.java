@@ -20,11 +20,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.I18NBundle;
+import com.mirario.shapequest.AppPreferences;
 import com.mirario.shapequest.AssetCatalog;
 import com.mirario.shapequest.FlowEvent;
 import com.mirario.shapequest.PlatformBridge;
 import com.mirario.shapequest.ShapeQuestGame;
-import com.mirario.shapequest.properties.PropertyKeys;
 
 /**
  * Screen listing other apps, an optional purchase row and an optional restore-purchase row. Clicks
@@ -35,7 +35,7 @@ public class AppsScreen implements Screen {
 
     private ShapeQuestGame game;
     private PlatformBridge billing;
-    private com.badlogic.gdx.utils.c.d viewport;
+    private com.badlogic.gdx.utils.viewport.Viewport viewport;
     private SpriteBatch batch;
     private AssetCatalog assets;
     private Skin skin;
@@ -221,7 +221,7 @@ public class AppsScreen implements Screen {
 
         // Stores billing.getVersionCode() as a string under NUM_APPS. This happens every time a
         // new AppsScreen is constructed, not on each show().
-        game.assets.setProperty(PropertyKeys.NUM_APPS, String.valueOf(billing.getVersionCode()));
+        game.assets.setString(AppPreferences.PreferenceKey.NUM_APPS, String.valueOf(billing.getVersionCode()));
     }
 
     /**
@@ -1072,7 +1072,7 @@ public class AppsScreen implements Screen {
                 // or restore is ignored.
                 if(backKeyPressed) {
                     game.loadState = FlowEvent.MENU_INIT;
-                    game.screenManager.changeScreen(ScreenId.MENU);
+                    game.screenManager.setScreen(ScreenId.MENU);
                 }
                 break;
             case APPS_PURCHASE:
@@ -1111,11 +1111,11 @@ public class AppsScreen implements Screen {
                 break;
             case GOTO_MENU:
                 game.loadState = FlowEvent.MENU_INIT;
-                game.screenManager.changeScreen(ScreenId.MENU);
+                game.screenManager.setScreen(ScreenId.MENU);
                 break;
             case GOTO_MENU_ERROR:
                 game.loadState = FlowEvent.MENU_ERROR;
-                game.screenManager.changeScreen(ScreenId.MENU);
+                game.screenManager.setScreen(ScreenId.MENU);
                 break;
             default:
                 break;
@@ -1125,7 +1125,7 @@ public class AppsScreen implements Screen {
     @Override
     public void resize(int width, int height) {
         // Passes true as the third argument along with the new width and height.
-        viewport.a(width, height, true);
+        viewport.update(width, height, true);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.mirario.shapequest.screens;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -16,8 +16,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.badlogic.gdx.utils.c.d;
-import com.badlogic.gdx.utils.m;
+import com.badlogic.gdx.utils.viewport.Viewport;
+import com.badlogic.gdx.utils.I18NBundle;
 import com.mirario.shapequest.AppPreferences;
 import com.mirario.shapequest.AssetCatalog;
 import com.mirario.shapequest.CipherCodec;
@@ -25,7 +25,7 @@ import com.mirario.shapequest.FlowEvent;
 import com.mirario.shapequest.PlatformBridge;
 import com.mirario.shapequest.ShapeQuestGame;
 
-public class ConsentScreen implements o {
+public class ConsentScreen implements Screen {
 
 	private String languageCode, systemLanguage, privacyUrl;
 	private boolean backPressed,consentGiven;
@@ -35,12 +35,12 @@ public class ConsentScreen implements o {
 	private SpriteBatch batch;
 	private Stage stage;
 	private Skin skin;
-	private m strings;
+	private I18NBundle strings;
 	private float topPadding = 0.0f,textWidth = 432.0f;
 	private Color clearColor,iconColor,textColor,linkColor,buttonTextColor;
 	private Label titleLabel,consentLabel0,consentLabel1,consentLabel2,
 	privacyLabel,errorLabel,backLabel;
-	private d viewport;
+	private Viewport viewport;
 	private Image backIcon;
 	private Table rootTable,contentTable,buttonTable;
 	private Cell<TextButton> agreeCell,declineCell;
@@ -68,9 +68,9 @@ public class ConsentScreen implements o {
 		assets = this.game.uiManager;
 		skin = assets.skin;
 		strings = assets.getStrings();
-		if(prefs.needsTopPadding())
+		if(prefs.isMusicOn())
 			topPadding = 30.0f;
-		languageCode = strings.a("lang");
+		languageCode = strings.get("lang");
 		systemLanguage = loadLanguageCode();
 
 		// The default privacy URL is used when the string table's language code matches the
@@ -86,14 +86,14 @@ public class ConsentScreen implements o {
 		if( consentValue.equalsIgnoreCase("1") ){
 			// Without a consent service the choice counts as applied. The preference is saved only
 			// when consentGiven is true.
-			if(prefs.hasConsentService()){
-				consentGiven = prefs.updateConsent( Integer.valueOf("1") );
+			if(prefs.isDarkTheme()){
+				consentGiven = prefs.isEnabled( Integer.valueOf("1") );
 			} else {
 				consentGiven = true;
 			}
 			if(consentGiven){
 				game.assets
-						.save(AppPreferences.PreferenceKey.CONSENT, "1");
+						.setString(AppPreferences.PreferenceKey.CONSENT, "1");
 
 			}
 
@@ -115,7 +115,7 @@ public class ConsentScreen implements o {
 					game.loadState = FlowEvent.GOTO_ABOUT;
 				} else {
 
-					setErrorText(strings.a("error"));
+					setErrorText(strings.get("error"));
 				}
 
 			}
@@ -124,14 +124,14 @@ public class ConsentScreen implements o {
 
 			// Same rule as accepting: consentGiven becomes true when there is no consent service,
 			// and "0" is saved only when it is true.
-			if(prefs.hasConsentService()){
-				consentGiven = prefs.updateConsent( Integer.valueOf("0") );
+			if(prefs.isDarkTheme()){
+				consentGiven = prefs.isEnabled( Integer.valueOf("0") );
 			} else {
 				consentGiven = true;
 			}
 			if(consentGiven){
 				game.assets
-						.save(AppPreferences.PreferenceKey.CONSENT, "0");
+						.setString(AppPreferences.PreferenceKey.CONSENT, "0");
 			}
 
 			// Declining during start-up always leads to exit, even when the consent update fails.
@@ -145,7 +145,7 @@ public class ConsentScreen implements o {
 				if(consentGiven) {
 					game.loadState = FlowEvent.GOTO_EXIT;
 				} else {
-					setErrorText(strings.a("error"));
+					setErrorText(strings.get("error"));
 				}
 
 			}
@@ -172,7 +172,7 @@ public class ConsentScreen implements o {
 	private void buildHeader(){
 		// topPadding is 30 only when the host asks for top padding; otherwise it is 0.
 		rootTable.row().padLeft(1).padRight(1).padTop(topPadding).center();
-		backIcon = new Image(assets.getBackIcon());
+		backIcon = new Image(assets.getBackRegion());
 		backIcon.addListener(new ClickListener(){
 
 			@Override
@@ -188,7 +188,7 @@ public class ConsentScreen implements o {
 		});
 		rootTable.add(backIcon).size(48).padRight(10);
 
-		backLabel = new Label(strings.a("back"),skin);
+		backLabel = new Label(strings.get("back"),skin);
 		backLabel.addListener(new ClickListener(){
 
 			@Override
@@ -208,43 +208,43 @@ public class ConsentScreen implements o {
 	private void buildConsentBody(){
 		contentTable = new Table();
 		contentTable.row().padTop(30).left();
-		contentTable.add(new Image(assets.getAppIcon())).size(60);
-		titleLabel = new Label(strings.a("appName"),skin,"label-title");
+		contentTable.add(new Image(assets.getShapeQuestTexture())).size(60);
+		titleLabel = new Label(strings.get("appName"),skin,"label-title");
 		contentTable.add(titleLabel).left();
 		contentTable.row().colspan(2).padTop(12).center();
 
-		consentLabel0 = new Label(strings.a("consentPolicy0"),skin,"label-text");
+		consentLabel0 = new Label(strings.get("consentPolicy0"),skin,"label-text");
 		consentLabel0.setWrap(true);
 		contentTable.add(consentLabel0).width(textWidth);
 		contentTable.row().colspan(2).padTop(12).center();
 
-		consentLabel1 = new Label(strings.a("consentPolicy1"),skin,"label-text");
+		consentLabel1 = new Label(strings.get("consentPolicy1"),skin,"label-text");
 		consentLabel1.setWrap(true);
 		contentTable.add(consentLabel1).width(textWidth);
 		contentTable.row().colspan(2).padTop(12).center();
 
-		consentLabel2 = new Label(strings.a("consentPolicy2"),skin,"label-text");
+		consentLabel2 = new Label(strings.get("consentPolicy2"),skin,"label-text");
 		consentLabel2.setWrap(true);
 		contentTable.add(consentLabel2).width(textWidth);
 		contentTable.row().colspan(2).padTop(12);
 
-		privacyLabel = new Label(strings.a("privacyPolicyAlternative"),skin,"label-text");
+		privacyLabel = new Label(strings.get("privacyPolicyAlternative"),skin,"label-text");
 		privacyLabel.setWrap(true);
 		privacyLabel.addListener(new ClickListener(){
 
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
-				com.badlogic.gdx.g.f.a(privacyUrl);
+				com.badlogic.gdx.Gdx.net.openURI(privacyUrl);
 			}
 
 		});
 		contentTable.add(privacyLabel).width(textWidth);
-		agreeButton = new TextButton(strings.a("agree"),skin,"button-small");
+		agreeButton = new TextButton(strings.get("agree"),skin,"button-small");
 		// The platform line separator splits the decline label onto two lines, which fits the
 		// taller small-button cell.
-		declineButton = new TextButton(strings.a("noThanks") + System.getProperty("line.separator") + 
-				strings.a("exitGame"),skin,"button-small");
+		declineButton = new TextButton(strings.get("noThanks") + System.getProperty("line.separator") + 
+				strings.get("exitGame"),skin,"button-small");
 		contentTable.row().colspan(2).padTop(30);
 		agreeButton.addListener(new ChangeListener(){
 
@@ -291,7 +291,7 @@ public class ConsentScreen implements o {
 	 */
 	private void updateButtonLayout(){
 		if(game.loadState.equals(FlowEvent.CONSENT_INIT)){
-			backLabel.setText(strings.a("exitGame"));
+			backLabel.setText(strings.get("exitGame"));
 			agreeCell.size(253,70).padRight(0);
 			// Changing the style can change the preferred size, so the hierarchy is invalidated to
 			// force a new layout.
@@ -301,7 +301,7 @@ public class ConsentScreen implements o {
 			declineButton.setVisible(false);
 			declineButton.invalidateHierarchy();
 		} else {
-			backLabel.setText(strings.a("back"));
+			backLabel.setText(strings.get("back"));
 			agreeCell.size(176,94.5f).padRight(15);
 			agreeButton.setStyle(skin.get("button-small", TextButton.TextButtonStyle.class));
 			agreeButton.invalidateHierarchy();
@@ -317,10 +317,10 @@ public class ConsentScreen implements o {
 	}
 
 	private void applyColors(){
-		iconColor = assets.getIconColor();
-		textColor = assets.getTextColor();
-		linkColor = assets.getLinkColor();
-		buttonTextColor = assets.getButtonTextColor();
+		iconColor = assets.getGridColor();
+		textColor = assets.getHintColor();
+		linkColor = assets.getHighlightColor();
+		buttonTextColor = assets.getBackgroundColor();
 		backIcon.setColor(iconColor);
 		backLabel.setColor(textColor);
 		titleLabel.setColor(textColor);
@@ -349,7 +349,7 @@ public class ConsentScreen implements o {
 	private String loadLanguageCode() {
 		// Encoded text, decoded by dividing with the key from CipherCodec
 		int[] parts = {-8686,-2070};
-		byte[] key = CipherCodec.getKey();
+		byte[] key = CipherCodec.getKeyBytes();
 		byte[] langCode = new byte[parts.length];
 		int keyLength = key.length - 1;
 		int keyIndex = 0;
@@ -377,7 +377,7 @@ public class ConsentScreen implements o {
 				-5980,-9632,-1818,-5148,-9976,-1818,-5720,-9890,-2178,-5980,-3956,-1782,-5772,
 				-9374,-846,-5356,-8342,-1962,-5252,-9890,-846,-5824,-9804,-1890,-6136,-8342,
 				-1782,-6292,-3870,-2016,-5772,-9288,-1890,-5148,-10406,-846};
-		byte[] key = CipherCodec.getKey();
+		byte[] key = CipherCodec.getKeyBytes();
 		byte[] url = new byte[parts.length];
 		int keyLength = key.length - 1;
 		int keyIndex = 0;
@@ -404,7 +404,7 @@ public class ConsentScreen implements o {
 				-1818,-5148,-9976,-1818,-5720,-9890,-2178,-5980,-3956,-1782,-5772,-9374,-846,-5252,-9890,-846,-5356,
 				-8342,-1962,-5252,-9890,-846,-5824,-9804,-1890,-6136,-8342,-1782,-6292,-3870,-2016,-5772,-9288,-1890,
 				-5148,-10406,-846};
-		byte[] key = CipherCodec.getKey();
+		byte[] key = CipherCodec.getKeyBytes();
 		byte[] url = new byte[parts.length];
 		int keyLength = key.length - 1;
 		int keyIndex = 0;
@@ -423,7 +423,7 @@ public class ConsentScreen implements o {
 	}
 
 	@Override
-	public void a() {
+	public void show() {
 		// Clear any back press left over from an earlier visit so the screen does not leave as
 		// soon as it reappears.
 		backPressed = false;
@@ -438,17 +438,17 @@ public class ConsentScreen implements o {
 		loadBackgroundColor();
 		applyColors();
 		noOp();
-		com.badlogic.gdx.g.d.a(stage);
+		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
 	}
 
 	@Override
-	public void a( float delta) {
+	public void render( float delta) {
 		// The colour is read in every frame. It must already be set by the background-colour load
 		// before the first frame.
-		com.badlogic.gdx.g.g.glClearColor(clearColor.r, clearColor.g,clearColor.b, 
+		com.badlogic.gdx.Gdx.gl.glClearColor(clearColor.r, clearColor.g,clearColor.b, 
 				clearColor.a);
 		// 16384 is the color buffer bit
-		com.badlogic.gdx.g.g.glClear(16384);
+		com.badlogic.gdx.Gdx.gl.glClear(16384);
 		stage.act(delta);
 		stage.draw();
 		// Each GOTO state is swapped for its settled state before the screen changes, so the
@@ -466,18 +466,18 @@ public class ConsentScreen implements o {
 				break;
 			case GOTO_INIT_CONSENT_FAIL:
 				game.loadState = FlowEvent.INIT_CONSENT_FAIL;
-				game.screenManager.showScreen(ScreenId.SPLASH);
+				game.screenManager.setScreen(ScreenId.SPLASH);
 				break;
 			case GOTO_INIT_CONSENT_COMPLETED:
 				game.loadState = FlowEvent.INIT_CONSENT_COMPLETED;
-				game.screenManager.showScreen(ScreenId.SPLASH);
+				game.screenManager.setScreen(ScreenId.SPLASH);
 				break;
 			case GOTO_ABOUT:
 				game.loadState = FlowEvent.ABOUT;
-				game.screenManager.showScreen(ScreenId.ABOUT);
+				game.screenManager.setScreen(ScreenId.ABOUT);
 				break;
 			case GOTO_EXIT:
-				com.badlogic.gdx.g.a.e();
+				com.badlogic.gdx.Gdx.app.exit();
 				break;
 			default:
 				//ignore
@@ -486,21 +486,21 @@ public class ConsentScreen implements o {
 	}
 
 	@Override
-	public void a(int width, int height) {
-		viewport.a(width, height, true);
+	public void resize(int width, int height) {
+		viewport.update(width, height, true);
 	}
 
 	@Override
-	public void b() { }
+	public void pause() { }
 
 	@Override
-	public void c() { }
+	public void resume() { }
 
 	@Override
-	public void d() { }
+	public void hide() { }
 
 	@Override
-	public void e() {
+	public void dispose() {
 		// stage stays null until the first visit, so there may be nothing to dispose.
 		if(stage != null)
 			stage.dispose();

@@ -434,7 +434,7 @@ public class GameScreen implements Screen {
     }
 
     private void showWordInvalid() {
-        if (this.wordFoundFlag && !this.settings.isConsentGiven()) {
+        if (this.wordFoundFlag && !this.settings.isSaving()) {
             this.wordFoundFlag = false;
             this.settings.requestConsent();
         }
@@ -737,7 +737,7 @@ public class GameScreen implements Screen {
 
     private void applyTileColor() {
         this.scratchInt = Integer.valueOf(this.colorId).intValue();
-        this.tileColor = AppPreferences.TILE_COLORS[this.scratchInt];
+        this.tileColor = AppPreferences.COLORS[this.scratchInt];
     }
 
     private void initializeScene() {
@@ -1048,18 +1048,18 @@ public class GameScreen implements Screen {
             case GOTO_MENU_GAME_COMPLETED:
                 if (waitGameOverComplete(delta)) {
                     this.game.loadState = FlowEvent.MENU_GAME_COMPLETED;
-                    this.game.screenManager.showScreen(ScreenId.MENU);
+                    this.game.screenManager.setScreen(ScreenId.MENU);
                 }
                 break;
             case GOTO_MENU:
                 this.wordFoundFlag = true;
                 showWordInvalid();
                 this.game.loadState = FlowEvent.MENU_GAME_PAUSED;
-                this.game.screenManager.showScreen(ScreenId.MENU);
+                this.game.screenManager.setScreen(ScreenId.MENU);
                 break;
             case GOTO_MENU_ERROR:
                 this.game.loadState = FlowEvent.MENU_ERROR;
-                this.game.screenManager.showScreen(ScreenId.MENU);
+                this.game.screenManager.setScreen(ScreenId.MENU);
                 break;
             case ON_STANDBY:
                 if (this.standbyTable.isVisible()) {

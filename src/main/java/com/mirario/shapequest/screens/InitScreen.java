@@ -5,7 +5,7 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.utils.m;
+import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.mirario.shapequest.AppPreferences;
 import com.mirario.shapequest.AssetCatalog;
@@ -28,7 +28,7 @@ public class InitScreen implements Screen {
 	private Texture logo;
 	private float logoWidth = 0;
 	private float logoHeight = 0;
-	private m bundle;
+	private I18NBundle bundle;
 	private String lang = "";
 
 	private boolean consented;
@@ -58,7 +58,7 @@ public class InitScreen implements Screen {
 			// The strings and the language value are read once and then reused on later frames.
 			if (bundle == null) {
 				bundle = assets.getStrings();
-				lang = bundle.a("lang");
+				lang = bundle.get("lang");
 			}
 
 			// draw shape quest splash logo according to language
@@ -76,8 +76,8 @@ public class InitScreen implements Screen {
 
 				// draw logo
 				batch.draw(logo,
-						viewport.b() / 2f - logoWidth / 2,
-						viewport.c() / 1.5f - logoHeight / 2);
+						viewport.getWorldWidth() / 2f - logoWidth / 2,
+						viewport.getWorldHeight() / 1.5f - logoHeight / 2);
 
 				// stop drawing
 				batch.end();

@@ -17,8 +17,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import com.badlogic.gdx.utils.m;
-import com.badlogic.gdx.utils.c.d;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.viewport.Viewport;
 import com.mirario.shapequest.AppPreferences;
 import com.mirario.shapequest.AssetCatalog;
 import com.mirario.shapequest.FlowEvent;
@@ -38,11 +38,11 @@ public class MenuScreen implements Screen
 	private ShapeQuestGame app;
 	private PlatformBridge platform;
 
-	private d viewport;
+	private Viewport viewport;
 	private SpriteBatch batch;
 	private AssetCatalog assets;
 	private Skin skin;
-	private m bundle;
+	private I18NBundle bundle;
 	private String language;
 
 	private Stage stage;
@@ -114,13 +114,13 @@ public class MenuScreen implements Screen
 		this.app = app;
 
 		// Create instance references
-		platform = app.platform;
+		platform = app.host;
 		viewport = app.viewport;
 		batch = app.batch;
-		assets = app.assets;
+		assets = app.uiManager;
 		skin = assets.skin;
 		bundle = assets.getStrings();
-		language = bundle.a("lang");
+		language = bundle.get("lang");
 
 		// With music on, the top row is pushed down 30 units; the padding is read once, so a later
 		// change to the music setting does not move it.
@@ -148,7 +148,7 @@ public class MenuScreen implements Screen
 		setErrorMessage("");
 
 		// Cycle through mode
-		value = Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.MODE));
+		value = Integer.valueOf(app.assets.getString(AppPreferences.PreferenceKey.MODE));
 		if (forward)
 		{
 			// Integer.valueOf returns a boxed Integer here, so the comparison with the int field
@@ -167,7 +167,7 @@ public class MenuScreen implements Screen
 		}
 		// The new value is written to preferences before the label is refreshed, because
 		// updateModeLabel reads the value back from preferences.
-		app.preferences.setString(AppPreferences.PreferenceKey.MODE, String.valueOf(value));
+		app.assets.setString(AppPreferences.PreferenceKey.MODE, String.valueOf(value));
 		updateModeLabel();
 	}
 
@@ -181,7 +181,7 @@ public class MenuScreen implements Screen
 		setErrorMessage("");
 
 		// Cycle through difficulty
-		value = Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.DIFFICULTY));
+		value = Integer.valueOf(app.assets.getString(AppPreferences.PreferenceKey.DIFFICULTY));
 		if (forward)
 		{
 			if (value == Integer.valueOf("3"))
@@ -196,7 +196,7 @@ public class MenuScreen implements Screen
 			else
 				value--;
 		}
-		app.preferences.setString(AppPreferences.PreferenceKey.DIFFICULTY, String.valueOf(value));
+		app.assets.setString(AppPreferences.PreferenceKey.DIFFICULTY, String.valueOf(value));
 		updateDifficultyLabel();
 	}
 
@@ -210,7 +210,7 @@ public class MenuScreen implements Screen
 		setErrorMessage("");
 
 		// Cycle through theme
-		value = Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.THEME));
+		value = Integer.valueOf(app.assets.getString(AppPreferences.PreferenceKey.THEME));
 		if (forward)
 		{
 			if (value == Integer.valueOf("3"))
@@ -225,7 +225,7 @@ public class MenuScreen implements Screen
 			else
 				value--;
 		}
-		app.preferences.setString(AppPreferences.PreferenceKey.THEME, String.valueOf(value));
+		app.assets.setString(AppPreferences.PreferenceKey.THEME, String.valueOf(value));
 		updateThemeLabel();
 	}
 
@@ -280,7 +280,7 @@ public class MenuScreen implements Screen
 			}
 		});
 		rootTable.add(continueImage).size(48).padRight(10);
-		continueLabel = new Label(bundle.a("continue"), skin);
+		continueLabel = new Label(bundle.get("continue"), skin);
 		continueLabel.addListener(new ClickListener()
 		{
 			@Override
@@ -350,12 +350,12 @@ public class MenuScreen implements Screen
 
 		// Title
 		menuTable.row().colspan(2).padTop(38).padBottom(38).center();
-		titleLabel = new Label(bundle.a("appName"), skin, "label-title");
+		titleLabel = new Label(bundle.get("appName"), skin, "label-title");
 		menuTable.add(titleLabel);
 
 		// Mode
 		menuTable.row().colspan(2).center();
-		modeTitleLabel = new Label(bundle.a("mode"), skin);
+		modeTitleLabel = new Label(bundle.get("mode"), skin);
 		menuTable.add(modeTitleLabel);
 
 		// Mode selection
@@ -374,7 +374,7 @@ public class MenuScreen implements Screen
 		});
 		rowTable.add(modeLeftImage).size(48).padRight(20);
 		// The mode title is only a placeholder; refreshMenu replaces it with the mode name.
-		modeValueLabel = new Label(bundle.a("mode"), skin);
+		modeValueLabel = new Label(bundle.get("mode"), skin);
 		modeValueLabel.setAlignment(Align.center);
 		rowTable.add(modeValueLabel).width(220f);
 		modeRightImage = new Image(assets.getNextRegion());
@@ -394,7 +394,7 @@ public class MenuScreen implements Screen
 
 		// Difficulty
 		menuTable.row().colspan(2).padTop(32).center();
-		difficultyTitleLabel = new Label(bundle.a("difficulty"), skin);
+		difficultyTitleLabel = new Label(bundle.get("difficulty"), skin);
 		menuTable.add(difficultyTitleLabel);
 
 		// Difficulty selection
@@ -412,7 +412,7 @@ public class MenuScreen implements Screen
 			}
 		});
 		rowTable.add(difficultyLeftImage).size(48).padRight(20);
-		difficultyValueLabel = new Label(bundle.a("difficulty"), skin);
+		difficultyValueLabel = new Label(bundle.get("difficulty"), skin);
 		difficultyValueLabel.setAlignment(Align.center);
 		rowTable.add(difficultyValueLabel).width(220f);
 		difficultyRightImage = new Image(assets.getNextRegion());
@@ -432,7 +432,7 @@ public class MenuScreen implements Screen
 
 		// Theme
 		menuTable.row().colspan(2).padTop(32).center();
-		themeTitleLabel = new Label(bundle.a("theme"), skin);
+		themeTitleLabel = new Label(bundle.get("theme"), skin);
 		menuTable.add(themeTitleLabel);
 
 		// Theme selection
@@ -450,7 +450,7 @@ public class MenuScreen implements Screen
 			}
 		});
 		rowTable.add(themeLeftImage).size(48).padRight(20);
-		themeValueLabel = new Label(bundle.a("theme"), skin);
+		themeValueLabel = new Label(bundle.get("theme"), skin);
 		themeValueLabel.setAlignment(Align.center);
 		rowTable.add(themeValueLabel).width(220f);
 		themeRightImage = new Image(assets.getNextRegion());
@@ -470,7 +470,7 @@ public class MenuScreen implements Screen
 
 		// New game button
 		menuTable.row().colspan(2).padTop(44.8f).center();
-		newButton = new TextButton(bundle.a("new"), skin, "button-normal");
+		newButton = new TextButton(bundle.get("new"), skin, "button-normal");
 		// A ChangeListener fires once per button press, unlike the ClickListeners used on images
 		// and labels.
 		newButton.addListener(new ChangeListener()
@@ -507,7 +507,7 @@ public class MenuScreen implements Screen
 			{
 				super.clicked(event, x, y);
 				// The shared text is the app name, a platform line separator, then shareText.
-				platform.storeValue(bundle.a("share"), bundle.a("appName") + System.getProperty("line.separator") + shareText);
+				platform.storeValue(bundle.get("share"), bundle.get("appName") + System.getProperty("line.separator") + shareText);
 			}
 		});
 		menuTable.add(shareImage).size(48).padRight(65);
@@ -525,7 +525,7 @@ public class MenuScreen implements Screen
 		// Create left bottom row
 		rowTable = new Table();
 		rowTable.row().center();
-		errorLabel = new Label(bundle.a("error"), skin, "label-text");
+		errorLabel = new Label(bundle.get("error"), skin, "label-text");
 		rowTable.add(errorLabel).padRight(10);
 
 		// Add table to root
@@ -558,7 +558,7 @@ public class MenuScreen implements Screen
 		{
 			// The apps icon uses disabledColor when the platform version code is above the stored
 			// NUM_APPS value.
-			if (platform.getVersionCode() > Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.NUM_APPS)))
+			if (platform.getVersionCode() > Integer.valueOf(app.assets.getString(AppPreferences.PreferenceKey.NUM_APPS)))
 				appsImage.setColor(disabledColor);
 			else
 				appsImage.setColor(iconColor);
@@ -591,12 +591,12 @@ public class MenuScreen implements Screen
 	 */
 	private void updateModeLabel()
 	{
-		value = Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.MODE));
+		value = Integer.valueOf(app.assets.getString(AppPreferences.PreferenceKey.MODE));
 		// Any value other than 1 shows the one-word mode.
 		if (value == Integer.valueOf("1"))
-			modeValueLabel.setText(bundle.a("modeClassic"));
+			modeValueLabel.setText(bundle.get("modeClassic"));
 		else
-			modeValueLabel.setText(bundle.a("modeOneWord"));
+			modeValueLabel.setText(bundle.get("modeOneWord"));
 	}
 
 	/**
@@ -604,14 +604,14 @@ public class MenuScreen implements Screen
 	 */
 	private void updateDifficultyLabel()
 	{
-		value = Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.DIFFICULTY));
+		value = Integer.valueOf(app.assets.getString(AppPreferences.PreferenceKey.DIFFICULTY));
 		// Any value other than 2 or 3 falls back to easy.
 		if (value == Integer.valueOf("3"))
-			difficultyValueLabel.setText(bundle.a("difficultyDifficult"));
+			difficultyValueLabel.setText(bundle.get("difficultyDifficult"));
 		else if (value == Integer.valueOf("2"))
-			difficultyValueLabel.setText(bundle.a("difficultyNormal"));
+			difficultyValueLabel.setText(bundle.get("difficultyNormal"));
 		else
-			difficultyValueLabel.setText(bundle.a("difficultyEasy"));
+			difficultyValueLabel.setText(bundle.get("difficultyEasy"));
 	}
 
 	/**
@@ -619,14 +619,14 @@ public class MenuScreen implements Screen
 	 */
 	private void updateThemeLabel()
 	{
-		value = Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.THEME));
+		value = Integer.valueOf(app.assets.getString(AppPreferences.PreferenceKey.THEME));
 		// Any value other than 1 or 2 shows the dots theme.
 		if (value == Integer.valueOf("1"))
-			themeValueLabel.setText(bundle.a("themeShapes"));
+			themeValueLabel.setText(bundle.get("themeShapes"));
 		else if (value == Integer.valueOf("2"))
-			themeValueLabel.setText(bundle.a("themeShapesMulticolor"));
+			themeValueLabel.setText(bundle.get("themeShapesMulticolor"));
 		else
-			themeValueLabel.setText(bundle.a("themeDots"));
+			themeValueLabel.setText(bundle.get("themeDots"));
 	}
 
 	/**
@@ -678,11 +678,11 @@ public class MenuScreen implements Screen
 		// Check if back pressed
 		if (backPressed)
 		{
-			// Back resumes a paused game; with no game in progress it calls Gdx.a.e().
+			// Back resumes a paused game; with no game in progress it calls Gdx.app.exit().
 			if (gameInProgress)
 				app.loadState = FlowEvent.GOTO_GAME_PLAYING;
 			else
-				Gdx.a.e();
+				Gdx.app.exit();
 		}
 
 		// Check state requests
@@ -708,7 +708,7 @@ public class MenuScreen implements Screen
 			// refreshMenu.
 			case MENU_ERROR:
 				app.loadState = FlowEvent.MENU;
-				setErrorMessage(bundle.a("error"));
+				setErrorMessage(bundle.get("error"));
 				break;
 			// loadState is set before setScreen so the next screen sees the new state when it is
 			// shown.
@@ -741,8 +741,8 @@ public class MenuScreen implements Screen
 		}
 
 		// Clear the screen
-		Gdx.g.glClearColor(backgroundColor.r, backgroundColor.g, backgroundColor.b, backgroundColor.a);
-		Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClearColor(backgroundColor.r, backgroundColor.g, backgroundColor.b, backgroundColor.a);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		// Run stage process
 		stage.act(delta);
@@ -752,8 +752,8 @@ public class MenuScreen implements Screen
 	@Override
 	public void resize(int width, int height)
 	{
-		// The true argument is passed to viewport.a together with the new width and height.
-		viewport.a(width, height, true);
+		// The true argument is passed to viewport.update together with the new width and height.
+		viewport.update(width, height, true);
 	}
 
 	@Override

@@ -1,13 +1,13 @@
 package com.mirario.shapequest.screens;
 
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.utils.p;
+import com.badlogic.gdx.utils.IntMap;
 import com.mirario.shapequest.ShapeQuestGame;
 
 public final class ScreenManager
 {
 	private ShapeQuestGame app;
-	private p<Screen> screens;
+	private IntMap<Screen> screens;
 	private Screen currentScreen;
 
 	public ScreenManager(ShapeQuestGame app)
@@ -16,7 +16,7 @@ public final class ScreenManager
 		this.app = app;
 
 		// Construct screen map
-		screens = new p<Screen>();
+		screens = new IntMap<Screen>();
 	}
 
 	/**
@@ -28,9 +28,9 @@ public final class ScreenManager
 		currentScreen = null;
 		if (screens != null)
 		{
-			for (Screen screen : screens.c())
+			for (Screen screen : screens.values())
 				screen.dispose();
-			screens.a();
+			screens.clear();
 		}
 	}
 
@@ -41,7 +41,7 @@ public final class ScreenManager
 	public void setScreen(ScreenId screenId)
 	{
 		// Check if map contains screen
-		if (!screens.e(screenId.ordinal()))
+		if (!screens.containsKey(screenId.ordinal()))
 		{
 			// Create new screen from requested id and add it to map
 			switch (screenId)
@@ -59,12 +59,12 @@ public final class ScreenManager
 			}
 			if (currentScreen != null)
 			{
-				screens.a(screenId.ordinal(), currentScreen);
+				screens.put(screenId.ordinal(), currentScreen);
 				currentScreen = null;
 			}
 		}
 
 		// Retrieve screen from map
-		app.setScreen(screens.a(screenId.ordinal()));
+		app.setScreen(screens.get(screenId.ordinal()));
 	}
 }

@@ -79,7 +79,7 @@ public class SettingsScreen implements Screen {
 
 		// When the platform bridge asks for it, 30 units of top padding are added above the header
 		// row.
-		if (playerStats.needsTopPadding()) {
+		if (playerStats.isMusicOn()) {
 			topPadding = 30;
 		}
 	}
@@ -282,32 +282,32 @@ public class SettingsScreen implements Screen {
 				.padRight(40f);
 		// monocolor swatch
 		monocolorSwatch1 = new TileImage();
-		monocolorSwatch1.setTile(
-				assets.getTile(1, false), 
+		monocolorSwatch1.setImage(
+				assets.getPrefRegion(1, false), 
 				new Color(1,1,1,1));
 		swatchRow.add(monocolorSwatch1)
 				.size(48)
 				.padRight(10f);
 		// monocolor swatch
 		monocolorSwatch2 = new TileImage();
-		monocolorSwatch2.setTile(
-				assets.getTile(2, false), 
+		monocolorSwatch2.setImage(
+				assets.getPrefRegion(2, false), 
 				new Color(1,1,1,1));
 		swatchRow.add(monocolorSwatch2)
 				.size(48)
 				.padRight(10f);
 		// monocolor swatch
 		monocolorSwatch3 = new TileImage();
-		monocolorSwatch3.setTile(
-				assets.getTile(3, false), 
+		monocolorSwatch3.setImage(
+				assets.getPrefRegion(3, false), 
 				new Color(1,1,1,1));
 		swatchRow.add(monocolorSwatch3)
 				.size(48)
 				.padRight(10f);
 		// monocolor swatch
 		monocolorSwatch4 = new TileImage();
-		monocolorSwatch4.setTile(
-				assets.getTile(4, false), 
+		monocolorSwatch4.setImage(
+				assets.getPrefRegion(4, false), 
 				new Color(1,1,1,1));
 		swatchRow.add(monocolorSwatch4)
 				.size(48);
@@ -390,8 +390,8 @@ public class SettingsScreen implements Screen {
 				.padRight(46);
 		// zero-size swatch in the row
 		TileImage mySwatch = new TileImage();
-		mySwatch.setTile(
-				assets.getTile(1, false), 
+		mySwatch.setImage(
+				assets.getPrefRegion(1, false), 
 				new Color(1,1,1,1));
 		swatchRow.add(mySwatch)
 				.size(0);
@@ -678,47 +678,44 @@ public class SettingsScreen implements Screen {
 					.getString(PreferenceKey.SHOW_MONOCOLOR_ID));
 			// The stored id indexes COLORS directly and must be below COLORS.length.
 			currentColor = AppPreferences.COLORS[selectedIndex];
-			monocolorSwatch1.setTile(
-					assets.getTile(1, true), 
+			monocolorSwatch1.setImage(
+					assets.getPrefRegion(1, true), 
 					currentColor);
-			monocolorSwatch2.setTile(
-					assets.getTile(2, true), 
+			monocolorSwatch2.setImage(
+					assets.getPrefRegion(2, true), 
 					currentColor);
-			monocolorSwatch3.setTile(
-					assets.getTile(3, true), 
+			monocolorSwatch3.setImage(
+					assets.getPrefRegion(3, true), 
 					currentColor);
-			monocolorSwatch4.setTile(
-					assets.getTile(4, true), 
+			monocolorSwatch4.setImage(
+					assets.getPrefRegion(4, true), 
 					currentColor);
 		} else {
 			// When monocolor is off, all four tiles use COLORS[0] with the non-monocolor tile
 			// variant (second argument false).
 			currentColor = AppPreferences.COLORS[0];
-			monocolorSwatch1.setTile(
-					assets.getTile(1, false), 
+			monocolorSwatch1.setImage(
+					assets.getPrefRegion(1, false), 
 					currentColor);
-			monocolorSwatch2.setTile(
-					assets.getTile(2, false), 
+			monocolorSwatch2.setImage(
+					assets.getPrefRegion(2, false), 
 					currentColor);
-			monocolorSwatch3.setTile(
-					assets.getTile(3, false), 
+			monocolorSwatch3.setImage(
+					assets.getPrefRegion(3, false), 
 					currentColor);
-			monocolorSwatch4.setTile(
-					assets.getTile(4, false), 
+			monocolorSwatch4.setImage(
+					assets.getPrefRegion(4, false), 
 					currentColor);
 		}
 	}
 
 	/**
-	 * Clears the save store, then writes back the current puzzle and state only while a game is in
-	 * progress. When nothing is being played, the store is left empty.
+	 * Rewrites the whole save file with the current puzzle and state only while a game is in
+	 * progress (words remain to be found). When nothing is being played, the file is left as it is.
 	 */
 	private void persistSettings() {
-		game.logic.saveStore.clear();
-		if (game.logic.isPlaying()) {
-			game.logic.saveStore.save(
-					game.logic.currentPuzzle, 
-					game.logic.currentState);
+		if (game.logic.hasRemainingWords()) {
+			game.ioManager.save();
 		}
 	}
 	

@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import com.badlogic.gdx.utils.m;
+import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.mirario.shapequest.AppPreferences;
 import com.mirario.shapequest.AssetCatalog;
@@ -44,7 +44,7 @@ public class StatisticsScreen implements Screen {
     private SpriteBatch batch;
     private AssetCatalog assets;
     private Skin skin;
-    private m bundle;
+    private I18NBundle bundle;
     private GameStats stats;
 
     // ─── Flow control ────────────────────────────────────────────────────────
@@ -146,7 +146,7 @@ public class StatisticsScreen implements Screen {
         this.assets = game.uiManager;
         this.skin = assets.skin;
         this.bundle = assets.getStrings();
-        this.stats = game.logic.stats;
+        this.stats = game.logic.view;
         timeBuilder = new StringBuilder();
 
         if (manager.isMusicOn()) {
@@ -154,7 +154,7 @@ public class StatisticsScreen implements Screen {
         }
 
         // cache localized strings
-        language = bundle.a("lang");
+        language = bundle.get("lang");
         // Decoded once here and compared with the bundle language in formatDuration.
         decodedLanguage = decodeLanguage();
     }
@@ -194,9 +194,9 @@ public class StatisticsScreen implements Screen {
 
         if (hours > 0) {
             if (hours == 1) {
-                timeBuilder.append(hours).append(" " + bundle.a("hour"));
+                timeBuilder.append(hours).append(" " + bundle.get("hour"));
             } else {
-                timeBuilder.append(hours).append(" " + bundle.a("hours"));
+                timeBuilder.append(hours).append(" " + bundle.get("hours"));
             }
         }
 
@@ -206,9 +206,9 @@ public class StatisticsScreen implements Screen {
             }
 
             if (minutes == 1) {
-                timeBuilder.append(minutes).append(" " + bundle.a("minute"));
+                timeBuilder.append(minutes).append(" " + bundle.get("minute"));
             } else {
-                timeBuilder.append(minutes).append(" " + bundle.a("minutes"));
+                timeBuilder.append(minutes).append(" " + bundle.get("minutes"));
             }
         }
 
@@ -216,16 +216,16 @@ public class StatisticsScreen implements Screen {
             // Only the language matching the decoded code joins the seconds part with the
             // localized "and". Every other language uses a comma.
             if (language.equals(decodedLanguage)) {
-                timeBuilder.append(" " + bundle.a("and") + " ");
+                timeBuilder.append(" " + bundle.get("and") + " ");
             } else {
                 timeBuilder.append(", ");
             }
         }
 
         if (seconds == 1) {
-            timeBuilder.append(seconds).append(" " + bundle.a("second"));
+            timeBuilder.append(seconds).append(" " + bundle.get("second"));
         } else {
-            timeBuilder.append(seconds).append(" " + bundle.a("seconds"));
+            timeBuilder.append(seconds).append(" " + bundle.get("seconds"));
         }
 
         return timeBuilder.toString();
@@ -269,7 +269,7 @@ public class StatisticsScreen implements Screen {
         rootTable.add(backButton).size(48f).padRight(10f);
 
         // title
-        titleLabel = new Label(bundle.a("appName"), skin);
+        titleLabel = new Label(bundle.get("appName"), skin);
         titleLabel.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -287,7 +287,7 @@ public class StatisticsScreen implements Screen {
 
         // stats title
         statsTable.row().expandX().colspan(2).padTop(38f).padBottom(38f).center();
-        statsTitleLabel = new Label(bundle.a("stats"), skin, "label-title");
+        statsTitleLabel = new Label(bundle.get("stats"), skin, "label-title");
         statsTable.add(statsTitleLabel);
 
         // total stats row
@@ -296,10 +296,10 @@ public class StatisticsScreen implements Screen {
         // refers to the last one built.
         modeTable = new Table();
         modeTable.row().left();
-        totalLabel = new Label(bundle.a("statsTotal"), skin, "label-text");
+        totalLabel = new Label(bundle.get("statsTotal"), skin, "label-text");
         modeTable.add(totalLabel);
         modeTable.row().padTop(5f).left();
-        totalStartedLabel = new Label(bundle.a("statsStarted"), skin, "label-text");
+        totalStartedLabel = new Label(bundle.get("statsStarted"), skin, "label-text");
         modeTable.add(totalStartedLabel);
         modeTable.row().padTop(5f).left();
         totalStartedValue = new Label("0", skin, "label-text");
@@ -308,7 +308,7 @@ public class StatisticsScreen implements Screen {
 
         modeTable = new Table();
         modeTable.row().left();
-        totalFinishedLabel = new Label(bundle.a("statsFinished"), skin, "label-text");
+        totalFinishedLabel = new Label(bundle.get("statsFinished"), skin, "label-text");
         modeTable.add(totalFinishedLabel);
         modeTable.row().padTop(5f).left();
         totalFinishedValue = new Label("0", skin, "label-text");
@@ -328,7 +328,7 @@ public class StatisticsScreen implements Screen {
             }
         });
         modeTable.add(previousModeButton).size(48f).padRight(20f);
-        modeLabel = new Label(bundle.a("mode"), skin);
+        modeLabel = new Label(bundle.get("mode"), skin);
         modeLabel.setAlignment(Align.center);
         modeTable.add(modeLabel).width(220f);
         nextModeButton = new Image(assets.getNextRegion());
@@ -344,9 +344,9 @@ public class StatisticsScreen implements Screen {
 
         // started / finished headers
         statsTable.row().padTop(30f).center();
-        startedHeaderLabel = new Label(bundle.a("statsStarted"), skin, "label-text");
+        startedHeaderLabel = new Label(bundle.get("statsStarted"), skin, "label-text");
         statsTable.add(startedHeaderLabel);
-        finishedHeaderLabel = new Label(bundle.a("statsFinished"), skin, "label-text");
+        finishedHeaderLabel = new Label(bundle.get("statsFinished"), skin, "label-text");
         statsTable.add(finishedHeaderLabel);
         statsTable.row().padTop(5f).center();
         startedHeaderValue = new Label("0", skin, "label-text");
@@ -358,10 +358,10 @@ public class StatisticsScreen implements Screen {
         statsTable.row().padTop(30f).center().bottom();
         modeTable = new Table();
         modeTable.row().left();
-        easyLabel = new Label(bundle.a("difficultyEasy"), skin, "label-text");
+        easyLabel = new Label(bundle.get("difficultyEasy"), skin, "label-text");
         modeTable.add(easyLabel);
         modeTable.row().padTop(5f).left();
-        easyStartedLabel = new Label(bundle.a("statsStarted"), skin, "label-text");
+        easyStartedLabel = new Label(bundle.get("statsStarted"), skin, "label-text");
         modeTable.add(easyStartedLabel);
         modeTable.row().padTop(5f).left();
         easyStartedValue = new Label("0", skin, "label-text");
@@ -370,7 +370,7 @@ public class StatisticsScreen implements Screen {
 
         modeTable = new Table();
         modeTable.row().left();
-        easyFinishedLabel = new Label(bundle.a("statsFinished"), skin, "label-text");
+        easyFinishedLabel = new Label(bundle.get("statsFinished"), skin, "label-text");
         modeTable.add(easyFinishedLabel);
         modeTable.row().padTop(5f).left();
         easyFinishedValue = new Label("0", skin, "label-text");
@@ -378,7 +378,7 @@ public class StatisticsScreen implements Screen {
         statsTable.add(modeTable);
 
         statsTable.row().colspan(2).padTop(12f).center();
-        easyAverageLabel = new Label(bundle.a("statsFinishedAverage"), skin, "label-text");
+        easyAverageLabel = new Label(bundle.get("statsFinishedAverage"), skin, "label-text");
         easyAverageLabel.setAlignment(Align.center);
         easyAverageLabel.setWrap(true);
         statsTable.add(easyAverageLabel).width(averageWidth);
@@ -386,10 +386,10 @@ public class StatisticsScreen implements Screen {
         statsTable.row().padTop(30f).center().bottom();
         modeTable = new Table();
         modeTable.row().left();
-        normalLabel = new Label(bundle.a("difficultyNormal"), skin, "label-text");
+        normalLabel = new Label(bundle.get("difficultyNormal"), skin, "label-text");
         modeTable.add(normalLabel);
         modeTable.row().padTop(5f).left();
-        normalStartedLabel = new Label(bundle.a("statsStarted"), skin, "label-text");
+        normalStartedLabel = new Label(bundle.get("statsStarted"), skin, "label-text");
         modeTable.add(normalStartedLabel);
         modeTable.row().padTop(5f).left();
         normalStartedValue = new Label("0", skin, "label-text");
@@ -398,7 +398,7 @@ public class StatisticsScreen implements Screen {
 
         modeTable = new Table();
         modeTable.row().left();
-        normalFinishedLabel = new Label(bundle.a("statsFinished"), skin, "label-text");
+        normalFinishedLabel = new Label(bundle.get("statsFinished"), skin, "label-text");
         modeTable.add(normalFinishedLabel);
         modeTable.row().padTop(5f).left();
         normalFinishedValue = new Label("0", skin, "label-text");
@@ -406,7 +406,7 @@ public class StatisticsScreen implements Screen {
         statsTable.add(modeTable);
 
         statsTable.row().colspan(2).padTop(12f).center();
-        normalAverageLabel = new Label(bundle.a("statsFinishedAverage"), skin, "label-text");
+        normalAverageLabel = new Label(bundle.get("statsFinishedAverage"), skin, "label-text");
         normalAverageLabel.setAlignment(Align.center);
         normalAverageLabel.setWrap(true);
         statsTable.add(normalAverageLabel).width(averageWidth);
@@ -414,10 +414,10 @@ public class StatisticsScreen implements Screen {
         statsTable.row().padTop(30f).center().bottom();
         modeTable = new Table();
         modeTable.row().left();
-        difficultLabel = new Label(bundle.a("difficultyDifficult"), skin, "label-text");
+        difficultLabel = new Label(bundle.get("difficultyDifficult"), skin, "label-text");
         modeTable.add(difficultLabel);
         modeTable.row().padTop(5f).left();
-        difficultStartedLabel = new Label(bundle.a("statsStarted"), skin, "label-text");
+        difficultStartedLabel = new Label(bundle.get("statsStarted"), skin, "label-text");
         modeTable.add(difficultStartedLabel);
         modeTable.row().padTop(5f).left();
         difficultStartedValue = new Label("0", skin, "label-text");
@@ -426,7 +426,7 @@ public class StatisticsScreen implements Screen {
 
         modeTable = new Table();
         modeTable.row().left();
-        difficultFinishedLabel = new Label(bundle.a("statsFinished"), skin, "label-text");
+        difficultFinishedLabel = new Label(bundle.get("statsFinished"), skin, "label-text");
         modeTable.add(difficultFinishedLabel);
         modeTable.row().padTop(5f).left();
         difficultFinishedValue = new Label("0", skin, "label-text");
@@ -434,7 +434,7 @@ public class StatisticsScreen implements Screen {
         statsTable.add(modeTable);
 
         statsTable.row().colspan(2).padTop(12f).center();
-        difficultAverageLabel = new Label(bundle.a("statsFinishedAverage"), skin, "label-text");
+        difficultAverageLabel = new Label(bundle.get("statsFinishedAverage"), skin, "label-text");
         difficultAverageLabel.setAlignment(Align.center);
         difficultAverageLabel.setWrap(true);
         statsTable.add(difficultAverageLabel).width(averageWidth);
@@ -465,36 +465,36 @@ public class StatisticsScreen implements Screen {
             easyFinishedValue.setText(String.valueOf(stats.classic.easy.finished));
             // The average time per finished game is the total seconds divided by the finished
             // count for that difficulty.
-            easyAverageLabel.setText(bundle.a("statsFinishedAverage") + " "
-                    + formatDuration(stats.classic.easy.totalSeconds / stats.classic.easy.finished));
+            easyAverageLabel.setText(bundle.get("statsFinishedAverage") + " "
+                    + formatDuration(stats.classic.easy.finishedElapsedTime / stats.classic.easy.finished));
 
             normalStartedValue.setText(String.valueOf(stats.classic.normal.started));
             normalFinishedValue.setText(String.valueOf(stats.classic.normal.finished));
-            normalAverageLabel.setText(bundle.a("statsFinishedAverage") + " "
-                    + formatDuration(stats.classic.normal.totalSeconds / stats.classic.normal.finished));
+            normalAverageLabel.setText(bundle.get("statsFinishedAverage") + " "
+                    + formatDuration(stats.classic.normal.finishedElapsedTime / stats.classic.normal.finished));
 
             difficultStartedValue.setText(String.valueOf(stats.classic.difficult.started));
             difficultFinishedValue.setText(String.valueOf(stats.classic.difficult.finished));
-            difficultAverageLabel.setText(bundle.a("statsFinishedAverage") + " "
-                    + formatDuration(stats.classic.difficult.totalSeconds / stats.classic.difficult.finished));
+            difficultAverageLabel.setText(bundle.get("statsFinishedAverage") + " "
+                    + formatDuration(stats.classic.difficult.finishedElapsedTime / stats.classic.difficult.finished));
         } else {
             startedHeaderValue.setText(String.valueOf(stats.oneWord.countStarted()));
             finishedHeaderValue.setText(String.valueOf(stats.oneWord.countFinished()));
 
             easyStartedValue.setText(String.valueOf(stats.oneWord.easy.started));
             easyFinishedValue.setText(String.valueOf(stats.oneWord.easy.finished));
-            easyAverageLabel.setText(bundle.a("statsFinishedAverage") + " "
-                    + formatDuration(stats.oneWord.easy.totalSeconds / stats.oneWord.easy.finished));
+            easyAverageLabel.setText(bundle.get("statsFinishedAverage") + " "
+                    + formatDuration(stats.oneWord.easy.finishedElapsedTime / stats.oneWord.easy.finished));
 
             normalStartedValue.setText(String.valueOf(stats.oneWord.normal.started));
             normalFinishedValue.setText(String.valueOf(stats.oneWord.normal.finished));
-            normalAverageLabel.setText(bundle.a("statsFinishedAverage") + " "
-                    + formatDuration(stats.oneWord.normal.totalSeconds / stats.oneWord.normal.finished));
+            normalAverageLabel.setText(bundle.get("statsFinishedAverage") + " "
+                    + formatDuration(stats.oneWord.normal.finishedElapsedTime / stats.oneWord.normal.finished));
 
             difficultStartedValue.setText(String.valueOf(stats.oneWord.difficult.started));
             difficultFinishedValue.setText(String.valueOf(stats.oneWord.difficult.finished));
-            difficultAverageLabel.setText(bundle.a("statsFinishedAverage") + " "
-                    + formatDuration(stats.oneWord.difficult.totalSeconds / stats.oneWord.difficult.finished));
+            difficultAverageLabel.setText(bundle.get("statsFinishedAverage") + " "
+                    + formatDuration(stats.oneWord.difficult.finishedElapsedTime / stats.oneWord.difficult.finished));
         }
     }
 
@@ -504,9 +504,9 @@ public class StatisticsScreen implements Screen {
 
         // The label uses the same rule as refreshStats: 1 is Classic, anything else is One Word.
         if (statsMode == Integer.valueOf("1")) {
-            modeLabel.setText(bundle.a("modeClassic"));
+            modeLabel.setText(bundle.get("modeClassic"));
         } else {
-            modeLabel.setText(bundle.a("modeOneWord"));
+            modeLabel.setText(bundle.get("modeOneWord"));
         }
     }
 

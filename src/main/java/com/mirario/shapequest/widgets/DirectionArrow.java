@@ -42,13 +42,13 @@ public class DirectionArrow extends Actor implements Pool.Poolable
 	private void aimAt(Vector2 point)
 	{
 		// get offset
-		offset.a(target).b(point);
+		offset.set(target).sub(point);
 
 		// distance to target tile in pixels
-		length = (float) Math.sqrt(Math.pow(offset.d, 2) + Math.pow(offset.e, 2));
+		length = (float) Math.sqrt(Math.pow(offset.x, 2) + Math.pow(offset.y, 2));
 
 		// angle to target tile in radians
-		angle = (float) Math.atan2(offset.d, -offset.e);
+		angle = (float) Math.atan2(offset.x, -offset.y);
 
 		// normalize, so abs(angle) <= 180deg
 		while (angle < Math.toRadians(-180))
@@ -98,7 +98,7 @@ public class DirectionArrow extends Actor implements Pool.Poolable
 		{ snappedDegrees = -180; }
 
 		// return snapped position in stage coordinates
-		return new Vector2(-length * (float) Math.sin(Math.toRadians(snappedDegrees)), length * (float) Math.cos(Math.toRadians(snappedDegrees))).c(target);
+		return new Vector2(-length * (float) Math.sin(Math.toRadians(snappedDegrees)), length * (float) Math.cos(Math.toRadians(snappedDegrees))).add(target);
 	}
 
 
@@ -157,21 +157,21 @@ public class DirectionArrow extends Actor implements Pool.Poolable
 
 		// adjust position per snapped direction, then size and rotation
 		if (snappedDegrees == 0)
-		{ setPosition(target.d - width / 2, target.e - width / 2); }
+		{ setPosition(target.x - width / 2, target.y - width / 2); }
 		else if (snappedDegrees == 45)
-		{ setPosition(target.d, target.e - width / 1.4f); }
+		{ setPosition(target.x, target.y - width / 1.4f); }
 		else if (snappedDegrees == 90)
-		{ setPosition(target.d + width / 2, target.e - width / 2); }
+		{ setPosition(target.x + width / 2, target.y - width / 2); }
 		else if (snappedDegrees == 135)
-		{ setPosition(target.d + width / 1.4f, target.e); }
+		{ setPosition(target.x + width / 1.4f, target.y); }
 		else if (snappedDegrees == -45)
-		{ setPosition(target.d - width / 1.4f, target.e); }
+		{ setPosition(target.x - width / 1.4f, target.y); }
 		else if (snappedDegrees == -90)
-		{ setPosition(target.d - width / 2, target.e + width / 2); }
+		{ setPosition(target.x - width / 2, target.y + width / 2); }
 		else if (snappedDegrees == -135)
-		{ setPosition(target.d, target.e + width / 1.4f); }
+		{ setPosition(target.x, target.y + width / 1.4f); }
 		else if (snappedDegrees == -180)
-		{ setPosition(target.d + width / 2, target.e + width / 2); }
+		{ setPosition(target.x + width / 2, target.y + width / 2); }
 		else return;
 
 		// The height spans the distance plus one width. In place, 1.4 is used for diagonals and 2

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Pool;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * The GridTable class is a table of tiles that draws grid lines around its
@@ -31,7 +31,7 @@ public class GridTable extends Table implements Pool.Poolable
 	private float highlightHeight;
 
 	// tile columns in row
-	public a_2<TileImage> tiles;
+	public Array<TileImage> tiles;
 	/**
 	 * Zero after reset, so every vertical line falls on the left edge until setColumnWidth is
 	 * called.
@@ -45,7 +45,7 @@ public class GridTable extends Table implements Pool.Poolable
 		// Padding and height grow with uiScale; at uiScale 2 they are 8 and 2.
 		highlightPadding = 4.0f * uiScale;
 		highlightHeight = (1.0f) * uiScale;
-		tiles = new a_2<TileImage>();
+		tiles = new Array<TileImage>();
 
 		// calculate line thickness, at least one pixel
 		lineThickness = (int) ((1.0f) * uiScale);
@@ -85,7 +85,7 @@ public class GridTable extends Table implements Pool.Poolable
 	public <T extends Actor> Cell<T> add(T actor)
 	{
 		// add table element to list
-		tiles.a((TileImage) actor);
+		tiles.add((TileImage) actor);
 
 		// Every added actor must be a TileImage, otherwise the cast throws before the table
 		// receives it.
@@ -111,9 +111,9 @@ public class GridTable extends Table implements Pool.Poolable
 		// draw border lines around all table tiles
 		batch.draw(lineRegion, getX() - halfThickness, getY() - halfThickness, getWidth(), lineThickness);
 		batch.draw(lineRegion, getX() - halfThickness, getY() + getHeight() - halfThickness, getWidth(), lineThickness);
-		// The bound is inclusive, so one more vertical line is drawn than the value of tiles.b,
+		// The bound is inclusive, so one more vertical line is drawn than the value of tiles.size,
 		// giving a line on each column boundary.
-		for (index = 0; index <= tiles.b; index++)
+		for (index = 0; index <= tiles.size; index++)
 		{ batch.draw(lineRegion, getX() + columnWidth * (float) index - halfThickness, getY() - halfThickness, lineThickness, getHeight()); }
 
 		// draw highlight
