@@ -324,6 +324,10 @@ public final class Device {
 			}
 			text = text.trim();
 		}
+		// the game's own tiles and swatches are tinted with the chosen colour: show a tint other than white
+		if (actor instanceof Image && actor.getClass().getName().startsWith("com.mirario.")
+			&& !actor.getColor().equals(com.badlogic.gdx.graphics.Color.WHITE))
+			text += " (tint " + actor.getColor() + ")";
 		if (kind != null && shown && !text.isEmpty())
 			items.add(new Item(kind, text.replace('\n', '/'), at));
 		if (actor instanceof Group && !(actor instanceof TextButton)) {
