@@ -8,7 +8,8 @@ import android.os.Looper;
 /**
  * Stand-in for the consent SDK: there is no consent server here. It keeps the status the app sets
  * in the app's preferences and reports it on each update, on the main thread. The user's location
- * is unknown, so d() is true.
+ * is unknown, so d() is true. There is one instance per application, as in the app's process (a
+ * test's new application starts afresh).
  */
 public class ConsentInformation {
 
@@ -17,14 +18,16 @@ public class ConsentInformation {
 
 	private static ConsentInformation instance;
 
+	private final Context application;
 	private final SharedPreferences preferences;
 
 	private ConsentInformation(Context context) {
+		application = context;
 		preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	public static synchronized ConsentInformation getInstance(Context context) {
-		if (instance == null)
+		if (instance == null || instance.application != context.getApplicationContext())
 			instance = new ConsentInformation(context.getApplicationContext());
 		return instance;
 	}
