@@ -365,6 +365,22 @@ public final class Device {
 		return false;
 	}
 
+	/** The tint (libGDX colour, rrggbbaa) of the widget that tap(text) would hit. */
+	public String color(String text) {
+		screenText();
+		for (Item item : new ArrayList<>(items)) {
+			if (item.text.equalsIgnoreCase(text)) {
+				synchronized (frameLock) {
+					Stage stage = stage();
+					Vector2 at = stage.screenToStageCoordinates(new Vector2(item.x, item.y));
+					Actor actor = stage.hit(at.x, at.y, false);
+					return actor == null ? null : actor.getColor().toString();
+				}
+			}
+		}
+		return null;
+	}
+
 	public void tap(float x, float y) {
 		drag(x, y, x, y);
 	}
