@@ -12,6 +12,7 @@ import android.view.View;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.TextureData;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -315,14 +316,23 @@ public final class Device {
 			kind = "image";
 			text = name(((Image) actor).getDrawable());
 		} else if (actor.getClass().getName().startsWith("com.mirario.")) {
-			// the game's own widgets: the regions they hold
+			// the game's own widgets: the regions they hold and the flags set on them
 			kind = actor.getClass().getSimpleName();
 			text = "";
+			String flags = "";
 			for (Field field : actor.getClass().getDeclaredFields()) {
 				if (TextureRegion.class.isAssignableFrom(field.getType()))
 					text += " " + name(ReflectionHelpers.getField(actor, field.getName()));
+				else if (field.getType() == boolean.class && (boolean) ReflectionHelpers.getField(actor, field.getName()))
+					flags += " [" + field.getName() + "]";
+				else if (field.getType() == NinePatch.class && ReflectionHelpers.getField(actor, field.getName()) != null) {
+					// a highlighter (DirectionArrow): its patch spans from its first tile's centre to its last's
+					kind = "highlight";
+					text += " " + point(actor, stage, actor.getWidth() / 2) + " to "
+						+ point(actor, stage, actor.getHeight() - actor.getWidth() / 2);
+				}
 			}
-			text = text.trim();
+			text = (text + flags).trim();
 		}
 		if (kind != null && shown && !text.isEmpty())
 			items.add(new Item(kind, text.replace('\n', '/'), at));
@@ -331,6 +341,12 @@ public final class Device {
 			for (int i = 0; i < children.size; i++)
 				walk(children.get(i), stage, alpha);
 		}
+	}
+
+	/** A point on an actor's centre line, y from its bottom, as screen pixels "x,y". */
+	private static String point(Actor actor, Stage stage, float y) {
+		Vector2 at = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, y)));
+		return Math.round(at.x) + "," + Math.round(at.y);
 	}
 
 	/** The atlas region name of an image (or the file of a whole texture). */
@@ -371,6 +387,12 @@ public final class Device {
 
 	/** A finger put down at the first point, moved to the second and lifted, as touch MotionEvents. */
 	public void drag(float x1, float y1, float x2, float y2) {
+		swipe(x1, y1, x2, y2);
+		settle();
+	}
+
+	/** As drag, but returns once the finger is lifted: what follows can be watched with run and screenText. */
+	public void swipe(float x1, float y1, float x2, float y2) {
 		if (controller == null)
 			return;
 		long down = SystemClock.uptimeMillis();
@@ -381,7 +403,7 @@ public final class Device {
 			run(30);
 		}
 		touch(down, MotionEvent.ACTION_UP, x2, y2);
-		settle();
+		run(30);
 	}
 
 	private void touch(long down, int action, float x, float y) {
