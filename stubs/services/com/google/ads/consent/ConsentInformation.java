@@ -17,14 +17,17 @@ public class ConsentInformation {
 
 	private static ConsentInformation instance;
 
+	private final Context application;
 	private final SharedPreferences preferences;
 
 	private ConsentInformation(Context context) {
+		application = context;
 		preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	public static synchronized ConsentInformation getInstance(Context context) {
-		if (instance == null)
+		// one per application: a new application (a new install, as each test has) has its own status
+		if (instance == null || instance.application != context.getApplicationContext())
 			instance = new ConsentInformation(context.getApplicationContext());
 		return instance;
 	}
