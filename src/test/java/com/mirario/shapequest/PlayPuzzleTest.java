@@ -263,6 +263,27 @@ public class PlayPuzzleTest {
 		assertTrue(after("Normal", "Finished", "1").matches("Average time: [1-9]\\d* seconds?"));
 	}
 
+	// A quick drag: the finger is on the word's last tile before the next frame, and the drag
+	// before it ended on that tile. The word is found and, with the single-line highlighter format
+	// stored, keeps its highlighter, also after a restart.
+	@Test
+	public void quickDragInTheSingleLineFormat() {
+		start();
+		((ShapeQuestGame) Gdx.app.getApplicationListener()).assets.setString(AppPreferences.PreferenceKey.HIGHLIGHTER_FORMAT, "0");
+		device.tap("menu_mdpi");
+		device.tap("Continue");
+		game();
+		Word word = logic().words.get(0);
+		Symbol a = word.value.first(), b = word.value.peek(), c = word.value.get(word.value.size - 2);
+		device.drag(x(c), y(c), x(b), y(b));
+		device.flick(x(a), y(a), x(b), y(b));
+		String line = "highlight \"" + x(a) + "," + y(a) + " to " + x(b) + "," + y(b) + "\"";
+		assertTrue(device.screenText().contains("label \"1 / "));
+		assertTrue(device.screenText(), device.screenText().contains(line));
+		device.restart();
+		assertTrue(game(), game().contains(line));
+	}
+
 	// Job 5: the menu icon or the title pauses to the Menu with Continue; Continue returns to the
 	// same puzzle with its found word and its time, which did not run while the Menu showed.
 	@Test

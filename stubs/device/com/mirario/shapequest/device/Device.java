@@ -426,6 +426,18 @@ public final class Device {
 		run(30);
 	}
 
+	/** A finger put down and moved straight to the second point before the next frame, then lifted. */
+	public void flick(float x1, float y1, float x2, float y2) {
+		if (controller == null)
+			return;
+		long down = SystemClock.uptimeMillis();
+		touch(down, MotionEvent.ACTION_DOWN, x1, y1);
+		touch(down, MotionEvent.ACTION_MOVE, x2, y2);
+		run(30);
+		touch(down, MotionEvent.ACTION_UP, x2, y2);
+		settle();
+	}
+
 	private void touch(long down, int action, float x, float y) {
 		if (controller == null)
 			return;

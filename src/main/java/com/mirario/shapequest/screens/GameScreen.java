@@ -150,7 +150,9 @@ public class GameScreen implements Screen {
     private int spriteIdOn;
     private int spriteIdOff;
 
-    private int highlighterFormat = 0;
+    // No format yet, so the first loadVisualSettings builds the found words' highlights in the
+    // stored one, which may be 0.
+    private int highlighterFormat = -1;
     private boolean showClueIcon = true;
     private boolean showElapsedTime = false;
     private boolean showGrid = true;
@@ -493,14 +495,18 @@ public class GameScreen implements Screen {
         // render thread, one state per frame, and each branch moves the line on to ON_STAGE,
         // returns it to the pool, or drops the reference.
         if (this.selectionLine != null) {
-            if (this.selectionLine.state.equals(ArrowState.GOTO_STAGE)) {
+            // A drag handled in the same frame as the touch-down has already replaced GOTO_STAGE,
+            // so the line is staged whenever it is not yet in lineList.
+            if (!this.lineList.contains(this.selectionLine, true)) {
                 if (this.highlighterFormat == Integer.valueOf("1").intValue()) {
                     showHighlightPath();
                 } else {
                     this.stage.addActor(this.selectionLine);
                 }
-                this.selectionLine.state = ArrowState.ON_STAGE;
                 this.lineList.add(this.selectionLine);
+            }
+            if (this.selectionLine.state.equals(ArrowState.GOTO_STAGE)) {
+                this.selectionLine.state = ArrowState.ON_STAGE;
             } else if (this.selectionLine.state.equals(ArrowState.ON_STAGE_CHANGE)) {
                 if (this.highlighterFormat == Integer.valueOf("1").intValue()) {
                     showHighlightPath();
@@ -919,7 +925,8 @@ public class GameScreen implements Screen {
         refreshVisuals();
         if (this.stage == null) {
             initializeScene();
-        } else {
+        } else if (this.hudTable != null) {
+            // Without a HUD (no puzzle was built yet) GAME_INIT applies these once it builds one.
             applyPaletteColors();
             loadVisualSettings();
             calculateEndAnimDuration();
@@ -1299,6 +1306,7 @@ public class GameScreen implements Screen {
             }
             GameScreen.this.startTile = (TileImage) GameScreen.this.gridTable.hit(x, y, true);
             GameScreen.this.endTile = GameScreen.this.startTile;
+            GameScreen.this.lastTile = null;
             GameScreen.this.wordSelectionDone = false;
             GameScreen.this.selectionLine = GameScreen.this.linePool.obtain();
             GameScreen.this.selectionLine.show(GameScreen.this.resources.getHighlighterPatch(), GameScreen.this.palette[GameScreen.this.paletteIndex], GameScreen.this.startTile, GameScreen.this.highlightSize);
