@@ -332,12 +332,14 @@ public class AssetCatalog {
     }
 
     /**
-     * Frees everything registered with assets. The highlighter texture is created outside assets
-     * and is not covered by this call.
+     * Frees everything registered with assets, and the highlighter texture, which is created
+     * outside assets.
      */
     public void dispose() {
         if (assets != null)
             assets.dispose();
+        if (highlighterTexture != null)
+            highlighterTexture.dispose();
     }
 
     public Texture getLogoTexture() {
