@@ -278,10 +278,10 @@ public class PlayPuzzleTest {
 		device.drag(x(c), y(c), x(b), y(b));
 		device.flick(x(a), y(a), x(b), y(b));
 		String line = "highlight \"" + x(a) + "," + y(a) + " to " + x(b) + "," + y(b) + "\"";
-		assertTrue(device.screenText().contains("label \"1 / "));
-		assertTrue(device.screenText(), device.screenText().contains(line));
+		String s = device.screenText();
+		assertTrue(s.contains("label \"1 / ") && s.contains(line));
 		device.restart();
-		assertTrue(game(), game().contains(line));
+		assertTrue(game().contains(line));
 	}
 
 	// Job 5: the menu icon or the title pauses to the Menu with Continue; Continue returns to the
