@@ -39,14 +39,14 @@ public class AndroidLauncher extends AndroidApplication
 	private ConsentInformation consentInfo;
 	private ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
 	/**
-	 * Holds exactly one entry, filled in onCreate before saveState passes the array to the consent
+	 * Holds exactly one entry, filled in onCreate before checkConsent passes the array to the consent
 	 * update.
 	 */
 	private String[] privacyUrls = new String[1];
 	private String adUnitId;
 	private String licenseKey;
 	private String productId;
-	private boolean canPersonalize = true;
+	private boolean consentRequired = true;
 	/**
 	 * Becomes true on the first successful load and stays true. It stops both the fallback swap
 	 * and the retries.
@@ -183,9 +183,9 @@ public class AndroidLauncher extends AndroidApplication
 			this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// Only when isLoggedIn() is true does the request carry the "npa" extra.
+					// Only when isConsentRequired() is true does the request carry the "npa" extra.
 					// Otherwise it is a plain request.
-					if (isLoggedIn()) {
+					if (isConsentRequired()) {
 						Bundle extras = new Bundle();
 						extras.putString("npa", "1");
 
@@ -757,13 +757,13 @@ public class AndroidLauncher extends AndroidApplication
 	}
 
 	@Override
-	public void showInterstitial() {
+	public void requestAd() {
 		// Builds a fresh ad request and loads it into the banner.
 		loadAdRequest();
 	}
 
 	@Override
-	public boolean isSoundOn() {
+	public boolean hasTopInset() {
 		return false;
 	}
 
@@ -773,12 +773,12 @@ public class AndroidLauncher extends AndroidApplication
 	}
 
 	@Override
-	public float getVolume() {
+	public float getTopInset() {
 		return 0f;
 	}
 
 	@Override
-	public boolean isMusicOn() {
+	public boolean hasTopPadding() {
 		return true;
 	}
 
@@ -788,17 +788,17 @@ public class AndroidLauncher extends AndroidApplication
 	}
 
 	@Override
-	public int getVersionCode() {
+	public int getNumApps() {
 		return 11;
 	}
 
 	@Override
-	public String getPlatformName() {
+	public String getMoreAppsUrl() {
 		return decodeString5();
 	}
 
 	@Override
-	public void restorePurchases() {
+	public void loadGame() {
 
 		try {
 			// The load runs on a worker thread. The outcome reaches the game only through
@@ -842,8 +842,8 @@ public class AndroidLauncher extends AndroidApplication
 	}
 
 	@Override
-	public String translate(boolean isOnline,String key) {
-		// Both arguments are ignored, and each translate method returns its own fixed decoded
+	public String getAppLink(boolean url, String language) {
+		// Both arguments are ignored, and each link method returns its own fixed decoded
 		// string.
 		return decodeString6();
 	}
@@ -855,7 +855,7 @@ public class AndroidLauncher extends AndroidApplication
 
 
 	@Override
-	public void requestConsent() {
+	public void saveGame() {
 
 		// isLoading is set before the task is queued, so isSaving() reports true immediately. It
 		// is cleared after the save ends, whether it succeeded or failed, and also when scheduling
@@ -891,7 +891,7 @@ public class AndroidLauncher extends AndroidApplication
 	public void resetStats() {
 		// The statistics are kept in the puzzle builder; the save task writes them to the file.
 		gameLogic.view.reset();
-		requestConsent();
+		saveGame();
 	}
 
 	@Override
@@ -900,8 +900,8 @@ public class AndroidLauncher extends AndroidApplication
 	}
 
 	@Override
-	public void submitScore(final String name,final String theme,final String word,final int time,final int score,
-			final int hint,final int max,final  String icon) {
+	public void generatePuzzle(final String sizeCode,final String lengthCode,final String theme,final int rows,final int columns,
+			final int minLetter,final int maxLetter,final  String category) {
 		try {
 			new AsyncTask<Void, Void, Boolean>() {
 				@Override
@@ -909,7 +909,7 @@ public class AndroidLauncher extends AndroidApplication
 
 					// generate runs off the UI thread. GAME_CREATED is set after it returns, and
 					// GOTO_MENU_ERROR is set only when the task cannot be scheduled.
-					gameLogic.generate(name, theme, word, time, score, hint, max, icon);
+					gameLogic.generate(sizeCode, lengthCode, theme, rows, columns, minLetter, maxLetter, category);
 					return true;
 				}
 
@@ -956,12 +956,12 @@ public class AndroidLauncher extends AndroidApplication
 	}
 
 	@Override
-	public boolean isDarkTheme() {
+	public boolean hasConsentService() {
 		return true;
 	}
 
 	@Override
-	public boolean isVibrateOn() {
+	public boolean isPortrait() {
 		return false;
 	}
 
@@ -971,7 +971,7 @@ public class AndroidLauncher extends AndroidApplication
 	}
 
 	@Override
-	public void saveState() {
+	public void checkConsent() {
 		try {
 			consentInfo = ConsentInformation.getInstance(getApplicationContext());
 			// privacyUrls holds the one entry filled in onCreate. Each outcome, including a thrown
@@ -982,9 +982,9 @@ public class AndroidLauncher extends AndroidApplication
 					// User's consent status successfully updated.
 					AndroidLauncher.this.consentStatus = consentStatus;
 					ConsentInformation consentInformation = ConsentInformation.getInstance(getApplicationContext());
-					// canPersonalize feeds isLoggedIn(), which chooses the extras of the next ad
+					// consentRequired feeds isConsentRequired(), which chooses the extras of the next ad
 					// request.
-					canPersonalize= consentInformation.d();
+					consentRequired= consentInformation.d();
 
 					gameCore.loadState = FlowEvent.INIT_CHECK_CONSENT_COMPLETED;
 				}
@@ -1007,24 +1007,24 @@ public class AndroidLauncher extends AndroidApplication
 	}
 
 	@Override
-	public boolean isLoggedIn() {
-		return canPersonalize;
+	public boolean isConsentRequired() {
+		return consentRequired;
 	}
 
 	@Override
-	public boolean isNotificationsOn() {
+	public boolean isLarge() {
 		return false;
 	}
 
 	@Override
-	public boolean isTutorialDone() {
+	public boolean isConsentUnknown() {
 		// Returns true only while the consent status is still UNKNOWN, either before any update or
-		// after isEnabled resets it.
+		// after setConsent resets it.
 		return consentStatus == ConsentStatus.UNKNOWN;
 	}
 
 	@Override
-	public boolean isEnabled(int privacy) {
+	public boolean setConsent(int privacy) {
 		try {
 			// 0 and any unlisted value both map to UNKNOWN, and 1 maps to NON_PERSONALIZED. The
 			// SDK and the local field are updated together. The method returns false only when the
@@ -1055,57 +1055,57 @@ public class AndroidLauncher extends AndroidApplication
 	}
 
 	@Override
-	public String translateTitle(boolean isOnline, String key) {
+	public String getWordSearchLink(boolean url, String language) {
 		return decodeString8();
 	}
 
 	@Override
-	public String translateLabel(boolean isOnline, String key) {
+	public String getNumberCrossLink(boolean url, String language) {
 		return decodeString9();
 	}
 
 	@Override
-	public String translateButton(boolean isOnline, String key) {
+	public String getCalculatorLink(boolean url, String language) {
 		return decodeString10();
 	}
 
 	@Override
-	public String translateScore(boolean isOnline,String key) {
+	public String getCalculatorFullLink(boolean url, String language) {
 		return decodeString11();
 	}
 
 	@Override
-	public String translateTime(boolean isOnline,String key) {
+	public String getPercentageLink(boolean url, String language) {
 		return decodeString12();
 	}
 
 	@Override
-	public String translateStatus(boolean isOnline, String key) {
+	public String getPercentageFullLink(boolean url, String language) {
 		return decodeString13();
 	}
 
 	@Override
-	public String translateTip(boolean isOnline,String key) {
+	public String getWhenLink(boolean url, String language) {
 		return decodeString14();
 	}
 
 	@Override
-	public String translateHint(boolean isOnline,String key) {
+	public String getNumberSearchLink(boolean url, String language) {
 		return decodeString7();
 	}
 
 	@Override
-	public String translateName(boolean isOnline, String key) {
+	public String getWhenProLink(boolean url, String language) {
 		return decodeString15();
 	}
 
 	@Override
-	public String translateMessage(boolean isOnline, String key) {
+	public String getCirclesLink(boolean url, String language) {
 		return "";
 	}
 
 	@Override
-	public void storeValue(String title,String text){
+	public void share(String title,String text){
 		Intent intent= new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, text);

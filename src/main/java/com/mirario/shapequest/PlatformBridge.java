@@ -1,57 +1,57 @@
 package com.mirario.shapequest;
 
 /**
- * Platform services the shared game code calls into, such as translation, score submission,
- * settings, purchases, ads and consent.
+ * Platform services the shared game code calls into, such as puzzle generation, saving, links and sharing,
+ * layout, purchases, ads and consent.
  */
 public interface PlatformBridge
 {
     /**
-     * The pro flag is passed to every translate method alongside the resource or scoreboard id.
+     * Each link method gives the store link when url is true and the share text when it is false.
      */
-    String translateName(boolean pro, String scoreboardId);
-    void submitScore(String id, String language, String mode, int score, int timeInSeconds, int numHints, int failedAttempts, String errorTiles);
+    String getWhenProLink(boolean url, String language);
+    void generatePuzzle(String sizeCode, String lengthCode, String theme, int rows, int columns, int minLetter, int maxLetter, String category);
     void startGame();
     void exitApp();
-    boolean isLoggedIn();
+    boolean isConsentRequired();
     
-    boolean isDarkTheme();
-    boolean isSoundOn();
-    float getVolume();
-    boolean isMusicOn();
+    boolean hasConsentService();
+    boolean hasTopInset();
+    float getTopInset();
+    boolean hasTopPadding();
     float getScale();
-    boolean isVibrateOn();
-    boolean isNotificationsOn();
-    void saveState();
+    boolean isPortrait();
+    boolean isLarge();
+    void checkConsent();
     
-    String translate(boolean pro, String resourceId);
-    String translateTitle(boolean pro, String resourceId);
-    String translateMessage(boolean pro, String resourceId);
-    String translateButton(boolean pro, String resourceId);
-    String translateHint(boolean pro, String resourceId);
-    String translateScore(boolean pro, String resourceId);
-    String translateTip(boolean pro, String resourceId);
-    String translateTime(boolean pro, String resourceId);
-    String translateStatus(boolean pro, String resourceId);
+    String getAppLink(boolean url, String language);
+    String getWordSearchLink(boolean url, String language);
+    String getCirclesLink(boolean url, String language);
+    String getCalculatorLink(boolean url, String language);
+    String getNumberSearchLink(boolean url, String language);
+    String getCalculatorFullLink(boolean url, String language);
+    String getWhenLink(boolean url, String language);
+    String getPercentageLink(boolean url, String language);
+    String getPercentageFullLink(boolean url, String language);
     
-    String translateLabel(boolean pro, String resourceId);
-    void storeValue(String key, String value);
+    String getNumberCrossLink(boolean url, String language);
+    void share(String title, String text);
     
     boolean isConnected();
     boolean isPurchased();
-    void restorePurchases();
+    void loadGame();
     void hideBanner();
     boolean isRewardReady();
     boolean isAdsLoaded();
-    void showInterstitial();
+    void requestAd();
     void showRatingPrompt();
-    boolean isEnabled(int options);
+    boolean setConsent(int consent);
     
-    String getPlatformName();
-    int getVersionCode();
+    String getMoreAppsUrl();
+    int getNumApps();
     boolean isSaving();
-    boolean isTutorialDone();
+    boolean isConsentUnknown();
     boolean isOffline();
-    void requestConsent();
+    void saveGame();
     void resetStats();
 }

@@ -20,15 +20,15 @@ public class ShapeQuestGame extends Game {
     public SpriteBatch batch;
     public OrthographicCamera camera;
     public Viewport viewport;
-    public AppPreferences assets;
-    public AssetCatalog uiManager;
+    public AppPreferences preferences;
+    public AssetCatalog assets;
     public WordPuzzleBuilder logic;
     public ScreenManager screenManager;
     public GameSaver ioManager;
     public FlowEvent loadState = FlowEvent.INIT_ASSETS;
     public PlatformBridge host;
-    private CipherCodec preferences;
-    public float deltaTime;
+    private CipherCodec cipher;
+    public float density;
     
     /**
      * CipherCodec and the save manager are built here, before the libGDX lifecycle starts. The
@@ -36,33 +36,33 @@ public class ShapeQuestGame extends Game {
      */
     public ShapeQuestGame(PlatformBridge platformBridge) {
         this.host = platformBridge;
-        this.preferences = new CipherCodec();
+        this.cipher = new CipherCodec();
         this.logic = new WordPuzzleBuilder();
-        this.ioManager = new GameSaver(platformBridge, preferences, logic);
+        this.ioManager = new GameSaver(platformBridge, cipher, logic);
     }
     
     @Override
     public void create() {
         Gdx.input.setCatchBackKey(true);
-        deltaTime = Gdx.graphics.getDensity();
+        density = Gdx.graphics.getDensity();
         camera = new OrthographicCamera();
         // The virtual world is 480 by 800 units with the y axis pointing up. The viewport uses the
         // same size.
         camera.setToOrtho(false, 480.0f, 800.0f);
-        if (host.isSoundOn())
+        if (host.hasTopInset())
             camera.zoom += 0.14f;
         camera.update();
 
         viewport = new FitViewport(480.0f, 800.0f, camera);
         batch = new SpriteBatch();
         batch.setProjectionMatrix(camera.combined);
-        assets = new AppPreferences();
+        preferences = new AppPreferences();
         // Runs before AssetCatalog and ScreenManager are created, so saved state is loaded before
         // the first screen appears.
         ioManager.init();
-        uiManager = new AssetCatalog();
-        uiManager.setScale(deltaTime);
-        uiManager.darkTheme = assets.getBoolean(AppPreferences.PreferenceKey.APP_THEME_DARK);
+        assets = new AssetCatalog();
+        assets.setScale(density);
+        assets.darkTheme = preferences.getBoolean(AppPreferences.PreferenceKey.APP_THEME_DARK);
         screenManager = new ScreenManager(this);
         screenManager.setScreen(ScreenId.SPLASH);
     }
@@ -73,7 +73,7 @@ public class ShapeQuestGame extends Game {
         // creating the objects.
         super.dispose();
         if (batch != null) batch.dispose();
-        if (uiManager != null) uiManager.dispose();
+        if (assets != null) assets.dispose();
         if (screenManager != null) screenManager.dispose();
     }
 }

@@ -113,10 +113,10 @@ public class ConsentAdsBillingTest {
 		AndroidLauncher launcher = launcher();
 		assertNotEquals(device.color("settings"), device.color("apps"));
 		int links = 0;
-		for (String link : new String[] {launcher.translate(true, "en"), launcher.translateHint(true, "en"),
-			launcher.translateTitle(true, "en"), launcher.translateLabel(true, "en"), launcher.translateMessage(true, "en"),
-			launcher.translateButton(true, "en"), launcher.translateScore(true, "en"), launcher.translateTime(true, "en"),
-			launcher.translateStatus(true, "en"), launcher.translateTip(true, "en"), launcher.translateName(true, "en")})
+		for (String link : new String[] {launcher.getAppLink(true, "en"), launcher.getNumberSearchLink(true, "en"),
+			launcher.getWordSearchLink(true, "en"), launcher.getNumberCrossLink(true, "en"), launcher.getCirclesLink(true, "en"),
+			launcher.getCalculatorLink(true, "en"), launcher.getCalculatorFullLink(true, "en"), launcher.getPercentageLink(true, "en"),
+			launcher.getPercentageFullLink(true, "en"), launcher.getWhenLink(true, "en"), launcher.getWhenProLink(true, "en")})
 			links += link.isEmpty() ? 0 : 1;
 		device.tap("apps");
 		Set<String> rows = new HashSet<>();
@@ -128,7 +128,7 @@ public class ConsentAdsBillingTest {
 		assertEquals(links, rows.size());
 		assertEquals(links, count(BROWSER));
 		assertEquals(links, count(SHARE));
-		assertEquals(String.valueOf(launcher.getVersionCode()), preference("NumApps"));
+		assertEquals(String.valueOf(launcher.getNumApps()), preference("NumApps"));
 		device.back();
 		assertEquals("MenuScreen", device.screenName());
 		assertEquals(device.color("settings"), device.color("apps"));
@@ -214,15 +214,15 @@ public class ConsentAdsBillingTest {
 	}
 
 	@Test
-	public void isEnabledMapsToConsentStatus() {
+	public void setConsentMapsToConsentStatus() {
 		AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).get();
 		int[] values = {1, 0, 1, 2, -1};
 		ConsentStatus[] statuses = {ConsentStatus.NON_PERSONALIZED, ConsentStatus.UNKNOWN,
 			ConsentStatus.NON_PERSONALIZED, ConsentStatus.UNKNOWN, ConsentStatus.UNKNOWN};
 		for (int i = 0; i < values.length; i++) {
-			assertTrue(launcher.isEnabled(values[i]));
+			assertTrue(launcher.setConsent(values[i]));
 			assertEquals(statuses[i], consent());
-			assertEquals(statuses[i] == ConsentStatus.UNKNOWN, launcher.isTutorialDone());
+			assertEquals(statuses[i] == ConsentStatus.UNKNOWN, launcher.isConsentUnknown());
 		}
 	}
 

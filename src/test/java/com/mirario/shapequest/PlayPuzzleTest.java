@@ -269,7 +269,7 @@ public class PlayPuzzleTest {
 	@Test
 	public void quickDragInTheSingleLineFormat() {
 		start();
-		((ShapeQuestGame) Gdx.app.getApplicationListener()).assets.setString(AppPreferences.PreferenceKey.HIGHLIGHTER_FORMAT, "0");
+		((ShapeQuestGame) Gdx.app.getApplicationListener()).preferences.setString(AppPreferences.PreferenceKey.HIGHLIGHTER_FORMAT, "0");
 		device.tap("menu_mdpi");
 		device.tap("Continue");
 		game();

@@ -35,7 +35,7 @@ public class AboutScreen implements Screen
   // ***********************************************************
 
   private ShapeQuestGame game;
-  private PlatformBridge settings;
+  private PlatformBridge platform;
   private com.badlogic.gdx.utils.viewport.Viewport viewport;
   private SpriteBatch batch;
   private AssetCatalog assets;
@@ -89,7 +89,7 @@ public class AboutScreen implements Screen
   // pressed states
   private boolean backPressed = false;
   /**
-   * Raised to 30 when isMusicOn is true; it is read only once, in the constructor.
+   * Raised to 30 when hasTopPadding is true; it is read only once, in the constructor.
    */
   private float topPadding = 0f;
 
@@ -131,15 +131,15 @@ public class AboutScreen implements Screen
     this.game = game;
 
     // game and utility
-    this.settings = this.game.host;
+    this.platform = this.game.host;
     this.viewport = this.game.viewport;
     this.batch = this.game.batch;
-    this.assets = this.game.uiManager;
+    this.assets = this.game.assets;
     this.skin = this.assets.skin;
     this.strings = this.assets.getStrings();
 
     // leave room at the top
-    if (settings.isMusicOn()) topPadding = 30.0f;
+    if (platform.hasTopPadding()) topPadding = 30.0f;
 
     // decode support contact, support link and license link
     supportContact = decodeSupportContact();
@@ -300,7 +300,7 @@ public class AboutScreen implements Screen
     contentTable.add(supportContactLabel).width(textWidth);
 
 		// consent section
-		if (!settings.isDarkTheme()||settings.isLoggedIn())
+		if (!platform.hasConsentService()||platform.isConsentRequired())
 		 {
 			contentTable.row().colspan(2).padTop(38f);
 			consentPolicyLabel = new Label(strings.get("consentPolicy"), skin, "label-text");
@@ -442,7 +442,7 @@ public class AboutScreen implements Screen
     if (consentStatusLabel != null)
     {
 			// show users current personalized ads consent status
-			consentValue = Integer.valueOf(game.assets.getString(PreferenceKey.CONSENT));
+			consentValue = Integer.valueOf(game.preferences.getString(PreferenceKey.CONSENT));
 			if (consentValue == Integer.valueOf("2"))
 			{
 				consentStatusLabel.setText(strings.get("consentPersonalized"));

@@ -34,7 +34,7 @@ import com.mirario.shapequest.ShapeQuestGame;
 public class AppsScreen implements Screen {
 
     private ShapeQuestGame game;
-    private PlatformBridge billing;
+    private PlatformBridge platform;
     private com.badlogic.gdx.utils.viewport.Viewport viewport;
     private SpriteBatch batch;
     private AssetCatalog assets;
@@ -54,7 +54,7 @@ public class AppsScreen implements Screen {
      */
     private boolean restoring = false;
     /**
-     * Stays 0 unless billing.isMusicOn() is true at construction, in which case the header row
+     * Stays 0 unless platform.hasTopPadding() is true at construction, in which case the header row
      * gets 30 units of top padding.
      */
     private float topPadding = 0;
@@ -177,51 +177,51 @@ public class AppsScreen implements Screen {
 
     /**
      * Reads every link and share string once, up front. A row is built only when its first string
-     * is non-empty, so an empty string hides that app's row entirely. Every translate* call must
+     * is non-empty, so an empty string hides that app's row entirely. Every link call must
      * return non-null, because buildAppList() calls length() on each value with no null check.
      */
     public AppsScreen(ShapeQuestGame game) {
         this.game = game;
-        this.billing = game.host;
+        this.platform = game.host;
         this.viewport = game.viewport;
         this.batch = game.batch;
-        this.assets = game.uiManager;
+        this.assets = game.assets;
         this.skin = assets.skin;
         this.strings = assets.getStrings();
 
         // The "lang" bundle entry is passed to every lookup below, so the row links and share
         // texts follow the UI language that was loaded when the screen was built.
         this.language = strings.get("lang");
-        if(billing.isMusicOn()) {
+        if(platform.hasTopPadding()) {
             topPadding = 30.0f;
         }
-        appNameUrl = billing.getPlatformName();
-        appNameShareText = billing.translate(true, language);
-        appNameShareTextUrl = billing.translate(false, language);
-        numberSearchUrl = billing.translateHint(true, language);
-        numberSearchShareText = billing.translateHint(false, language);
-        wordSearchUrl = billing.translateTitle(true, language);
-        wordSearchShareText = billing.translateTitle(false, language);
-        numberCrossUrl = billing.translateLabel(true, language);
-        numberCrossShareText = billing.translateLabel(false, language);
-        circlesUrl = billing.translateMessage(true, language);
-        circlesShareText = billing.translateMessage(false, language);
-        calculatorUrl = billing.translateButton(true, language);
-        calculatorShareText = billing.translateButton(false, language);
-        calculatorFullUrl = billing.translateScore(true, language);
-        calculatorFullShareText = billing.translateScore(false, language);
-        percentageUrl = billing.translateTime(true, language);
-        percentageShareText = billing.translateTime(false, language);
-        percentageFullUrl = billing.translateStatus(true, language);
-        percentageFullShareText = billing.translateStatus(false, language);
-        whenUrl = billing.translateTip(true, language);
-        whenShareText = billing.translateTip(false, language);
-        whenProUrl = billing.translateName(true, language);
-        whenProShareText = billing.translateName(false, language);
+        appNameUrl = platform.getMoreAppsUrl();
+        appNameShareText = platform.getAppLink(true, language);
+        appNameShareTextUrl = platform.getAppLink(false, language);
+        numberSearchUrl = platform.getNumberSearchLink(true, language);
+        numberSearchShareText = platform.getNumberSearchLink(false, language);
+        wordSearchUrl = platform.getWordSearchLink(true, language);
+        wordSearchShareText = platform.getWordSearchLink(false, language);
+        numberCrossUrl = platform.getNumberCrossLink(true, language);
+        numberCrossShareText = platform.getNumberCrossLink(false, language);
+        circlesUrl = platform.getCirclesLink(true, language);
+        circlesShareText = platform.getCirclesLink(false, language);
+        calculatorUrl = platform.getCalculatorLink(true, language);
+        calculatorShareText = platform.getCalculatorLink(false, language);
+        calculatorFullUrl = platform.getCalculatorFullLink(true, language);
+        calculatorFullShareText = platform.getCalculatorFullLink(false, language);
+        percentageUrl = platform.getPercentageLink(true, language);
+        percentageShareText = platform.getPercentageLink(false, language);
+        percentageFullUrl = platform.getPercentageFullLink(true, language);
+        percentageFullShareText = platform.getPercentageFullLink(false, language);
+        whenUrl = platform.getWhenLink(true, language);
+        whenShareText = platform.getWhenLink(false, language);
+        whenProUrl = platform.getWhenProLink(true, language);
+        whenProShareText = platform.getWhenProLink(false, language);
 
-        // Stores billing.getVersionCode() as a string under NUM_APPS. This happens every time a
+        // Stores platform.getNumApps() as a string under NUM_APPS. This happens every time a
         // new AppsScreen is constructed, not on each show().
-        game.assets.setString(AppPreferences.PreferenceKey.NUM_APPS, String.valueOf(billing.getVersionCode()));
+        game.preferences.setString(AppPreferences.PreferenceKey.NUM_APPS, String.valueOf(platform.getNumApps()));
     }
 
     /**
@@ -272,13 +272,13 @@ public class AppsScreen implements Screen {
 
     /**
      * Sections appear top to bottom in this order: purchase row (only if ads are loaded and
-     * nothing is bought), restore row (only when billing.isOffline()), the "see more" label, one
+     * nothing is bought), restore row (only when platform.isOffline()), the "see more" label, one
      * row per app with a non-empty string, and the info label that opens appNameUrl. This order
      * decides the layout, so keep it.
      */
     private void buildAppList() {
         contentTable = new Table();
-        if(billing.isAdsLoaded() && !billing.isPurchased()) {
+        if(platform.isAdsLoaded() && !platform.isPurchased()) {
             purchaseTable = new Table();
             purchaseTable.row().padTop(38.0f).left();
             appIcon = new Image(assets.getShapeQuestTexture());
@@ -298,7 +298,7 @@ public class AppsScreen implements Screen {
                 public void changed(ChangeEvent event, Actor actor) {
                     // This check runs again at click time, because the purchase state can change
                     // after the row was built.
-                    if(!billing.isPurchased()) {
+                    if(!platform.isPurchased()) {
                         game.loadState = FlowEvent.APPS_PURCHASE;
                     }
                 }
@@ -312,7 +312,7 @@ public class AppsScreen implements Screen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    if(!billing.isPurchased()) {
+                    if(!platform.isPurchased()) {
                         game.loadState = FlowEvent.APPS_PURCHASE;
                     }
                 }
@@ -326,7 +326,7 @@ public class AppsScreen implements Screen {
         // restoreTable stays null unless this branch runs. Every restore helper checks for null,
         // but show() touches restoreButton directly, so it relies on isOffline() giving the same
         // answer there as it does here.
-        if(billing.isOffline()) {
+        if(platform.isOffline()) {
             restoreTable = new Table();
             restoreTable.row().padTop(32.0f).center();
             restoreTitle = new Label(strings.get("restorePurchase"), skin);
@@ -403,7 +403,7 @@ public class AppsScreen implements Screen {
                     super.clicked(event, x, y);
                     // Share text is the app title, a platform line separator, then the share
                     // string, for example "Title" + "\n" + text on systems that use \n.
-                    billing.storeValue(strings.get("share"), strings.get("appName") +
+                    platform.share(strings.get("share"), strings.get("appName") +
                             System.getProperty("line.separator") + appNameShareTextUrl);
                 }
             });
@@ -439,7 +439,7 @@ public class AppsScreen implements Screen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    billing.storeValue(strings.get("share"), strings.get("appNumberSearch") +
+                    platform.share(strings.get("share"), strings.get("appNumberSearch") +
                             System.getProperty("line.separator") + numberSearchShareText);
                 }
             });
@@ -475,7 +475,7 @@ public class AppsScreen implements Screen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    billing.storeValue(strings.get("share"), strings.get("appWordSearch") +
+                    platform.share(strings.get("share"), strings.get("appWordSearch") +
                             System.getProperty("line.separator") + wordSearchShareText);
                 }
             });
@@ -511,7 +511,7 @@ public class AppsScreen implements Screen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    billing.storeValue(strings.get("share"), strings.get("appNumberCross") +
+                    platform.share(strings.get("share"), strings.get("appNumberCross") +
                             System.getProperty("line.separator") + numberCrossShareText);
                 }
             });
@@ -549,7 +549,7 @@ public class AppsScreen implements Screen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    billing.storeValue(strings.get("share"), strings.get("appCircles") +
+                    platform.share(strings.get("share"), strings.get("appCircles") +
                             System.getProperty("line.separator") + circlesShareText);
                 }
             });
@@ -585,7 +585,7 @@ public class AppsScreen implements Screen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    billing.storeValue(strings.get("share"), strings.get("appCalculator") +
+                    platform.share(strings.get("share"), strings.get("appCalculator") +
                             System.getProperty("line.separator") + calculatorShareText);
                 }
             });
@@ -621,7 +621,7 @@ public class AppsScreen implements Screen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    billing.storeValue(strings.get("share"), strings.get("appCalculatorFull") +
+                    platform.share(strings.get("share"), strings.get("appCalculatorFull") +
                             System.getProperty("line.separator") + calculatorFullShareText);
                 }
             });
@@ -657,7 +657,7 @@ public class AppsScreen implements Screen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    billing.storeValue(strings.get("share"), strings.get("appPercentage") +
+                    platform.share(strings.get("share"), strings.get("appPercentage") +
                             System.getProperty("line.separator") + percentageShareText);
                 }
             });
@@ -693,7 +693,7 @@ public class AppsScreen implements Screen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    billing.storeValue(strings.get("share"), strings.get("appPercentageFull") +
+                    platform.share(strings.get("share"), strings.get("appPercentageFull") +
                             System.getProperty("line.separator") + percentageFullShareText);
                 }
             });
@@ -729,7 +729,7 @@ public class AppsScreen implements Screen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    billing.storeValue(strings.get("share"), strings.get("appWhen") +
+                    platform.share(strings.get("share"), strings.get("appWhen") +
                             System.getProperty("line.separator") + whenShareText);
                 }
             });
@@ -765,7 +765,7 @@ public class AppsScreen implements Screen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    billing.storeValue(strings.get("share"), strings.get("appWhenPro") +
+                    platform.share(strings.get("share"), strings.get("appWhenPro") +
                             System.getProperty("line.separator") + whenProShareText);
                 }
             });
@@ -997,12 +997,12 @@ public class AppsScreen implements Screen {
     }
 
     /**
-     * Calls billing.exitApp() before resetting the row to its idle look: "restore" text, enabled,
+     * Calls platform.exitApp() before resetting the row to its idle look: "restore" text, enabled,
      * status hidden, no padding.
      */
     private void resetRestoreState() {
         if(restoreTable != null) {
-            billing.exitApp();
+            platform.exitApp();
             restoring = false;
             restoreButton.setText(strings.get("restore"));
             restoreButton.setDisabled(false);
@@ -1025,16 +1025,16 @@ public class AppsScreen implements Screen {
         }
         // The purchase row can be built on one visit and bought later, so it is removed here once
         // the purchase is present.
-        if(billing.isPurchased()) {
+        if(platform.isPurchased()) {
             removePurchaseSection();
         }
         // Sets the restore row from the current purchase state rather than keeping what the last
         // visit left. The restore widgets exist only if isOffline() was also true when
         // buildStage() ran.
-        if(billing.isOffline()) {
+        if(platform.isOffline()) {
             restoring = false;
             restoreButton.setText(strings.get("restore"));
-            if(billing.isPurchased()) {
+            if(platform.isPurchased()) {
                 restoreButton.setDisabled(true);
                 restoreStatus.setText(strings.get("restoredPurchase"));
                 restoreStatus.setVisible(true);
@@ -1079,7 +1079,7 @@ public class AppsScreen implements Screen {
                 // ON_STANDBY waits for an outside result; no case here leaves it. The restore
                 // listener also uses ON_STANDBY to tell a cancel from a new request.
                 game.loadState = FlowEvent.ON_STANDBY;
-                billing.hideBanner();
+                platform.hideBanner();
                 break;
             case APPS_PURCHASE_COMPLETED:
                 game.loadState = FlowEvent.APPS;
@@ -1094,7 +1094,7 @@ public class AppsScreen implements Screen {
             case APPS_RESTORE_PURCHASE:
                 game.loadState = FlowEvent.ON_STANDBY;
                 showRestoring();
-                billing.startGame();
+                platform.startGame();
                 break;
             case APPS_RESTORE_PURCHASE_COMPLETED:
                 game.loadState = FlowEvent.APPS;

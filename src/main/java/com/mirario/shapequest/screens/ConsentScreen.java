@@ -30,7 +30,7 @@ public class ConsentScreen implements Screen {
 	private String languageCode, systemLanguage, privacyUrl;
 	private boolean backPressed,consentGiven;
 	private ShapeQuestGame game;
-	private PlatformBridge prefs;
+	private PlatformBridge platform;
 	private AssetCatalog assets;
 	private SpriteBatch batch;
 	private Stage stage;
@@ -62,13 +62,13 @@ public class ConsentScreen implements Screen {
 	public ConsentScreen(ShapeQuestGame game){
 		backPressed = false;
 		this.game = game;
-		prefs = this.game.host;
+		platform = this.game.host;
 		viewport = this.game.viewport;
 		batch = this.game.batch;
-		assets = this.game.uiManager;
+		assets = this.game.assets;
 		skin = assets.skin;
 		strings = assets.getStrings();
-		if(prefs.isMusicOn())
+		if(platform.hasTopPadding())
 			topPadding = 30.0f;
 		languageCode = strings.get("lang");
 		systemLanguage = loadLanguageCode();
@@ -86,13 +86,13 @@ public class ConsentScreen implements Screen {
 		if( consentValue.equalsIgnoreCase("1") ){
 			// Without a consent service the choice counts as applied. The preference is saved only
 			// when consentGiven is true.
-			if(prefs.isDarkTheme()){
-				consentGiven = prefs.isEnabled( Integer.valueOf("1") );
+			if(platform.hasConsentService()){
+				consentGiven = platform.setConsent( Integer.valueOf("1") );
 			} else {
 				consentGiven = true;
 			}
 			if(consentGiven){
-				game.assets
+				game.preferences
 						.setString(AppPreferences.PreferenceKey.CONSENT, "1");
 
 			}
@@ -124,13 +124,13 @@ public class ConsentScreen implements Screen {
 
 			// Same rule as accepting: consentGiven becomes true when there is no consent service,
 			// and "0" is saved only when it is true.
-			if(prefs.isDarkTheme()){
-				consentGiven = prefs.isEnabled( Integer.valueOf("0") );
+			if(platform.hasConsentService()){
+				consentGiven = platform.setConsent( Integer.valueOf("0") );
 			} else {
 				consentGiven = true;
 			}
 			if(consentGiven){
-				game.assets
+				game.preferences
 						.setString(AppPreferences.PreferenceKey.CONSENT, "0");
 			}
 

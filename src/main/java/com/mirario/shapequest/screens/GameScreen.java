@@ -39,7 +39,7 @@ import com.mirario.shapequest.logic.WordPuzzleBuilder;
 public class GameScreen implements Screen {
     private ShapeQuestGame game;
 
-    private PlatformBridge settings;
+    private PlatformBridge platform;
     private AssetCatalog resources;
     private WordPuzzleBuilder solver;
 
@@ -189,21 +189,21 @@ public class GameScreen implements Screen {
 
     public GameScreen(ShapeQuestGame game) {
         this.game = game;
-        this.settings = game.host;
-        this.resources = game.uiManager;
+        this.platform = game.host;
+        this.resources = game.assets;
         this.solver = game.logic;
         this.skin = this.resources.skin;
         this.bundle = this.resources.getStrings();
-        this.densityScale = game.deltaTime;
+        this.densityScale = game.density;
         this.modeId = "0";
         this.difficultyId = "0";
         this.viewWidth = Gdx.graphics.getWidth();
         this.viewHeight = Gdx.graphics.getHeight();
-        this.uiScale = this.settings.getScale();
-        this.isPortrait = this.settings.isVibrateOn();
-        this.isLarge = this.settings.isNotificationsOn();
-        if (this.settings.isSoundOn()) {
-            this.topInset = this.settings.getVolume() * ((float) Math.ceil((double) this.densityScale));
+        this.uiScale = this.platform.getScale();
+        this.isPortrait = this.platform.isPortrait();
+        this.isLarge = this.platform.isLarge();
+        if (this.platform.hasTopInset()) {
+            this.topInset = this.platform.getTopInset() * ((float) Math.ceil((double) this.densityScale));
         }
         this.camera = new OrthographicCamera();
         this.camera.setToOrtho(false, (float) this.viewWidth, (float) this.viewHeight);
@@ -436,9 +436,9 @@ public class GameScreen implements Screen {
     }
 
     private void showWordInvalid() {
-        if (this.wordFoundFlag && !this.settings.isSaving()) {
+        if (this.wordFoundFlag && !this.platform.isSaving()) {
             this.wordFoundFlag = false;
-            this.settings.requestConsent();
+            this.platform.saveGame();
         }
     }
 
@@ -703,10 +703,10 @@ public class GameScreen implements Screen {
 
     private void initializeColorPalette() {
         this.paletteIndex = 0;
-        if (this.game.assets.getBoolean(AppPreferences.PreferenceKey.SHOW_HL_MONOCOLOR)) {
+        if (this.game.preferences.getBoolean(AppPreferences.PreferenceKey.SHOW_HL_MONOCOLOR)) {
             // Monocolor mode fills every palette slot with the chosen color, so advanceColorIndex
             // still cycles but the color never changes.
-            this.scratchInt = Integer.valueOf(this.game.assets.getString(AppPreferences.PreferenceKey.SHOW_HL_MONOCOLOR_ID)).intValue();
+            this.scratchInt = Integer.valueOf(this.game.preferences.getString(AppPreferences.PreferenceKey.SHOW_HL_MONOCOLOR_ID)).intValue();
             this.loopI = 0;
             while (this.loopI < this.palette.length) {
                 this.palette[this.loopI++] = AppPreferences.HIGHLIGHT_COLORS[this.scratchInt];
@@ -989,14 +989,14 @@ public class GameScreen implements Screen {
                 this.game.loadState = FlowEvent.GAME_INIT;
                 break;
             case GAME_CREATE:
-                if (this.game.assets.getBoolean(AppPreferences.PreferenceKey.SHOW_MONOCOLOR)) {
-                    this.colorId = this.game.assets.getString(AppPreferences.PreferenceKey.SHOW_MONOCOLOR_ID);
+                if (this.game.preferences.getBoolean(AppPreferences.PreferenceKey.SHOW_MONOCOLOR)) {
+                    this.colorId = this.game.preferences.getString(AppPreferences.PreferenceKey.SHOW_MONOCOLOR_ID);
                 } else {
                     this.colorId = "0";
                 }
-                this.modeId = this.game.assets.getString(AppPreferences.PreferenceKey.MODE);
-                this.difficultyId = this.game.assets.getString(AppPreferences.PreferenceKey.DIFFICULTY);
-                this.themeId = this.game.assets.getString(AppPreferences.PreferenceKey.THEME);
+                this.modeId = this.game.preferences.getString(AppPreferences.PreferenceKey.MODE);
+                this.difficultyId = this.game.preferences.getString(AppPreferences.PreferenceKey.DIFFICULTY);
+                this.themeId = this.game.preferences.getString(AppPreferences.PreferenceKey.THEME);
                 clearHighlightLines();
                 clearLiveHint();
                 initializeColorPalette();
@@ -1021,7 +1021,7 @@ public class GameScreen implements Screen {
                 this.visibleRows -= this.extraRows;
                 switchToStandby();
                 this.game.loadState = FlowEvent.ON_STANDBY;
-                this.settings.submitScore(this.modeId, this.difficultyId, this.themeId, this.visibleRows, this.visibleColumns, this.spriteIdOn, this.spriteIdOff, this.colorId);
+                this.platform.generatePuzzle(this.modeId, this.difficultyId, this.themeId, this.visibleRows, this.visibleColumns, this.spriteIdOn, this.spriteIdOff, this.colorId);
                 break;
             case GAME_CREATED:
                 this.rebuildGridFlag = false;
@@ -1259,7 +1259,7 @@ public class GameScreen implements Screen {
     }
 
     private void loadVisualSettings() {
-        this.scratchInt = Integer.valueOf(this.game.assets.getString(AppPreferences.PreferenceKey.HIGHLIGHTER_FORMAT)).intValue();
+        this.scratchInt = Integer.valueOf(this.game.preferences.getString(AppPreferences.PreferenceKey.HIGHLIGHTER_FORMAT)).intValue();
         if (this.highlighterFormat != this.scratchInt) {
             this.highlighterFormat = this.scratchInt;
             // The format changed, so found-word highlights are rebuilt in the new shape. The old
@@ -1268,7 +1268,7 @@ public class GameScreen implements Screen {
             this.stage.draw();
             populateHighlightLines();
         }
-        this.showClueIcon = this.game.assets.getBoolean(AppPreferences.PreferenceKey.SHOW_ICON_CLUE);
+        this.showClueIcon = this.game.preferences.getBoolean(AppPreferences.PreferenceKey.SHOW_ICON_CLUE);
         if (!this.showClueIcon) {
             this.clueIcon.setVisible(false);
             this.clueIcon.invalidateHierarchy();
@@ -1276,12 +1276,12 @@ public class GameScreen implements Screen {
             this.clueIcon.setVisible(true);
             this.clueIcon.invalidateHierarchy();
         }
-        this.showElapsedTime = this.game.assets.getBoolean(AppPreferences.PreferenceKey.SHOW_ELAPSED_TIME);
+        this.showElapsedTime = this.game.preferences.getBoolean(AppPreferences.PreferenceKey.SHOW_ELAPSED_TIME);
         if (!this.showElapsedTime) {
             this.elapsedLabel.setText("");
         }
-        this.showGrid = this.game.assets.getBoolean(AppPreferences.PreferenceKey.SHOW_GRID);
-        this.showEndAnimation = this.game.assets.getBoolean(AppPreferences.PreferenceKey.SHOW_END_ANIMATION);
+        this.showGrid = this.game.preferences.getBoolean(AppPreferences.PreferenceKey.SHOW_GRID);
+        this.showEndAnimation = this.game.preferences.getBoolean(AppPreferences.PreferenceKey.SHOW_END_ANIMATION);
     }
 
     private InputListener keyListener = new InputListener() {

@@ -20,7 +20,7 @@ import com.mirario.shapequest.ShapeQuestGame;
 public class InitScreen implements Screen {
 
 	private ShapeQuestGame game;
-	private PlatformBridge manager;
+	private PlatformBridge platform;
 	private Viewport viewport;
 	private SpriteBatch batch;
 	private AssetCatalog assets;
@@ -35,10 +35,10 @@ public class InitScreen implements Screen {
 
 	public InitScreen(ShapeQuestGame game) {
 		this.game = game;
-		manager = game.host;
+		platform = game.host;
 		viewport = game.viewport;
 		batch = game.batch;
-		assets = game.uiManager;
+		assets = game.assets;
 	}
 
 	@Override
@@ -98,10 +98,10 @@ public class InitScreen implements Screen {
 				// ON_STANDBY has no case in this switch, so nothing moves on until loadState is
 				// changed from outside this screen.
 				game.loadState = FlowEvent.ON_STANDBY;
-				manager.showRatingPrompt();
+				platform.showRatingPrompt();
 				break;
 			case INIT_ISFULLVERSION_COMPLETED:
-				if (manager.isRewardReady()) {
+				if (platform.isRewardReady()) {
 					game.loadState = FlowEvent.INIT_LOAD_GAME;
 					break;
 				}
@@ -112,12 +112,12 @@ public class InitScreen implements Screen {
 			case INIT_CHECK_CONSENT:
 				// The consent flow starts only when the stored CONSENT value parses to 0. The
 				// stored value must be a numeric string, or Integer.valueOf throws.
-				consented = Integer.valueOf(game.assets.getString(AppPreferences.PreferenceKey.CONSENT)) == Integer.valueOf("0");
+				consented = Integer.valueOf(game.preferences.getString(AppPreferences.PreferenceKey.CONSENT)) == Integer.valueOf("0");
 
 				if (consented) {
-					if (manager.isDarkTheme()) {
+					if (platform.hasConsentService()) {
 						game.loadState = FlowEvent.ON_STANDBY;
-						manager.saveState();
+						platform.checkConsent();
 					} else {
 						game.loadState = FlowEvent.INIT_CHECK_CONSENT_COMPLETED;
 					}
@@ -130,13 +130,13 @@ public class InitScreen implements Screen {
 				game.loadState = FlowEvent.INIT_LOAD_GAME;
 				break;
 			case INIT_CHECK_CONSENT_COMPLETED:
-				// set consented = false if the user is not logged in
-				if (manager.isDarkTheme()) {
-					if (manager.isLoggedIn()) {
-						consented = manager.isTutorialDone();
+				// set consented = false if no consent is required
+				if (platform.hasConsentService()) {
+					if (platform.isConsentRequired()) {
+						consented = platform.isConsentUnknown();
 
 						if (!consented) {
-							game.assets.setString(AppPreferences.PreferenceKey.CONSENT, "1");
+							game.preferences.setString(AppPreferences.PreferenceKey.CONSENT, "1");
 						}
 					} else {
 						consented = false;
@@ -157,13 +157,13 @@ public class InitScreen implements Screen {
 				game.loadState = FlowEvent.INIT_LOAD_GAME;
 				break;
 			case INIT_CONSENT_COMPLETED:
-				manager.showInterstitial();
+				platform.requestAd();
 				// proceed to load game data
 				game.loadState = FlowEvent.INIT_LOAD_GAME;
 				break;
 			case INIT_LOAD_GAME:
 				game.loadState = FlowEvent.ON_STANDBY;
-				manager.restorePurchases();
+				platform.loadGame();
 				break;
 			case INIT_LOAD_GAME_COMPLETED:
 				// to game screen

@@ -117,14 +117,14 @@ public class MenuScreen implements Screen
 		platform = app.host;
 		viewport = app.viewport;
 		batch = app.batch;
-		assets = app.uiManager;
+		assets = app.assets;
 		skin = assets.skin;
 		bundle = assets.getStrings();
 		language = bundle.get("lang");
 
-		// With music on, the top row is pushed down 30 units; the padding is read once, so a later
-		// change to the music setting does not move it.
-		if (platform.isMusicOn())
+		// When the host asks for top padding, the top row is pushed down 30 units; the answer is read
+		// once, when the screen is built.
+		if (platform.hasTopPadding())
 			topPadding = 30;
 	}
 
@@ -148,7 +148,7 @@ public class MenuScreen implements Screen
 		setErrorMessage("");
 
 		// Cycle through mode
-		value = Integer.valueOf(app.assets.getString(AppPreferences.PreferenceKey.MODE));
+		value = Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.MODE));
 		if (forward)
 		{
 			// Integer.valueOf returns a boxed Integer here, so the comparison with the int field
@@ -167,7 +167,7 @@ public class MenuScreen implements Screen
 		}
 		// The new value is written to preferences before the label is refreshed, because
 		// updateModeLabel reads the value back from preferences.
-		app.assets.setString(AppPreferences.PreferenceKey.MODE, String.valueOf(value));
+		app.preferences.setString(AppPreferences.PreferenceKey.MODE, String.valueOf(value));
 		updateModeLabel();
 	}
 
@@ -181,7 +181,7 @@ public class MenuScreen implements Screen
 		setErrorMessage("");
 
 		// Cycle through difficulty
-		value = Integer.valueOf(app.assets.getString(AppPreferences.PreferenceKey.DIFFICULTY));
+		value = Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.DIFFICULTY));
 		if (forward)
 		{
 			if (value == Integer.valueOf("3"))
@@ -196,7 +196,7 @@ public class MenuScreen implements Screen
 			else
 				value--;
 		}
-		app.assets.setString(AppPreferences.PreferenceKey.DIFFICULTY, String.valueOf(value));
+		app.preferences.setString(AppPreferences.PreferenceKey.DIFFICULTY, String.valueOf(value));
 		updateDifficultyLabel();
 	}
 
@@ -210,7 +210,7 @@ public class MenuScreen implements Screen
 		setErrorMessage("");
 
 		// Cycle through theme
-		value = Integer.valueOf(app.assets.getString(AppPreferences.PreferenceKey.THEME));
+		value = Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.THEME));
 		if (forward)
 		{
 			if (value == Integer.valueOf("3"))
@@ -225,7 +225,7 @@ public class MenuScreen implements Screen
 			else
 				value--;
 		}
-		app.assets.setString(AppPreferences.PreferenceKey.THEME, String.valueOf(value));
+		app.preferences.setString(AppPreferences.PreferenceKey.THEME, String.valueOf(value));
 		updateThemeLabel();
 	}
 
@@ -498,7 +498,7 @@ public class MenuScreen implements Screen
 		menuTable.add(statisticsImage).size(48).padLeft(65);
 		// The share text is fetched once, when the stage is built, and reused on every share
 		// click.
-		shareText = platform.translate(false, language);
+		shareText = platform.getAppLink(false, language);
 		shareImage = new Image(assets.getShareRegion());
 		shareImage.addListener(new ClickListener()
 		{
@@ -507,7 +507,7 @@ public class MenuScreen implements Screen
 			{
 				super.clicked(event, x, y);
 				// The shared text is the app name, a platform line separator, then shareText.
-				platform.storeValue(bundle.get("share"), bundle.get("appName") + System.getProperty("line.separator") + shareText);
+				platform.share(bundle.get("share"), bundle.get("appName") + System.getProperty("line.separator") + shareText);
 			}
 		});
 		menuTable.add(shareImage).size(48).padRight(65);
@@ -558,7 +558,7 @@ public class MenuScreen implements Screen
 		{
 			// The apps icon uses disabledColor when the platform version code is above the stored
 			// NUM_APPS value.
-			if (platform.getVersionCode() > Integer.valueOf(app.assets.getString(AppPreferences.PreferenceKey.NUM_APPS)))
+			if (platform.getNumApps() > Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.NUM_APPS)))
 				appsImage.setColor(disabledColor);
 			else
 				appsImage.setColor(iconColor);
@@ -591,7 +591,7 @@ public class MenuScreen implements Screen
 	 */
 	private void updateModeLabel()
 	{
-		value = Integer.valueOf(app.assets.getString(AppPreferences.PreferenceKey.MODE));
+		value = Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.MODE));
 		// Any value other than 1 shows the one-word mode.
 		if (value == Integer.valueOf("1"))
 			modeValueLabel.setText(bundle.get("modeClassic"));
@@ -604,7 +604,7 @@ public class MenuScreen implements Screen
 	 */
 	private void updateDifficultyLabel()
 	{
-		value = Integer.valueOf(app.assets.getString(AppPreferences.PreferenceKey.DIFFICULTY));
+		value = Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.DIFFICULTY));
 		// Any value other than 2 or 3 falls back to easy.
 		if (value == Integer.valueOf("3"))
 			difficultyValueLabel.setText(bundle.get("difficultyDifficult"));
@@ -619,7 +619,7 @@ public class MenuScreen implements Screen
 	 */
 	private void updateThemeLabel()
 	{
-		value = Integer.valueOf(app.assets.getString(AppPreferences.PreferenceKey.THEME));
+		value = Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.THEME));
 		// Any value other than 1 or 2 shows the dots theme.
 		if (value == Integer.valueOf("1"))
 			themeValueLabel.setText(bundle.get("themeShapes"));

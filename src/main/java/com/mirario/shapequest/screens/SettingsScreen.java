@@ -35,7 +35,7 @@ import com.mirario.shapequest.widgets.TileImage;
 public class SettingsScreen implements Screen {
 	
 	private ShapeQuestGame game;
-	private PlatformBridge playerStats;
+	private PlatformBridge platform;
 	private Viewport viewport;
 	private SpriteBatch batch;
 	private AssetCatalog assets;
@@ -70,16 +70,16 @@ public class SettingsScreen implements Screen {
 
 	public SettingsScreen(ShapeQuestGame game) {
 		this.game = game;
-		playerStats = game.host;
+		platform = game.host;
 		viewport = game.viewport;
 		batch = game.batch;
-		assets = game.uiManager;
+		assets = game.assets;
 		skin = assets.skin;
 		bundle = assets.getStrings();
 
 		// When the platform bridge asks for it, 30 units of top padding are added above the header
 		// row.
-		if (playerStats.isMusicOn()) {
+		if (platform.hasTopPadding()) {
 			topPadding = 30;
 		}
 	}
@@ -92,7 +92,7 @@ public class SettingsScreen implements Screen {
 	 * NumberFormatException.
 	 */
 	private void cycleHlMonocolor(boolean forward) {
-		selectedIndex = Integer.valueOf(game.assets.getString(
+		selectedIndex = Integer.valueOf(game.preferences.getString(
 				PreferenceKey.SHOW_HL_MONOCOLOR_ID));
 		if (forward) {
 			if (selectedIndex == AppPreferences.HIGHLIGHT_COLORS.length - 1) {
@@ -107,7 +107,7 @@ public class SettingsScreen implements Screen {
 				selectedIndex--;
 			}
 		}
-		game.assets.setString(PreferenceKey.SHOW_HL_MONOCOLOR_ID,
+		game.preferences.setString(PreferenceKey.SHOW_HL_MONOCOLOR_ID,
 				String.valueOf(selectedIndex));
 		updateHlSwatches();
 	}
@@ -118,7 +118,7 @@ public class SettingsScreen implements Screen {
 	 * value must be a numeric string.
 	 */
 	private void cycleMonocolor(boolean forward) {
-		selectedIndex = Integer.valueOf(game.assets
+		selectedIndex = Integer.valueOf(game.preferences
 				.getString(PreferenceKey.SHOW_MONOCOLOR_ID));
 		if (forward) {
 			if (selectedIndex == AppPreferences.COLORS.length - 1) {
@@ -133,7 +133,7 @@ public class SettingsScreen implements Screen {
 				selectedIndex--;
 			}
 		}
-		game.assets.setString(PreferenceKey.SHOW_MONOCOLOR_ID,
+		game.preferences.setString(PreferenceKey.SHOW_MONOCOLOR_ID,
 				String.valueOf(selectedIndex));
 		updateMonocolorSwatches();
 	}
@@ -211,12 +211,12 @@ public class SettingsScreen implements Screen {
 				.left();
 		// checkbox app theme dark
 		darkThemeBox = new CheckBox(bundle.get("showAppThemeDark"), skin);
-		darkThemeBox.setChecked(game.assets.getBoolean(PreferenceKey.APP_THEME_DARK));
+		darkThemeBox.setChecked(game.preferences.getBoolean(PreferenceKey.APP_THEME_DARK));
 		darkThemeBox.addListener(new ChangeListener() {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				game.assets.setBoolean(PreferenceKey.APP_THEME_DARK, 
+				game.preferences.setBoolean(PreferenceKey.APP_THEME_DARK, 
 						darkThemeBox.isChecked());
 				// The theme flag on the catalog is updated before recolouring, because the colour
 				// getters used below read the current theme.
@@ -240,12 +240,12 @@ public class SettingsScreen implements Screen {
 				.left();
 		// checkbox monocolor
 		monocolorBox = new CheckBox(bundle.get("showMonocolor"), skin);
-		monocolorBox.setChecked(game.assets.getBoolean(PreferenceKey.SHOW_MONOCOLOR));
+		monocolorBox.setChecked(game.preferences.getBoolean(PreferenceKey.SHOW_MONOCOLOR));
 		monocolorBox.addListener(new ChangeListener() {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				game.assets.setBoolean(PreferenceKey.SHOW_MONOCOLOR, 
+				game.preferences.setBoolean(PreferenceKey.SHOW_MONOCOLOR, 
 						monocolorBox.isChecked());
 				// Swatches are redrawn immediately so they reflect the new checkbox state.
 				updateMonocolorSwatches();
@@ -271,7 +271,7 @@ public class SettingsScreen implements Screen {
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 				// The arrows only cycle while monocolor is enabled. Otherwise clicks are ignored.
-				if (game.assets.getBoolean(PreferenceKey.SHOW_MONOCOLOR)) {
+				if (game.preferences.getBoolean(PreferenceKey.SHOW_MONOCOLOR)) {
 					cycleMonocolor(false);
 				}
 			}
@@ -318,7 +318,7 @@ public class SettingsScreen implements Screen {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
-				if (game.assets.getBoolean(PreferenceKey.SHOW_MONOCOLOR)) {
+				if (game.preferences.getBoolean(PreferenceKey.SHOW_MONOCOLOR)) {
 					cycleMonocolor(true);
 				}
 			}
@@ -349,12 +349,12 @@ public class SettingsScreen implements Screen {
 				.left();
 		// checkbox highlight monocolor
 		hlMonocolorBox = new CheckBox(bundle.get("showHLMonocolor"), skin);
-		hlMonocolorBox.setChecked(game.assets.getBoolean(PreferenceKey.SHOW_HL_MONOCOLOR));
+		hlMonocolorBox.setChecked(game.preferences.getBoolean(PreferenceKey.SHOW_HL_MONOCOLOR));
 		hlMonocolorBox.addListener(new ChangeListener() {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				game.assets.setBoolean(PreferenceKey.SHOW_HL_MONOCOLOR, 
+				game.preferences.setBoolean(PreferenceKey.SHOW_HL_MONOCOLOR, 
 						hlMonocolorBox.isChecked());
 				updateHlSwatches();
 			}
@@ -379,7 +379,7 @@ public class SettingsScreen implements Screen {
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 				// Cycling only happens while the highlight monocolor option is on.
-				if (game.assets.getBoolean(PreferenceKey.SHOW_HL_MONOCOLOR)) {
+				if (game.preferences.getBoolean(PreferenceKey.SHOW_HL_MONOCOLOR)) {
 					cycleHlMonocolor(false);
 				}
 			}
@@ -430,7 +430,7 @@ public class SettingsScreen implements Screen {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
-				if (game.assets.getBoolean(PreferenceKey.SHOW_HL_MONOCOLOR)) {
+				if (game.preferences.getBoolean(PreferenceKey.SHOW_HL_MONOCOLOR)) {
 					cycleHlMonocolor(true);
 				}
 			}
@@ -461,12 +461,12 @@ public class SettingsScreen implements Screen {
 				.left();
 		// checkbox icon clue
 		iconClueBox = new CheckBox(bundle.get("showIconClue"), skin);
-		iconClueBox.setChecked(game.assets.getBoolean(PreferenceKey.SHOW_ICON_CLUE));
+		iconClueBox.setChecked(game.preferences.getBoolean(PreferenceKey.SHOW_ICON_CLUE));
 		iconClueBox.addListener(new ChangeListener() {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				game.assets.setBoolean(PreferenceKey.SHOW_ICON_CLUE, 
+				game.preferences.setBoolean(PreferenceKey.SHOW_ICON_CLUE, 
 						iconClueBox.isChecked());
 			}
 		});
@@ -477,12 +477,12 @@ public class SettingsScreen implements Screen {
 				.left();
 		// checkbox elapsed time
 		elapsedTimeBox = new CheckBox(bundle.get("showElapsedTime"), skin);
-		elapsedTimeBox.setChecked(game.assets.getBoolean(PreferenceKey.SHOW_ELAPSED_TIME));
+		elapsedTimeBox.setChecked(game.preferences.getBoolean(PreferenceKey.SHOW_ELAPSED_TIME));
 		elapsedTimeBox.addListener(new ChangeListener() {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				game.assets.setBoolean(PreferenceKey.SHOW_ELAPSED_TIME, 
+				game.preferences.setBoolean(PreferenceKey.SHOW_ELAPSED_TIME, 
 						elapsedTimeBox.isChecked());
 			}
 		});
@@ -501,12 +501,12 @@ public class SettingsScreen implements Screen {
 				.left();
 		// checkbox grid
 		gridBox = new CheckBox(bundle.get("showGrid"), skin);
-		gridBox.setChecked(game.assets.getBoolean(PreferenceKey.SHOW_GRID));
+		gridBox.setChecked(game.preferences.getBoolean(PreferenceKey.SHOW_GRID));
 		gridBox.addListener(new ChangeListener() {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				game.assets.setBoolean(PreferenceKey.SHOW_GRID, 
+				game.preferences.setBoolean(PreferenceKey.SHOW_GRID, 
 						gridBox.isChecked());
 			}
 		});
@@ -517,12 +517,12 @@ public class SettingsScreen implements Screen {
 				.left();
 		// checkbox end animation
 		endAnimationBox = new CheckBox(bundle.get("showEndAnimation"), skin);
-		endAnimationBox.setChecked(game.assets.getBoolean(PreferenceKey.SHOW_END_ANIMATION));
+		endAnimationBox.setChecked(game.preferences.getBoolean(PreferenceKey.SHOW_END_ANIMATION));
 		endAnimationBox.addListener(new ChangeListener() {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				game.assets.setBoolean(PreferenceKey.SHOW_END_ANIMATION, 
+				game.preferences.setBoolean(PreferenceKey.SHOW_END_ANIMATION, 
 						endAnimationBox.isChecked());
 			}
 		});
@@ -648,8 +648,8 @@ public class SettingsScreen implements Screen {
 	}
 
 	private void updateHlSwatches() {
-		if (game.assets.getBoolean(PreferenceKey.SHOW_HL_MONOCOLOR)) {
-			selectedIndex = Integer.valueOf(game.assets.getString(
+		if (game.preferences.getBoolean(PreferenceKey.SHOW_HL_MONOCOLOR)) {
+			selectedIndex = Integer.valueOf(game.preferences.getString(
 					PreferenceKey.SHOW_HL_MONOCOLOR_ID));
 			// The stored id indexes the array directly, so a value at or above
 			// HIGHLIGHT_COLORS.length throws ArrayIndexOutOfBoundsException.
@@ -673,8 +673,8 @@ public class SettingsScreen implements Screen {
 	}
 
 	private void updateMonocolorSwatches() {
-		if (game.assets.getBoolean(PreferenceKey.SHOW_MONOCOLOR)) {
-			selectedIndex = Integer.valueOf(game.assets
+		if (game.preferences.getBoolean(PreferenceKey.SHOW_MONOCOLOR)) {
+			selectedIndex = Integer.valueOf(game.preferences
 					.getString(PreferenceKey.SHOW_MONOCOLOR_ID));
 			// The stored id indexes COLORS directly and must be below COLORS.length.
 			currentColor = AppPreferences.COLORS[selectedIndex];
@@ -806,7 +806,7 @@ public class SettingsScreen implements Screen {
 				// reset.
 				game.loadState = FlowEvent.SETTINGS;
 				persistSettings();
-				playerStats.resetStats();
+				platform.resetStats();
 				// The confirm table stays visible with the buttons hidden, so the "done" text
 				// remains until hideResetConfirm runs, at the latest on the next show().
 				showResetDone();

@@ -39,7 +39,7 @@ public class StatisticsScreen implements Screen {
      * These services are taken from the game in the constructor and shared with other screens.
      * This screen disposes only its own stage.
      */
-    private PlatformBridge manager;
+    private PlatformBridge platform;
     private Viewport viewport;
     private SpriteBatch batch;
     private AssetCatalog assets;
@@ -68,7 +68,7 @@ public class StatisticsScreen implements Screen {
     private float contentWidth = 456f;
     private float averageWidth = 360f;
     /**
-     * Extra top padding for the header row. It is 30 when isMusicOn() is true, otherwise 0.
+     * Extra top padding for the header row. It is 30 when hasTopPadding() is true, otherwise 0.
      */
     private float scrollOffset = 0f;
 
@@ -140,16 +140,16 @@ public class StatisticsScreen implements Screen {
 
     public StatisticsScreen(ShapeQuestGame game) {
         this.game = game;
-        this.manager = game.host;
+        this.platform = game.host;
         this.viewport = game.viewport;
         this.batch = game.batch;
-        this.assets = game.uiManager;
+        this.assets = game.assets;
         this.skin = assets.skin;
         this.bundle = assets.getStrings();
         this.stats = game.logic.view;
         timeBuilder = new StringBuilder();
 
-        if (manager.isMusicOn()) {
+        if (platform.hasTopPadding()) {
             scrollOffset = 30f;
         }
 
@@ -164,7 +164,7 @@ public class StatisticsScreen implements Screen {
         // The mode cycles between 1 and 2. Next from 2 wraps to 1, and previous from 1 wraps to 2.
         // Any other stored value is simply stepped, for example 3 moves on to 4.
         statsMode = Integer.valueOf(
-                game.assets.getString(AppPreferences.PreferenceKey.STATS_MODE));
+                game.preferences.getString(AppPreferences.PreferenceKey.STATS_MODE));
 
         if (next) {
             statsMode = statsMode == Integer.valueOf("2") ? Integer.valueOf("1") : ++statsMode;
@@ -174,7 +174,7 @@ public class StatisticsScreen implements Screen {
 
         // The new mode is saved before refreshing, because both refresh methods read it back from
         // preferences.
-        game.assets.setString(AppPreferences.PreferenceKey.STATS_MODE, String.valueOf(statsMode));
+        game.preferences.setString(AppPreferences.PreferenceKey.STATS_MODE, String.valueOf(statsMode));
         refreshModeLabel();
         refreshStats();
     }
@@ -455,7 +455,7 @@ public class StatisticsScreen implements Screen {
         totalStartedValue.setText(String.valueOf(stats.countStarted()));
         totalFinishedValue.setText(String.valueOf(stats.countFinished()));
         statsMode = Integer.valueOf(
-                game.assets.getString(AppPreferences.PreferenceKey.STATS_MODE));
+                game.preferences.getString(AppPreferences.PreferenceKey.STATS_MODE));
 
         if (statsMode == Integer.valueOf("1")) {
             startedHeaderValue.setText(String.valueOf(stats.classic.countStarted()));
@@ -500,7 +500,7 @@ public class StatisticsScreen implements Screen {
 
     private void refreshModeLabel() {
         statsMode = Integer.valueOf(
-                game.assets.getString(AppPreferences.PreferenceKey.STATS_MODE));
+                game.preferences.getString(AppPreferences.PreferenceKey.STATS_MODE));
 
         // The label uses the same rule as refreshStats: 1 is Classic, anything else is One Word.
         if (statsMode == Integer.valueOf("1")) {

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class WordPuzzleBuilderTest {
 
-	// One new game after another on the same builder, with what GameScreen hands to submitScore
+	// One new game after another on the same builder, with what GameScreen hands to generatePuzzle
 	// (mode, difficulty, theme, rows, columns, first and last sprite id, colour). Seed 1 cuts words
 	// short at every edge in all eight directions.
 	@Test
