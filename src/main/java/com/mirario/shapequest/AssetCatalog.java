@@ -390,16 +390,16 @@ public class AssetCatalog {
         return assets.get("apps/app_when_pro.png", Texture.class);
     }
 
-    public Color getInkColor() {
+    public Color getBackgroundColor() {
         return darkTheme ? BLACK_DARK : BLACK_SOFT;
     }
 
-    public Color getLabelColor() {
-        // In the light theme, labels use white rather than the soft black ink color.
+    public Color getGameBackgroundColor() {
+        // In the light theme, the game screen clears to white rather than black.
         return darkTheme ? BLACK_DARK : WHITE;
     }
 
-    public Color getGridColor() {
+    public Color getIconColor() {
         return darkTheme ? GRAY_DARK : GRAY_SOFT;
     }
 
@@ -408,23 +408,23 @@ public class AssetCatalog {
         return GREEN_SOFT;
     }
 
-    public Color getMutedColor() {
+    public Color getGameIconColor() {
         return darkTheme ? GRAY_DARK : CHARCOAL;
     }
 
-    public Color getHintColor() {
+    public Color getTextColor() {
         return darkTheme ? GRAY_MID : GRAY_PALE;
     }
 
-    public Color getBackgroundColor() {
+    public Color getButtonTextColor() {
         return darkTheme ? WHITE_SMOKE : SMOKE_PALE;
     }
 
-    public Color getOutlineColor() {
+    public Color getGameTextColor() {
         return darkTheme ? GRAY_MID : CHARCOAL_SOFT;
     }
 
-    public Color getHighlightColor() {
+    public Color getLinkColor() {
         return darkTheme ? BLUE_LIGHT : BLUE_SOFT;
     }
 

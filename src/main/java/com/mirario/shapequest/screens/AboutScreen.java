@@ -394,7 +394,7 @@ public class AboutScreen implements Screen
    */
   private void updateBackground()
    {
-    backgroundColor = assets.getInkColor();
+    backgroundColor = assets.getBackgroundColor();
    }
 
 
@@ -406,10 +406,10 @@ public class AboutScreen implements Screen
    {
     // Colours are fetched again on each activation, so a changed theme applies on return to this
     // page.
-    iconColor = assets.getGridColor();
-		textColor = assets.getHintColor();
-    linkColor = assets.getHighlightColor();
-    buttonTextColor = assets.getBackgroundColor();
+    iconColor = assets.getIconColor();
+		textColor = assets.getTextColor();
+    linkColor = assets.getLinkColor();
+    buttonTextColor = assets.getButtonTextColor();
 
     // update drawables and labels colors
 		icon.setColor(iconColor);

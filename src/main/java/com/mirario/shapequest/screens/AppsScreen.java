@@ -800,7 +800,7 @@ public class AppsScreen implements Screen {
      * rebuilding the stage.
      */
     private void loadBackgroundColor() {
-        backgroundColor = assets.getInkColor();
+        backgroundColor = assets.getBackgroundColor();
     }
 
     /**
@@ -809,10 +809,10 @@ public class AppsScreen implements Screen {
      * in for all purchase widgets, and restoreTable for all restore widgets.
      */
     private void applyColors() {
-        iconColor = assets.getGridColor();
-        titleColor = assets.getHintColor();
-        textColor = assets.getHighlightColor();
-        buttonTextColor = assets.getBackgroundColor();
+        iconColor = assets.getIconColor();
+        titleColor = assets.getTextColor();
+        textColor = assets.getLinkColor();
+        buttonTextColor = assets.getButtonTextColor();
         headerIcon.setColor(iconColor);
         if(appNameShareImage != null) {
             appNameShareImage.setColor(iconColor);

@@ -313,14 +313,14 @@ public class ConsentScreen implements Screen {
 	}
 
 	private void loadBackgroundColor(){
-		clearColor = assets.getBackgroundColor();
+		clearColor = assets.getButtonTextColor();
 	}
 
 	private void applyColors(){
-		iconColor = assets.getGridColor();
-		textColor = assets.getHintColor();
-		linkColor = assets.getHighlightColor();
-		buttonTextColor = assets.getBackgroundColor();
+		iconColor = assets.getIconColor();
+		textColor = assets.getTextColor();
+		linkColor = assets.getLinkColor();
+		buttonTextColor = assets.getButtonTextColor();
 		backIcon.setColor(iconColor);
 		backLabel.setColor(textColor);
 		titleLabel.setColor(textColor);

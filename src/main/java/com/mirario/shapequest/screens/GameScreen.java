@@ -487,7 +487,7 @@ public class GameScreen implements Screen {
     }
 
     private void refreshVisuals() {
-        this.backgroundColor = this.resources.getLabelColor();
+        this.backgroundColor = this.resources.getGameBackgroundColor();
     }
 
     private void updateHud(float delta) {
@@ -618,8 +618,8 @@ public class GameScreen implements Screen {
     }
 
     private void applyPaletteColors() {
-        this.accentColor = this.resources.getMutedColor();
-        this.textColor = this.resources.getOutlineColor();
+        this.accentColor = this.resources.getGameIconColor();
+        this.textColor = this.resources.getGameTextColor();
         this.gridRegion = this.resources.getGridLinesRegion();
         this.backIcon.setColor(this.accentColor);
         this.clueIcon.setColor(this.accentColor);

@@ -538,7 +538,7 @@ public class MenuScreen implements Screen
 	 */
 	private void loadColors()
 	{
-		backgroundColor = assets.getInkColor();
+		backgroundColor = assets.getBackgroundColor();
 	}
 
 	/**
@@ -546,10 +546,10 @@ public class MenuScreen implements Screen
 	 */
 	private void applyColors()
 	{
-		iconColor = assets.getGridColor();
+		iconColor = assets.getIconColor();
 		disabledColor = assets.getAccentColor();
-		textColor = assets.getHintColor();
-		buttonTextColor = assets.getBackgroundColor();
+		textColor = assets.getTextColor();
+		buttonTextColor = assets.getButtonTextColor();
 
 		continueImage.setColor(iconColor);
 

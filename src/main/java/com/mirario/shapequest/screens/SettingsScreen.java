@@ -611,16 +611,16 @@ public class SettingsScreen implements Screen {
 	}
 	
 	private void updateBackground() {
-		backgroundColor = assets.getInkColor();
+		backgroundColor = assets.getBackgroundColor();
 	}
 	
 	private void updateTextColors() {
 		// icon color
-		iconColor = assets.getGridColor();
+		iconColor = assets.getIconColor();
 		// text color
-		textColor = assets.getHintColor();
+		textColor = assets.getTextColor();
 		// button text color
-		buttonTextColor = assets.getBackgroundColor();
+		buttonTextColor = assets.getButtonTextColor();
 		// set image colors
 		backImage.setColor(iconColor);
 		monocolorPrevImage.setColor(iconColor);

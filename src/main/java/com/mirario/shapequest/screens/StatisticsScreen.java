@@ -512,7 +512,7 @@ public class StatisticsScreen implements Screen {
 
     // ─── Theme ───────────────────────────────────────────────────────────────
     private void loadBackground() {
-        backgroundColor = assets.getInkColor();
+        backgroundColor = assets.getBackgroundColor();
     }
 
     /**
@@ -522,7 +522,7 @@ public class StatisticsScreen implements Screen {
         // Theme colours are read again on every show, so a theme change made elsewhere is picked
         // up the next time this screen opens.
         iconColor = assets.getAccentColor();
-        textColor = assets.getOutlineColor();
+        textColor = assets.getGameTextColor();
 
         // ── Interactive nav elements → accent ───────────────────────────
         backButton.setColor(iconColor);
