@@ -1029,11 +1029,11 @@ public class AndroidLauncher extends AndroidApplication
 			// 0 and any unlisted value both map to UNKNOWN, and 1 maps to NON_PERSONALIZED. The
 			// SDK and the local field are updated together. The method returns false only when the
 			// SDK call throws.
-			if (privacy == Integer.valueOf("0")) {
+			if (privacy == 0) {
 				ConsentInformation.getInstance(getApplicationContext())
 						.setConsentStatus(ConsentStatus.UNKNOWN);
 				consentStatus=ConsentStatus.UNKNOWN;
-			} else if (privacy == Integer.valueOf("1")) {
+			} else if (privacy == 1) {
 				ConsentInformation.getInstance(getApplicationContext())
 						.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
 				consentStatus = ConsentStatus.NON_PERSONALIZED;

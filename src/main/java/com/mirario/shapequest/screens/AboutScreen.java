@@ -1,8 +1,10 @@
 package com.mirario.shapequest.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -104,8 +106,8 @@ public class AboutScreen implements Screen
     @Override
     public boolean keyDown(InputEvent event, int keycode)
      {
-      // detect back key (key code 4) pressed
-      if (keycode == 4)
+      // detect back key pressed
+      if (keycode == Keys.BACK)
        {
         backPressed = true;
        }
@@ -443,11 +445,11 @@ public class AboutScreen implements Screen
     {
 			// show users current personalized ads consent status
 			consentValue = Integer.valueOf(game.preferences.getString(PreferenceKey.CONSENT));
-			if (consentValue == Integer.valueOf("2"))
+			if (consentValue == 2)
 			{
 				consentStatusLabel.setText(strings.get("consentPersonalized"));
 			}
-			else if (consentValue == Integer.valueOf("1"))
+			else if (consentValue == 1)
 			{
 				consentStatusLabel.setText(strings.get("consentNonPersonalized"));
 			}
@@ -704,7 +706,7 @@ public class AboutScreen implements Screen
     // clear color buffer with background color
     Gdx.gl.glClearColor(backgroundColor.r, backgroundColor.g, backgroundColor.b, backgroundColor.a);
     // Only the colour buffer is cleared.
-    Gdx.gl.glClear(16384);
+    Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
     // draw stage
     stage.act(delta);

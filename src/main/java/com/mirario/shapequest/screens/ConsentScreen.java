@@ -1,8 +1,10 @@
 package com.mirario.shapequest.screens;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -50,8 +52,7 @@ public class ConsentScreen implements Screen {
 
 		@Override
 		public boolean keyDown(InputEvent event, int keycode) {
-			// 4 is the Android back key
-			if(keycode == 4) 
+			if(keycode == Keys.BACK) 
 				backPressed = true;
 			// Returning false leaves the key event unhandled here. The flag is acted on in the
 			// next frame's state switch.
@@ -87,7 +88,7 @@ public class ConsentScreen implements Screen {
 			// Without a consent service the choice counts as applied. The preference is saved only
 			// when consentGiven is true.
 			if(platform.hasConsentService()){
-				consentGiven = platform.setConsent( Integer.valueOf("1") );
+				consentGiven = platform.setConsent(1);
 			} else {
 				consentGiven = true;
 			}
@@ -125,7 +126,7 @@ public class ConsentScreen implements Screen {
 			// Same rule as accepting: consentGiven becomes true when there is no consent service,
 			// and "0" is saved only when it is true.
 			if(platform.hasConsentService()){
-				consentGiven = platform.setConsent( Integer.valueOf("0") );
+				consentGiven = platform.setConsent(0);
 			} else {
 				consentGiven = true;
 			}
@@ -447,8 +448,7 @@ public class ConsentScreen implements Screen {
 		// before the first frame.
 		com.badlogic.gdx.Gdx.gl.glClearColor(clearColor.r, clearColor.g,clearColor.b, 
 				clearColor.a);
-		// 16384 is the color buffer bit
-		com.badlogic.gdx.Gdx.gl.glClear(16384);
+		com.badlogic.gdx.Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		stage.act(delta);
 		stage.draw();
 		// Each GOTO state is swapped for its settled state before the screen changes, so the

@@ -1,8 +1,10 @@
 package com.mirario.shapequest.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -203,10 +205,10 @@ public class GameScreen implements Screen {
         this.isPortrait = this.platform.isPortrait();
         this.isLarge = this.platform.isLarge();
         if (this.platform.hasTopInset()) {
-            this.topInset = this.platform.getTopInset() * ((float) Math.ceil((double) this.densityScale));
+            this.topInset = this.platform.getTopInset() * ((float) Math.ceil(this.densityScale));
         }
         this.camera = new OrthographicCamera();
-        this.camera.setToOrtho(false, (float) this.viewWidth, (float) this.viewHeight);
+        this.camera.setToOrtho(false, this.viewWidth, this.viewHeight);
         this.camera.update();
         this.viewport = new ScreenViewport(this.camera);
         this.batch = new SpriteBatch();
@@ -309,7 +311,7 @@ public class GameScreen implements Screen {
         while (this.loopI < this.wordList.size) {
             this.currentWord = this.wordList.get(this.loopI);
             if (this.currentWord.found) {
-                if (this.highlighterFormat == Integer.valueOf("1").intValue()) {
+                if (this.highlighterFormat == 1) {
                     this.loopJ = 0;
                     while (this.loopJ < this.currentWord.value.size) {
                         this.selectionLine = this.linePool.obtain();
@@ -400,10 +402,10 @@ public class GameScreen implements Screen {
     private void gfxSketchGrid() {
         this.batch.begin();
         for (this.loopI = 1; this.loopI < this.gridRows; this.loopI++) {
-            this.batch.draw(this.gridRegion, this.gridTable.getX() - this.gridLineOffset, (this.gridTable.getY() + (this.cellSize * ((float) this.loopI))) - this.gridLineOffset, this.gridTable.getWidth() + this.gridLineWidth, this.gridLineWidth);
+            this.batch.draw(this.gridRegion, this.gridTable.getX() - this.gridLineOffset, (this.gridTable.getY() + (this.cellSize * this.loopI)) - this.gridLineOffset, this.gridTable.getWidth() + this.gridLineWidth, this.gridLineWidth);
         }
         for (this.loopI = 1; this.loopI < this.gridCols; this.loopI++) {
-            this.batch.draw(this.gridRegion, (this.gridTable.getX() + (this.cellSize * ((float) this.loopI))) - this.gridLineOffset, this.gridTable.getY() - this.gridLineOffset, this.gridLineWidth, this.gridTable.getHeight());
+            this.batch.draw(this.gridRegion, (this.gridTable.getX() + (this.cellSize * this.loopI)) - this.gridLineOffset, this.gridTable.getY() - this.gridLineOffset, this.gridLineWidth, this.gridTable.getHeight());
         }
         this.batch.end();
     }
@@ -498,7 +500,7 @@ public class GameScreen implements Screen {
             // A drag handled in the same frame as the touch-down has already replaced GOTO_STAGE,
             // so the line is staged whenever it is not yet in lineList.
             if (!this.lineList.contains(this.selectionLine, true)) {
-                if (this.highlighterFormat == Integer.valueOf("1").intValue()) {
+                if (this.highlighterFormat == 1) {
                     showHighlightPath();
                 } else {
                     this.stage.addActor(this.selectionLine);
@@ -508,12 +510,12 @@ public class GameScreen implements Screen {
             if (this.selectionLine.state.equals(ArrowState.GOTO_STAGE)) {
                 this.selectionLine.state = ArrowState.ON_STAGE;
             } else if (this.selectionLine.state.equals(ArrowState.ON_STAGE_CHANGE)) {
-                if (this.highlighterFormat == Integer.valueOf("1").intValue()) {
+                if (this.highlighterFormat == 1) {
                     showHighlightPath();
                 }
                 this.selectionLine.state = ArrowState.ON_STAGE;
             } else if (this.selectionLine.state.equals(ArrowState.REMOVE)) {
-                if (this.highlighterFormat == Integer.valueOf("1").intValue()) {
+                if (this.highlighterFormat == 1) {
                     clearHighlightPath();
                 } else {
                     this.selectionLine.remove();
@@ -527,7 +529,7 @@ public class GameScreen implements Screen {
             } else if (this.selectionLine.state.equals(ArrowState.WORDFOUND)) {
                 // In per-tile format the path tiles become permanent found-word highlights. Moving
                 // them into lineList keeps the next clearHighlightPath from removing them.
-                if (this.highlighterFormat == Integer.valueOf("1").intValue()) {
+                if (this.highlighterFormat == 1) {
                     showHighlightPath();
                     while (this.pathTiles.size > 0) {
                         this.lineList.add(this.pathTiles.pop());
@@ -706,7 +708,7 @@ public class GameScreen implements Screen {
         if (this.game.preferences.getBoolean(AppPreferences.PreferenceKey.SHOW_HL_MONOCOLOR)) {
             // Monocolor mode fills every palette slot with the chosen color, so advanceColorIndex
             // still cycles but the color never changes.
-            this.scratchInt = Integer.valueOf(this.game.preferences.getString(AppPreferences.PreferenceKey.SHOW_HL_MONOCOLOR_ID)).intValue();
+            this.scratchInt = Integer.parseInt(this.game.preferences.getString(AppPreferences.PreferenceKey.SHOW_HL_MONOCOLOR_ID));
             this.loopI = 0;
             while (this.loopI < this.palette.length) {
                 this.palette[this.loopI++] = AppPreferences.HIGHLIGHT_COLORS[this.scratchInt];
@@ -742,7 +744,7 @@ public class GameScreen implements Screen {
     }
 
     private void applyTileColor() {
-        this.scratchInt = Integer.valueOf(this.colorId).intValue();
+        this.scratchInt = Integer.parseInt(this.colorId);
         this.tileColor = AppPreferences.COLORS[this.scratchInt];
     }
 
@@ -937,7 +939,7 @@ public class GameScreen implements Screen {
     @Override
     public void render(float delta) {
         Gdx.gl.glClearColor(this.backgroundColor.r, this.backgroundColor.g, this.backgroundColor.b, this.backgroundColor.a);
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         if (this.exitRequested) {
             this.wordFoundFlag = true;
             showWordInvalid();
@@ -1005,14 +1007,14 @@ public class GameScreen implements Screen {
                 resolveTileSize();
                 // Fit the grid to the screen. Rows are what remains after the inset, header, info
                 // strip, paddings and two word-panel rows, divided by the cell size.
-                this.visibleColumns = (int) (((float) this.viewWidth) / this.cellSize);
-                this.scratchFloat = (((((float) this.viewHeight) - this.topInset) - this.backIconHeight) - this.clueIconHeight) - (this.padding * this.uiScale * 2.0f);
+                this.visibleColumns = (int) (this.viewWidth / this.cellSize);
+                this.scratchFloat = (((this.viewHeight - this.topInset) - this.backIconHeight) - this.clueIconHeight) - (this.padding * this.uiScale * 2.0f);
                 this.scratchFloat = (this.scratchFloat - (this.padding * 4.0f)) - (this.cellSize * 2.0f);
                 this.scratchFloat /= this.cellSize;
                 this.visibleRows = (int) this.scratchFloat;
                 // A row is dropped unless at least half a cell of space is left over. For example
                 // 9.4 cells gives 8 rows, and 9.6 gives 9.
-                if (this.scratchFloat - ((float) this.visibleRows) < 0.5f) {
+                if (this.scratchFloat - this.visibleRows < 0.5f) {
                     this.visibleRows--;
                 }
                 // Portrait and large-screen margins from resolveTileSize are taken off last, after
@@ -1134,7 +1136,7 @@ public class GameScreen implements Screen {
         this.extraRows = 0;
         // The width in density-independent units picks the tile size. At a 1080 px width and
         // density 3 this is 360, giving 26 at difficulty "3", 30 at "2" and 42 otherwise.
-        this.scratchFloat = ((float) this.viewWidth) / this.densityScale;
+        this.scratchFloat = this.viewWidth / this.densityScale;
         if (this.difficultyId.equalsIgnoreCase("3")) {
             if (this.isPortrait) {
                 this.extraCols = 3;
@@ -1215,19 +1217,19 @@ public class GameScreen implements Screen {
         this.rightPadding = 16.0f * this.densityScale;
         // The line width is truncated to whole pixels but kept at least 1. The offset is half of
         // it, also truncated, so a 3 px line is shifted 1 px to straddle the cell edge.
-        this.gridLineWidth = (float) ((int) (1.0f * this.densityScale));
+        this.gridLineWidth = (int) this.densityScale;
         if (this.gridLineWidth < 1.0f) {
             this.gridLineWidth = 1.0f;
         }
-        this.gridLineOffset = (float) ((int) (this.gridLineWidth / 2.0f));
+        this.gridLineOffset = (int) (this.gridLineWidth / 2.0f);
         this.endAnimOffset = 4.0f * this.densityScale;
     }
 
     private void assignSpriteIds() {
-        this.scratchInt = Integer.valueOf(this.themeId).intValue();
+        this.scratchInt = Integer.parseInt(this.themeId);
         switch (this.scratchInt) {
             case 1:
-                if (Integer.valueOf(this.colorId).intValue() == 0) {
+                if (Integer.parseInt(this.colorId) == 0) {
                     this.spriteIdOn = 1;
                     this.spriteIdOff = 16;
                     return;
@@ -1236,7 +1238,7 @@ public class GameScreen implements Screen {
                 this.spriteIdOff = 112;
                 return;
             case 2:
-                if (Integer.valueOf(this.colorId).intValue() == 0) {
+                if (Integer.parseInt(this.colorId) == 0) {
                     this.spriteIdOn = 201;
                     this.spriteIdOff = 216;
                     return;
@@ -1245,7 +1247,7 @@ public class GameScreen implements Screen {
                 this.spriteIdOff = 316;
                 return;
             case 3:
-                if (Integer.valueOf(this.colorId).intValue() == 0) {
+                if (Integer.parseInt(this.colorId) == 0) {
                     this.spriteIdOn = 401;
                     this.spriteIdOff = 406;
                     return;
@@ -1259,7 +1261,7 @@ public class GameScreen implements Screen {
     }
 
     private void loadVisualSettings() {
-        this.scratchInt = Integer.valueOf(this.game.preferences.getString(AppPreferences.PreferenceKey.HIGHLIGHTER_FORMAT)).intValue();
+        this.scratchInt = Integer.parseInt(this.game.preferences.getString(AppPreferences.PreferenceKey.HIGHLIGHTER_FORMAT));
         if (this.highlighterFormat != this.scratchInt) {
             this.highlighterFormat = this.scratchInt;
             // The format changed, so found-word highlights are rebuilt in the new shape. The old
@@ -1287,8 +1289,7 @@ public class GameScreen implements Screen {
     private InputListener keyListener = new InputListener() {
         @Override
         public boolean keyDown(InputEvent event, int keycode) {
-            // 4 is the Android back key
-            if (keycode != 4) {
+            if (keycode != Keys.BACK) {
                 return false;
             }
             GameScreen.this.exitRequested = true;

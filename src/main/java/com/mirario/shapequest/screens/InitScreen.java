@@ -112,7 +112,7 @@ public class InitScreen implements Screen {
 			case INIT_CHECK_CONSENT:
 				// The consent flow starts only when the stored CONSENT value parses to 0. The
 				// stored value must be a numeric string, or Integer.valueOf throws.
-				consented = Integer.valueOf(game.preferences.getString(AppPreferences.PreferenceKey.CONSENT)) == Integer.valueOf("0");
+				consented = Integer.valueOf(game.preferences.getString(AppPreferences.PreferenceKey.CONSENT)) == 0;
 
 				if (consented) {
 					if (platform.hasConsentService()) {

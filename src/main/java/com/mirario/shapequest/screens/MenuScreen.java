@@ -151,17 +151,15 @@ public class MenuScreen implements Screen
 		value = Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.MODE));
 		if (forward)
 		{
-			// Integer.valueOf returns a boxed Integer here, so the comparison with the int field
-			// unboxes it and compares numbers, not references.
-			if (value == Integer.valueOf("2"))
-				value = Integer.valueOf("1");
+			if (value == 2)
+				value = 1;
 			else
 				value++;
 		}
 		else
 		{
-			if (value == Integer.valueOf("1"))
-				value = Integer.valueOf("2");
+			if (value == 1)
+				value = 2;
 			else
 				value--;
 		}
@@ -184,15 +182,15 @@ public class MenuScreen implements Screen
 		value = Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.DIFFICULTY));
 		if (forward)
 		{
-			if (value == Integer.valueOf("3"))
-				value = Integer.valueOf("1");
+			if (value == 3)
+				value = 1;
 			else
 				value++;
 		}
 		else
 		{
-			if (value == Integer.valueOf("1"))
-				value = Integer.valueOf("3");
+			if (value == 1)
+				value = 3;
 			else
 				value--;
 		}
@@ -213,15 +211,15 @@ public class MenuScreen implements Screen
 		value = Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.THEME));
 		if (forward)
 		{
-			if (value == Integer.valueOf("3"))
-				value = Integer.valueOf("1");
+			if (value == 3)
+				value = 1;
 			else
 				value++;
 		}
 		else
 		{
-			if (value == Integer.valueOf("1"))
-				value = Integer.valueOf("3");
+			if (value == 1)
+				value = 3;
 			else
 				value--;
 		}
@@ -593,7 +591,7 @@ public class MenuScreen implements Screen
 	{
 		value = Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.MODE));
 		// Any value other than 1 shows the one-word mode.
-		if (value == Integer.valueOf("1"))
+		if (value == 1)
 			modeValueLabel.setText(bundle.get("modeClassic"));
 		else
 			modeValueLabel.setText(bundle.get("modeOneWord"));
@@ -606,9 +604,9 @@ public class MenuScreen implements Screen
 	{
 		value = Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.DIFFICULTY));
 		// Any value other than 2 or 3 falls back to easy.
-		if (value == Integer.valueOf("3"))
+		if (value == 3)
 			difficultyValueLabel.setText(bundle.get("difficultyDifficult"));
-		else if (value == Integer.valueOf("2"))
+		else if (value == 2)
 			difficultyValueLabel.setText(bundle.get("difficultyNormal"));
 		else
 			difficultyValueLabel.setText(bundle.get("difficultyEasy"));
@@ -621,9 +619,9 @@ public class MenuScreen implements Screen
 	{
 		value = Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.THEME));
 		// Any value other than 1 or 2 shows the dots theme.
-		if (value == Integer.valueOf("1"))
+		if (value == 1)
 			themeValueLabel.setText(bundle.get("themeShapes"));
-		else if (value == Integer.valueOf("2"))
+		else if (value == 2)
 			themeValueLabel.setText(bundle.get("themeShapesMulticolor"));
 		else
 			themeValueLabel.setText(bundle.get("themeDots"));

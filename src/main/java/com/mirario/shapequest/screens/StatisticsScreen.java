@@ -167,9 +167,9 @@ public class StatisticsScreen implements Screen {
                 game.preferences.getString(AppPreferences.PreferenceKey.STATS_MODE));
 
         if (next) {
-            statsMode = statsMode == Integer.valueOf("2") ? Integer.valueOf("1") : ++statsMode;
+            statsMode = statsMode == 2 ? 1 : ++statsMode;
         } else {
-            statsMode = statsMode == Integer.valueOf("1") ? Integer.valueOf("2") : --statsMode;
+            statsMode = statsMode == 1 ? 2 : --statsMode;
         }
 
         // The new mode is saved before refreshing, because both refresh methods read it back from
@@ -457,7 +457,7 @@ public class StatisticsScreen implements Screen {
         statsMode = Integer.valueOf(
                 game.preferences.getString(AppPreferences.PreferenceKey.STATS_MODE));
 
-        if (statsMode == Integer.valueOf("1")) {
+        if (statsMode == 1) {
             startedHeaderValue.setText(String.valueOf(stats.classic.countStarted()));
             finishedHeaderValue.setText(String.valueOf(stats.classic.countFinished()));
 
@@ -503,7 +503,7 @@ public class StatisticsScreen implements Screen {
                 game.preferences.getString(AppPreferences.PreferenceKey.STATS_MODE));
 
         // The label uses the same rule as refreshStats: 1 is Classic, anything else is One Word.
-        if (statsMode == Integer.valueOf("1")) {
+        if (statsMode == 1) {
             modeLabel.setText(bundle.get("modeClassic"));
         } else {
             modeLabel.setText(bundle.get("modeOneWord"));

@@ -73,7 +73,7 @@ public class DirectionArrow extends Actor implements Pool.Poolable
 		if (tile == null) return null;
 
 		// middle point on target tile to point at
-		Vector2 aimPoint = tile.localToStageCoordinates(new Vector2((float) tile.getWidth() / 2, (float) tile.getHeight() / 2));
+		Vector2 aimPoint = tile.localToStageCoordinates(new Vector2(tile.getWidth() / 2, tile.getHeight() / 2));
 
 		// After snapping, the returned vector has components -length*sin and length*cos of the
 		// snapped angle; for length 100 at 90 degrees that is (-100, 0).
@@ -136,7 +136,7 @@ public class DirectionArrow extends Actor implements Pool.Poolable
 		setWidth(this.width);
 		// The target is captured once here, and place aims from every later pivot toward this
 		// centre.
-		target = tile.localToStageCoordinates(new Vector2((float) tile.getWidth() / 2, (float) tile.getHeight() / 2));
+		target = tile.localToStageCoordinates(new Vector2(tile.getWidth() / 2, tile.getHeight() / 2));
 
 		// place arrow around tile
 		place(tile);

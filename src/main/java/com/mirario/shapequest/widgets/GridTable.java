@@ -44,15 +44,15 @@ public class GridTable extends Table implements Pool.Poolable
 		this.highlightRegion = highlightRegion;
 		// Padding and height grow with uiScale; at uiScale 2 they are 8 and 2.
 		highlightPadding = 4.0f * uiScale;
-		highlightHeight = (1.0f) * uiScale;
+		highlightHeight = uiScale;
 		tiles = new Array<TileImage>();
 
 		// calculate line thickness, at least one pixel
-		lineThickness = (int) ((1.0f) * uiScale);
+		lineThickness = (int) uiScale;
 		if (lineThickness < 1) lineThickness = 1;
 		// For example, uiScale 2.5 gives a thickness of 2 and a half of 1, while a thickness of 1
 		// gives a half of 0.
-		halfThickness = (int) ((float) lineThickness / 2);
+		halfThickness = (int) (lineThickness / 2);
 	}
 
 
@@ -114,7 +114,7 @@ public class GridTable extends Table implements Pool.Poolable
 		// The bound is inclusive, so one more vertical line is drawn than the value of tiles.size,
 		// giving a line on each column boundary.
 		for (index = 0; index <= tiles.size; index++)
-		{ batch.draw(lineRegion, getX() + columnWidth * (float) index - halfThickness, getY() - halfThickness, lineThickness, getHeight()); }
+		{ batch.draw(lineRegion, getX() + columnWidth * index - halfThickness, getY() - halfThickness, lineThickness, getHeight()); }
 
 		// draw highlight
 		if (highlighted)
