@@ -900,8 +900,8 @@ public class AndroidLauncher extends AndroidApplication
 	}
 
 	@Override
-	public void generatePuzzle(final String sizeCode,final String lengthCode,final String theme,final int rows,final int columns,
-			final int minLetter,final int maxLetter,final  String category) {
+	public void generatePuzzle(final String modeCode,final String difficultyCode,final String theme,final int rows,final int columns,
+			final int minLetter,final int maxLetter,final  String colorId) {
 		try {
 			new AsyncTask<Void, Void, Boolean>() {
 				@Override
@@ -909,7 +909,7 @@ public class AndroidLauncher extends AndroidApplication
 
 					// generate runs off the UI thread. GAME_CREATED is set after it returns, and
 					// GOTO_MENU_ERROR is set only when the task cannot be scheduled.
-					gameLogic.generate(sizeCode, lengthCode, theme, rows, columns, minLetter, maxLetter, category);
+					gameLogic.generate(modeCode, difficultyCode, theme, rows, columns, minLetter, maxLetter, colorId);
 					return true;
 				}
 

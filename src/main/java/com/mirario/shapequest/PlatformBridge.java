@@ -10,7 +10,7 @@ public interface PlatformBridge
      * Each link method gives the store link when url is true and the share text when it is false.
      */
     String getWhenProLink(boolean url, String language);
-    void generatePuzzle(String sizeCode, String lengthCode, String theme, int rows, int columns, int minLetter, int maxLetter, String category);
+    void generatePuzzle(String modeCode, String difficultyCode, String theme, int rows, int columns, int minLetter, int maxLetter, String colorId);
     void startGame();
     void exitApp();
     boolean isConsentRequired();

@@ -188,10 +188,10 @@ public class GameSaver {
             if (storageAvailable && file.exists()) {
                 data = json.fromJson(GameData.class, resources.decrypt(file.readString()));
 
-                state.progress = data.elapsedTime;
-                state.category = data.idSymbolsColor;
-                state.sizeCode = data.mode;
-                state.lengthCode = data.difficulty;
+                state.elapsedTime = data.elapsedTime;
+                state.colorId = data.idSymbolsColor;
+                state.modeCode = data.mode;
+                state.difficultyCode = data.difficulty;
                 state.theme = data.theme;
                 state.rows = data.rows;
                 state.columns = data.columns;
@@ -256,10 +256,10 @@ public class GameSaver {
         	// Always writes version 2, so the version-1 adjustment in load applies only to older
         	// files.
         	data.version = 2;
-            data.elapsedTime = state.progress;
-            data.idSymbolsColor = state.category;
-            data.mode = state.sizeCode;
-            data.difficulty = state.lengthCode;
+            data.elapsedTime = state.elapsedTime;
+            data.idSymbolsColor = state.colorId;
+            data.mode = state.modeCode;
+            data.difficulty = state.difficultyCode;
             data.theme = state.theme;
             data.rows = state.rows;
             data.columns = state.columns;

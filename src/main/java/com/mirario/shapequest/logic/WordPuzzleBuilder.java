@@ -20,25 +20,25 @@ public class WordPuzzleBuilder {
 	private int checkIndex;
 	private int otherIndex;
 	private int lastIndex;
-	public int foundStart;
+	public int foundEnd;
 
 	public int wordCount = 0;
 	private int targetWords = 0;
 	public int cellCount;
-	private float lengthRatio;
-	public float progress;
+	private float wordEstimate;
+	public float elapsedTime;
 	
 	private int maxLetter;
 	private int minLetter;
 	
-	private int maxWordLength = 0;
+	private int maxWordCount = 0;
 	private int minWordLength = 0;
 	private int attempts = 0;
 	
-	public String sizeCode;
-	public String lengthCode;
+	public String modeCode;
+	public String difficultyCode;
 	public String theme;
-	public String category;
+	public String colorId;
 	
 	private int otherWord;
 	private int placedCount;
@@ -48,7 +48,7 @@ public class WordPuzzleBuilder {
 	private int cursor;
 	
 	private boolean duplicate;
-	private boolean searching;
+	private boolean directionFits;
 	private boolean matched;
 	private boolean firstFound;
 	private boolean lastFound;
@@ -96,7 +96,7 @@ public class WordPuzzleBuilder {
 	
 	private void configureLengths() {
 		
-		if (sizeCode.equalsIgnoreCase("2")) {
+		if (modeCode.equalsIgnoreCase("2")) {
 			
 			minWordLength = 5;
 			targetWords = 1;
@@ -107,10 +107,10 @@ public class WordPuzzleBuilder {
 			
 			// Integer arithmetic truncates before the float store; for a 7x9 grid, 63 * 15 / 100 =
 			// 9, then 9 / 5 = 1.8 rounds to 2, giving 10 words.
-			lengthRatio = cellCount * 15 / 100;
-			targetWords = Math.round(lengthRatio / 5) * 5;
+			wordEstimate = cellCount * 15 / 100;
+			targetWords = Math.round(wordEstimate / 5) * 5;
 			
-			// A target under five is raised to five and the length-code cap is skipped; otherwise
+			// A target under five is raised to five and the difficulty cap is skipped; otherwise
 			// the count is capped at 15, 25 or 40.
 			if (targetWords < 5) {
 				
@@ -118,22 +118,22 @@ public class WordPuzzleBuilder {
 			}
 			else {
 				
-				if (lengthCode.equalsIgnoreCase("3")) {
+				if (difficultyCode.equalsIgnoreCase("3")) {
 					
-					maxWordLength = 40;
+					maxWordCount = 40;
 				}
-				else if (lengthCode.equalsIgnoreCase("2")) { 
+				else if (difficultyCode.equalsIgnoreCase("2")) { 
 					
-					maxWordLength = 25;
+					maxWordCount = 25;
 				}
 				else {
 					
-					maxWordLength = 15;
+					maxWordCount = 15;
 				}
 				
-				if (targetWords > maxWordLength) {
+				if (targetWords > maxWordCount) {
 					
-					targetWords = maxWordLength;
+					targetWords = maxWordCount;
 				}
 			}
 		}
@@ -347,11 +347,11 @@ public class WordPuzzleBuilder {
 		
 		attempts = 0;
 		
-		searching = false;
+		directionFits = false;
 		
 		while (true) {
 			
-			while (searching == false) {
+			while (directionFits == false) {
 				
 				if (direction == 1) {
 					
@@ -365,7 +365,7 @@ public class WordPuzzleBuilder {
 						
 						step = 1;
 						
-						searching = true;
+						directionFits = true;
 					}
 				}
 				else if (direction == 2) {
@@ -379,7 +379,7 @@ public class WordPuzzleBuilder {
 						
 						step = -1;
 						
-						searching = true;
+						directionFits = true;
 					}
 				}
 				else if (direction == 3) {
@@ -393,7 +393,7 @@ public class WordPuzzleBuilder {
 						
 						step = columns;
 						
-						searching = true;
+						directionFits = true;
 					}
 				}			
 				else if (direction == 4) {
@@ -407,7 +407,7 @@ public class WordPuzzleBuilder {
 						
 						step = -columns;
 
-						searching = true;
+						directionFits = true;
 					}
 				}
 				else if (direction == 5) {
@@ -421,7 +421,7 @@ public class WordPuzzleBuilder {
 						
 						step = columns + 1;
 						
-						searching = true;
+						directionFits = true;
 					}				
 				}
 				else if (direction == 6) {
@@ -435,7 +435,7 @@ public class WordPuzzleBuilder {
 					
 						step = -columns - 1;
 						
-						searching = true;
+						directionFits = true;
 					}									
 				}
 				else if (direction == 7) {
@@ -449,7 +449,7 @@ public class WordPuzzleBuilder {
 					
 						step = -columns + 1;
 						
-						searching = true;
+						directionFits = true;
 					}									
 				}
 				else if (direction == 8) {
@@ -463,12 +463,12 @@ public class WordPuzzleBuilder {
 					
 						step = columns - 1;
 						
-						searching = true;
+						directionFits = true;
 					}									
 				}
 				
 				// Reject placements that overlap the ends of an already placed word
-				if (searching == true) {
+				if (directionFits == true) {
 					
 					otherWord = 0;
 					while (otherWord < placedCount) {
@@ -483,7 +483,7 @@ public class WordPuzzleBuilder {
 						// other.
 						if (words.get(otherWord).value.get(0).position == (checkIndex) && words.get(otherWord).value.get(1).position == otherIndex) {							
 							
-							searching = false;
+							directionFits = false;
 							break;
 						}
 						
@@ -495,7 +495,7 @@ public class WordPuzzleBuilder {
 						lastIndex = words.get(otherWord).value.size;
 						if (words.get(otherWord).value.get(lastIndex - 1).position == (checkIndex) && words.get(otherWord).value.get(lastIndex - 2).position == otherIndex) {
 							
-							searching = false;
+							directionFits = false;
 							break;
 						}						
 						
@@ -524,7 +524,7 @@ public class WordPuzzleBuilder {
 						
 						if (firstFound == true && lastFound == true) {
 							
-							searching = false;
+							directionFits = false;
 							break;
 						}
 
@@ -555,7 +555,7 @@ public class WordPuzzleBuilder {
 						
 						if (firstFound == true && lastFound == true) {
 							
-							searching = false;
+							directionFits = false;
 							break;
 						}
 						
@@ -563,7 +563,7 @@ public class WordPuzzleBuilder {
 					}
 				}
 				
-				if (searching == false) {
+				if (directionFits == false) {
 					
 					if (direction < 8) {
 						
@@ -668,14 +668,14 @@ public class WordPuzzleBuilder {
 		}			
 	}
 
-	public void generate(String sizeCode, String lengthCode, String theme, int rows, int columns, int minLetter, int maxLetter, String category) {
+	public void generate(String modeCode, String difficultyCode, String theme, int rows, int columns, int minLetter, int maxLetter, String colorId) {
 		
-		progress = 0.0f;
+		elapsedTime = 0.0f;
 		foundCount = 0;
-		this.category = category;
+		this.colorId = colorId;
 		
-		this.sizeCode = sizeCode;
-		this.lengthCode = lengthCode;
+		this.modeCode = modeCode;
+		this.difficultyCode = difficultyCode;
 		this.theme = theme;
 		this.minLetter = minLetter;
 		this.maxLetter = maxLetter;
@@ -715,7 +715,7 @@ public class WordPuzzleBuilder {
 		}
 		
 		fillRemainingCells();
-		view.recordStart(this.sizeCode, this.lengthCode);
+		view.recordStart(this.modeCode, this.difficultyCode);
 	}	
 	
 	public boolean checkComplete() {
@@ -726,7 +726,7 @@ public class WordPuzzleBuilder {
 		}
 		else {
 			
-			view.recordFinish(sizeCode, lengthCode, progress);
+			view.recordFinish(modeCode, difficultyCode, elapsedTime);
 			return true;
 		}
 	}
@@ -830,13 +830,13 @@ public class WordPuzzleBuilder {
 					
 					// index has moved one step past the last compared cell, so stepping back gives
 					// the far end of the selection.
-					foundStart = index - step;
+					foundEnd = index - step;
 					
 					// Write Positions
 					index = regionIndex;
-					// startY ends past the last letter only after the backward pass, so a positive
-					// value means the forward pass matched and positions are written in forward
-					// order.
+					// startY ends at the word's size after a forward match and at -1 after a backward
+					// match, so a positive value means the forward pass matched and positions are written
+					// in forward order.
 					if (startY > 0) {
 					
 						startY = 0;

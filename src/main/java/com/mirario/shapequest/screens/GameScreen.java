@@ -467,7 +467,7 @@ public class GameScreen implements Screen {
 
     private void updateTimer(float delta) {
         this.elapsedTime += delta;
-        this.solver.progress = this.elapsedTime;
+        this.solver.elapsedTime = this.elapsedTime;
         this.timeBuilder.setLength(0);
         // The whole minutes are split into hours and minutes, giving "m:ss" or "h:mm:ss". For
         // example 3725 s shows "1:02:05".
@@ -971,10 +971,10 @@ public class GameScreen implements Screen {
                     break;
                 }
                 this.foundWords = 0;
-                this.elapsedTime = this.solver.progress;
-                this.colorId = this.solver.category;
-                this.modeId = this.solver.sizeCode;
-                this.difficultyId = this.solver.lengthCode;
+                this.elapsedTime = this.solver.elapsedTime;
+                this.colorId = this.solver.colorId;
+                this.modeId = this.solver.modeCode;
+                this.difficultyId = this.solver.difficultyCode;
                 this.themeId = this.solver.theme;
                 this.wordCount = this.solver.wordCount;
                 this.gridRows = this.solver.rows;
@@ -1333,9 +1333,9 @@ public class GameScreen implements Screen {
                         GameScreen.this.wordSelectionDone = GameScreen.this.solver.findWord(GameScreen.this.startTile.row, GameScreen.this.startTile.column, GameScreen.this.startTile.frame, GameScreen.this.endTile.row, GameScreen.this.endTile.column);
                         if (GameScreen.this.wordSelectionDone) {
                             GameScreen.this.wordFoundFlag = true;
-                            // When a word is found, the line is re-anchored at solver.foundStart
+                            // When a word is found, the line's far end is moved to solver.foundEnd
                             // so it covers the word as the solver placed it.
-                            GameScreen.this.endTile = GameScreen.this.tileList.get(GameScreen.this.solver.foundStart);
+                            GameScreen.this.endTile = GameScreen.this.tileList.get(GameScreen.this.solver.foundEnd);
                             GameScreen.this.selectionLine.place(GameScreen.this.endTile);
                             GameScreen.this.selectionLine.state = ArrowState.WORDFOUND;
                             if (GameScreen.this.clueLine != null) {

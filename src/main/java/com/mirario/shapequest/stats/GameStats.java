@@ -7,14 +7,14 @@ public class GameStats {
 	public int countStarted() {
 		return(classic.countStarted()+oneWord.countStarted());
 	}
-	public void recordStart(String modeCode, String sizeCode) {
+	public void recordStart(String modeCode, String difficultyCode) {
 		try {
 			// Mode code "1" selects classic; any other code, including unknown ones, is counted
 			// under oneWord. A null code throws and is swallowed, so nothing is recorded.
 			if(modeCode.equalsIgnoreCase("1")) {
-				classic.recordStart(sizeCode);
+				classic.recordStart(difficultyCode);
 			}else {
-				oneWord.recordStart(sizeCode);
+				oneWord.recordStart(difficultyCode);
 			}
 		}catch(Exception ex) {
 		}
@@ -22,12 +22,12 @@ public class GameStats {
 	/**
 	 * Same routing as recordStart; a null mode code silently drops the finish.
 	 */
-	public void recordFinish(String modeCode, String sizeCode, float elapsedTime) {
+	public void recordFinish(String modeCode, String difficultyCode, float elapsedTime) {
 		try {
 			if(modeCode.equalsIgnoreCase("1")) {
-				classic.recordFinish(sizeCode,elapsedTime);
+				classic.recordFinish(difficultyCode,elapsedTime);
 			}else {
-				oneWord.recordFinish(sizeCode,elapsedTime);
+				oneWord.recordFinish(difficultyCode,elapsedTime);
 			}
 		}catch(Exception ex) {
 		}

@@ -8,13 +8,13 @@ public class ModeStats {
 	public int countStarted() {
 		return(easy.started+normal.started+difficult.started);
 	}
-	public void recordStart(String sizeCode) {
+	public void recordStart(String difficultyCode) {
 		try {
-			// Size code "1" is easy, "2" is normal, and anything else falls through to difficult.
+			// Difficulty code "1" is easy, "2" is normal, and anything else falls through to difficult.
 			// A null code throws and the swallowed exception leaves all counters unchanged.
-			if(sizeCode.equalsIgnoreCase("1")) {
+			if(difficultyCode.equalsIgnoreCase("1")) {
 				easy.started++;
-			}else if(sizeCode.equalsIgnoreCase("2")) {
+			}else if(difficultyCode.equalsIgnoreCase("2")) {
 				normal.started++;
 			}else {
 				difficult.started++;
@@ -22,14 +22,14 @@ public class ModeStats {
 		}catch(Exception ex) {
 		}
 	}
-	public void recordFinish(String sizeCode, float elapsedTime) {
+	public void recordFinish(String difficultyCode, float elapsedTime) {
 		try {
-			if(sizeCode.equalsIgnoreCase("1")) {
+			if(difficultyCode.equalsIgnoreCase("1")) {
 				// Elapsed time is accumulated, so an average is finishedElapsedTime / finished,
 				// e.g. 90f over 3 finishes gives 30f.
 				easy.finishedElapsedTime += elapsedTime;
 				easy.finished++;
-			}else if(sizeCode.equalsIgnoreCase("2")) {
+			}else if(difficultyCode.equalsIgnoreCase("2")) {
 				normal.finishedElapsedTime += elapsedTime;
 				normal.finished++;
 			}else {

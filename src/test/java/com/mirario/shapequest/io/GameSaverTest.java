@@ -56,7 +56,7 @@ public class GameSaverTest {
 		played.generate("1", "2", "1", 9, 7, 1, 16, "0");
 		played.words.get(0).found = true;
 		played.foundCount = 1;
-		played.progress = 42.5f;
+		played.elapsedTime = 42.5f;
 		assertTrue(saver(played).save());
 		CipherCodec cipher = new CipherCodec();
 		String json = cipher.decrypt(file.readString());
@@ -69,7 +69,7 @@ public class GameSaverTest {
 			assertTrue(saver(state).load());
 			assertEquals(bought ? 10 : 1, state.foundCount);
 			assertEquals(10, state.wordCount);
-			assertEquals(42.5f, state.progress, 0);
+			assertEquals(42.5f, state.elapsedTime, 0);
 			assertEquals(played.columns * played.rows, state.cellCount);
 			assertEquals(1, state.view.classic.normal.started);
 			for (int i = 0; i < played.grid.size; i++)

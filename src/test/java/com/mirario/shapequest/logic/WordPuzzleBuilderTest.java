@@ -58,7 +58,7 @@ public class WordPuzzleBuilderTest {
 			assertTrue(drag(b, from, to));
 			assertTrue(w.found);
 			assertSame(w, b.foundWord);
-			assertEquals(to, b.foundStart);
+			assertEquals(to, b.foundEnd);
 			assertEquals(i + 1, b.foundCount);
 		}
 		assertFalse(drag(b, b.words.first().value.first().position, b.words.first().value.peek().position));
