@@ -763,7 +763,7 @@ public class AndroidLauncher extends AndroidApplication
 	}
 
 	@Override
-	public boolean hasTopInset() {
+	public boolean hasBottomInset() {
 		return false;
 	}
 
@@ -773,7 +773,7 @@ public class AndroidLauncher extends AndroidApplication
 	}
 
 	@Override
-	public float getTopInset() {
+	public float getBottomInset() {
 		return 0f;
 	}
 

@@ -16,8 +16,8 @@ public interface PlatformBridge
     boolean isConsentRequired();
     
     boolean hasConsentService();
-    boolean hasTopInset();
-    float getTopInset();
+    boolean hasBottomInset();
+    float getBottomInset();
     boolean hasTopPadding();
     float getScale();
     boolean isPortrait();

@@ -49,7 +49,7 @@ public class ShapeQuestGame extends Game {
         // The virtual world is 480 by 800 units with the y axis pointing up. The viewport uses the
         // same size.
         camera.setToOrtho(false, 480.0f, 800.0f);
-        if (host.hasTopInset())
+        if (host.hasBottomInset())
             camera.zoom += 0.14f;
         camera.update();
 

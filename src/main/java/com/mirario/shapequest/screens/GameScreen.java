@@ -50,7 +50,7 @@ public class GameScreen implements Screen {
 
     private float densityScale;
 
-    private float topInset = 0;
+    private float bottomInset = 0;
     private float uiScale = 1;
     private boolean isPortrait = false;
     private boolean isLarge = false;
@@ -103,7 +103,7 @@ public class GameScreen implements Screen {
     private int visibleRows;
 
     private float tileSize;
-    private float backIconWidth;
+    private float iconWidth;
     private float clueIconHeight;
     private float backIconHeight;
     private float highlightSize;
@@ -127,10 +127,10 @@ public class GameScreen implements Screen {
     private Word currentWord;
 
     private boolean wordSelectionDone = false;
-    private boolean wordFoundFlag = false;
+    private boolean saveRequested = false;
     private int foundWords = 0;
-    private int notFoundCount;
-    private int foundCount;
+    private int unfoundSlot;
+    private int foundSlot;
 
     private float endAnimDuration = 0;
     private float stateTimer = 0;
@@ -149,8 +149,8 @@ public class GameScreen implements Screen {
     private String themeId;
     private String colorId;
 
-    private int spriteIdOn;
-    private int spriteIdOff;
+    private int minSymbolGroup;
+    private int maxSymbolGroup;
 
     // No format yet, so the first loadVisualSettings builds the found words' highlights in the
     // stored one, which may be 0.
@@ -175,7 +175,7 @@ public class GameScreen implements Screen {
     private Array<TileImage> tileList;
     private Pool<TileImage> tilePool;
 
-    private Array<DirectionArrow> pathTiles;
+    private Array<DirectionArrow> pathLines;
     private Array<DirectionArrow> lineList;
     private Pool<DirectionArrow> linePool;
 
@@ -204,8 +204,8 @@ public class GameScreen implements Screen {
         this.uiScale = this.platform.getScale();
         this.isPortrait = this.platform.isPortrait();
         this.isLarge = this.platform.isLarge();
-        if (this.platform.hasTopInset()) {
-            this.topInset = this.platform.getTopInset() * ((float) Math.ceil(this.densityScale));
+        if (this.platform.hasBottomInset()) {
+            this.bottomInset = this.platform.getBottomInset() * ((float) Math.ceil(this.densityScale));
         }
         this.camera = new OrthographicCamera();
         this.camera.setToOrtho(false, this.viewWidth, this.viewHeight);
@@ -227,7 +227,7 @@ public class GameScreen implements Screen {
                 return new TileImage();
             }
         };
-        this.pathTiles = new Array<>();
+        this.pathLines = new Array<>();
         this.lineList = new Array<>();
         this.linePool = new Pool<DirectionArrow>() {
             @Override
@@ -384,7 +384,7 @@ public class GameScreen implements Screen {
                 this.pathLine = this.linePool.obtain();
                 this.pathLine.show(this.resources.getHighlighterPatch(), this.palette[this.paletteIndex], this.tileList.get(this.tileIndex), this.highlightSize);
                 this.pathLine.state = ArrowState.ON_STAGE;
-                this.pathTiles.add(this.pathLine);
+                this.pathLines.add(this.pathLine);
                 this.stage.addActor(this.pathLine);
                 this.tileIndex += this.pathStep;
             }
@@ -392,14 +392,14 @@ public class GameScreen implements Screen {
     }
 
     private void clearHighlightPath() {
-        while (this.pathTiles.size > 0) {
-            this.pathLine = this.pathTiles.pop();
+        while (this.pathLines.size > 0) {
+            this.pathLine = this.pathLines.pop();
             this.pathLine.remove();
             this.linePool.free(this.pathLine);
         }
     }
 
-    private void gfxSketchGrid() {
+    private void drawGridLines() {
         this.batch.begin();
         for (this.loopI = 1; this.loopI < this.gridRows; this.loopI++) {
             this.batch.draw(this.gridRegion, this.gridTable.getX() - this.gridLineOffset, (this.gridTable.getY() + (this.cellSize * this.loopI)) - this.gridLineOffset, this.gridTable.getWidth() + this.gridLineWidth, this.gridLineWidth);
@@ -437,9 +437,9 @@ public class GameScreen implements Screen {
         this.scrollPane.setScrollX(0.0f);
     }
 
-    private void showWordInvalid() {
-        if (this.wordFoundFlag && !this.platform.isSaving()) {
-            this.wordFoundFlag = false;
+    private void saveIfRequested() {
+        if (this.saveRequested && !this.platform.isSaving()) {
+            this.saveRequested = false;
             this.platform.saveGame();
         }
     }
@@ -451,7 +451,7 @@ public class GameScreen implements Screen {
 
     private void renderFullStage(float delta) {
         if (this.showGrid) {
-            gfxSketchGrid();
+            drawGridLines();
         }
         renderStage(delta);
     }
@@ -462,7 +462,7 @@ public class GameScreen implements Screen {
         if (this.solver.checkComplete()) {
             this.game.loadState = FlowEvent.GAME_COMPLETED;
         }
-        showWordInvalid();
+        saveIfRequested();
     }
 
     private void updateTimer(float delta) {
@@ -527,12 +527,12 @@ public class GameScreen implements Screen {
                 this.linePool.free(this.selectionLine);
                 this.selectionLine = null;
             } else if (this.selectionLine.state.equals(ArrowState.WORDFOUND)) {
-                // In per-tile format the path tiles become permanent found-word highlights. Moving
+                // In per-tile format the path lines become permanent found-word highlights. Moving
                 // them into lineList keeps the next clearHighlightPath from removing them.
                 if (this.highlighterFormat == 1) {
                     showHighlightPath();
-                    while (this.pathTiles.size > 0) {
-                        this.lineList.add(this.pathTiles.pop());
+                    while (this.pathLines.size > 0) {
+                        this.lineList.add(this.pathLines.pop());
                     }
                 }
                 // In the single-line format the line is already in lineList from GOTO_STAGE.
@@ -547,15 +547,15 @@ public class GameScreen implements Screen {
         if (this.solver.foundCount > this.foundWords) {
             this.foundWords = this.solver.foundCount;
             // found words move to the end of the list, the rest keep their order at the front
-            this.foundCount = this.wordList.size - this.foundWords;
-            this.notFoundCount = 0;
+            this.foundSlot = this.wordList.size - this.foundWords;
+            this.unfoundSlot = 0;
             this.loopI = 0;
             while (this.loopI < this.wordList.size) {
                 this.currentWord = this.wordList.get(this.loopI);
                 if (this.currentWord.found) {
-                    this.scratchInt = this.foundCount;
+                    this.scratchInt = this.foundSlot;
                 } else {
-                    this.scratchInt = this.notFoundCount;
+                    this.scratchInt = this.unfoundSlot;
                 }
                 // Rows are reused by slot, not by word. Their old tiles go back to the pool before
                 // the new tiles are added, so no tile sits in two rows at once.
@@ -575,10 +575,10 @@ public class GameScreen implements Screen {
                 }
                 if (this.currentWord.found) {
                     this.currentRow.setHighlighted(true);
-                    this.foundCount++;
+                    this.foundSlot++;
                 } else {
                     this.currentRow.setHighlighted(false);
-                    this.notFoundCount++;
+                    this.unfoundSlot++;
                 }
                 this.loopI++;
             }
@@ -619,7 +619,7 @@ public class GameScreen implements Screen {
         }
     }
 
-    private void applyPaletteColors() {
+    private void applyThemeColors() {
         this.accentColor = this.resources.getGameIconColor();
         this.textColor = this.resources.getGameTextColor();
         this.gridRegion = this.resources.getGridLinesRegion();
@@ -785,7 +785,7 @@ public class GameScreen implements Screen {
                 }
             }
         });
-        this.topBarTable.add(this.backIcon).size(this.backIconWidth, this.backIconHeight);
+        this.topBarTable.add(this.backIcon).size(this.iconWidth, this.backIconHeight);
         this.titleLabel = new Label(this.bundle.get("appName"), this.skin, "label-title-game");
         this.titleLabel.addListener(new ClickListener() {
             @Override
@@ -835,7 +835,7 @@ public class GameScreen implements Screen {
                 }
             }
         });
-        this.clueCell = this.hudTable.add(this.clueIcon).size(this.backIconWidth, this.clueIconHeight);
+        this.clueCell = this.hudTable.add(this.clueIcon).size(this.iconWidth, this.clueIconHeight);
         this.elapsedLabel = new Label("00:00", this.skin, "label-game");
         this.hudTable.add(this.elapsedLabel).expandX().center();
         this.progressLabel = new Label("0 / 0", this.skin, "label-game");
@@ -849,7 +849,7 @@ public class GameScreen implements Screen {
         this.scrollPane.setOverscroll(false, false);
         this.scrollPane.setFadeScrollBars(false);
         this.scrollPane.setScrollingDisabled(false, true);
-        this.hudTable.row().colspan(3).padBottom(this.topInset).center();
+        this.hudTable.row().colspan(3).padBottom(this.bottomInset).center();
         this.hudTable.add(this.scrollPane);
     }
 
@@ -929,7 +929,7 @@ public class GameScreen implements Screen {
             initializeScene();
         } else if (this.hudTable != null) {
             // Without a HUD (no puzzle was built yet) GAME_INIT applies these once it builds one.
-            applyPaletteColors();
+            applyThemeColors();
             loadVisualSettings();
             calculateEndAnimDuration();
         }
@@ -941,8 +941,8 @@ public class GameScreen implements Screen {
         Gdx.gl.glClearColor(this.backgroundColor.r, this.backgroundColor.g, this.backgroundColor.b, this.backgroundColor.a);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         if (this.exitRequested) {
-            this.wordFoundFlag = true;
-            showWordInvalid();
+            this.saveRequested = true;
+            saveIfRequested();
             Gdx.app.exit();
         }
         switch (this.game.loadState) {
@@ -955,7 +955,7 @@ public class GameScreen implements Screen {
                 // through refreshAllTiles.
                 if (this.hudTable == null) {
                     assembleStageLayout();
-                    applyPaletteColors();
+                    applyThemeColors();
                     loadVisualSettings();
                     calculateEndAnimDuration();
                 } else {
@@ -1003,12 +1003,12 @@ public class GameScreen implements Screen {
                 clearLiveHint();
                 initializeColorPalette();
                 applyTileColor();
-                assignSpriteIds();
+                assignSymbolGroups();
                 resolveTileSize();
                 // Fit the grid to the screen. Rows are what remains after the inset, header, info
                 // strip, paddings and two word-panel rows, divided by the cell size.
                 this.visibleColumns = (int) (this.viewWidth / this.cellSize);
-                this.scratchFloat = (((this.viewHeight - this.topInset) - this.backIconHeight) - this.clueIconHeight) - (this.padding * this.uiScale * 2.0f);
+                this.scratchFloat = (((this.viewHeight - this.bottomInset) - this.backIconHeight) - this.clueIconHeight) - (this.padding * this.uiScale * 2.0f);
                 this.scratchFloat = (this.scratchFloat - (this.padding * 4.0f)) - (this.cellSize * 2.0f);
                 this.scratchFloat /= this.cellSize;
                 this.visibleRows = (int) this.scratchFloat;
@@ -1023,7 +1023,7 @@ public class GameScreen implements Screen {
                 this.visibleRows -= this.extraRows;
                 switchToStandby();
                 this.game.loadState = FlowEvent.ON_STANDBY;
-                this.platform.generatePuzzle(this.modeId, this.difficultyId, this.themeId, this.visibleRows, this.visibleColumns, this.spriteIdOn, this.spriteIdOff, this.colorId);
+                this.platform.generatePuzzle(this.modeId, this.difficultyId, this.themeId, this.visibleRows, this.visibleColumns, this.minSymbolGroup, this.maxSymbolGroup, this.colorId);
                 break;
             case GAME_CREATED:
                 this.rebuildGridFlag = false;
@@ -1043,8 +1043,8 @@ public class GameScreen implements Screen {
                 this.gridCols = this.solver.columns;
                 this.gridSymbols = this.solver.grid;
                 this.wordList = this.solver.words;
-                this.wordFoundFlag = true;
-                showWordInvalid();
+                this.saveRequested = true;
+                saveIfRequested();
                 switchToHUD();
                 this.game.loadState = FlowEvent.GAME_INIT;
                 break;
@@ -1061,8 +1061,8 @@ public class GameScreen implements Screen {
                 }
                 break;
             case GOTO_MENU:
-                this.wordFoundFlag = true;
-                showWordInvalid();
+                this.saveRequested = true;
+                saveIfRequested();
                 this.game.loadState = FlowEvent.MENU_GAME_PAUSED;
                 this.game.screenManager.setScreen(ScreenId.MENU);
                 break;
@@ -1207,7 +1207,7 @@ public class GameScreen implements Screen {
                 }
             }
         }
-        this.backIconWidth = 36.0f * this.densityScale;
+        this.iconWidth = 36.0f * this.densityScale;
         this.clueIconHeight = 32.0f * this.densityScale;
         this.backIconHeight = 22.0f * this.densityScale;
         this.cellSize = this.tileSize * this.densityScale;
@@ -1225,35 +1225,35 @@ public class GameScreen implements Screen {
         this.endAnimOffset = 4.0f * this.densityScale;
     }
 
-    private void assignSpriteIds() {
+    private void assignSymbolGroups() {
         this.scratchInt = Integer.parseInt(this.themeId);
         switch (this.scratchInt) {
             case 1:
                 if (Integer.parseInt(this.colorId) == 0) {
-                    this.spriteIdOn = 1;
-                    this.spriteIdOff = 16;
+                    this.minSymbolGroup = 1;
+                    this.maxSymbolGroup = 16;
                     return;
                 }
-                this.spriteIdOn = 101;
-                this.spriteIdOff = 112;
+                this.minSymbolGroup = 101;
+                this.maxSymbolGroup = 112;
                 return;
             case 2:
                 if (Integer.parseInt(this.colorId) == 0) {
-                    this.spriteIdOn = 201;
-                    this.spriteIdOff = 216;
+                    this.minSymbolGroup = 201;
+                    this.maxSymbolGroup = 216;
                     return;
                 }
-                this.spriteIdOn = 301;
-                this.spriteIdOff = 316;
+                this.minSymbolGroup = 301;
+                this.maxSymbolGroup = 316;
                 return;
             case 3:
                 if (Integer.parseInt(this.colorId) == 0) {
-                    this.spriteIdOn = 401;
-                    this.spriteIdOff = 406;
+                    this.minSymbolGroup = 401;
+                    this.maxSymbolGroup = 406;
                     return;
                 }
-                this.spriteIdOn = 501;
-                this.spriteIdOff = 506;
+                this.minSymbolGroup = 501;
+                this.maxSymbolGroup = 506;
                 return;
             default:
                 return;
@@ -1332,7 +1332,7 @@ public class GameScreen implements Screen {
                         GameScreen.this.lastTile = GameScreen.this.endTile;
                         GameScreen.this.wordSelectionDone = GameScreen.this.solver.findWord(GameScreen.this.startTile.row, GameScreen.this.startTile.column, GameScreen.this.startTile.frame, GameScreen.this.endTile.row, GameScreen.this.endTile.column);
                         if (GameScreen.this.wordSelectionDone) {
-                            GameScreen.this.wordFoundFlag = true;
+                            GameScreen.this.saveRequested = true;
                             // When a word is found, the line's far end is moved to solver.foundEnd
                             // so it covers the word as the solver placed it.
                             GameScreen.this.endTile = GameScreen.this.tileList.get(GameScreen.this.solver.foundEnd);
