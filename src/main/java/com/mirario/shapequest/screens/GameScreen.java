@@ -342,10 +342,10 @@ public class GameScreen implements Screen {
             // The column/row names are crossed against the tile fields: startCol takes the tile's
             // row and startRow its column. The step table below depends on this pairing, so swap
             // both sides together or not at all.
-            this.startCol = this.startTile.row;
-            this.startRow = this.startTile.column;
-            this.endCol = this.endTile.row;
-            this.endRow = this.endTile.column;
+            this.startCol = this.startTile.column;
+            this.startRow = this.startTile.row;
+            this.endCol = this.endTile.column;
+            this.endRow = this.endTile.row;
             clearHighlightPath();
             // step through the flat tile list along the dragged direction
             if (this.startCol == this.endCol) {
@@ -1330,7 +1330,7 @@ public class GameScreen implements Screen {
                         GameScreen.this.selectionLine.place(GameScreen.this.endTile);
                         GameScreen.this.selectionLine.state = ArrowState.ON_STAGE_CHANGE;
                         GameScreen.this.lastTile = GameScreen.this.endTile;
-                        GameScreen.this.wordSelectionDone = GameScreen.this.solver.findWord(GameScreen.this.startTile.row, GameScreen.this.startTile.column, GameScreen.this.startTile.frame, GameScreen.this.endTile.row, GameScreen.this.endTile.column);
+                        GameScreen.this.wordSelectionDone = GameScreen.this.solver.findWord(GameScreen.this.startTile.column, GameScreen.this.startTile.row, GameScreen.this.startTile.frame, GameScreen.this.endTile.column, GameScreen.this.endTile.row);
                         if (GameScreen.this.wordSelectionDone) {
                             GameScreen.this.saveRequested = true;
                             // When a word is found, the line's far end is moved to solver.foundEnd

@@ -27,12 +27,12 @@ public class TileImage extends Image implements Pool.Poolable
 	 * frame region and color
 	 *
 	 * @param region texture region
-	 * @param row grid row
 	 * @param column grid column
+	 * @param row grid row
 	 * @param frame frame index
 	 * @param color region color
 	 */
-	public void setCell(TextureRegion region, int row, int column, int frame, Color color)
+	public void setCell(TextureRegion region, int column, int row, int frame, Color color)
 	{
 		// set region and color
 		drawable.setRegion(region);

@@ -35,7 +35,7 @@ public class WordPuzzleBuilderTest {
 		}
 	}
 
-	// As GameScreen's drag: tile.row is the column, tile.column the row, tile.frame the cell index.
+	// As GameScreen's drag: tile.column and tile.row give the cell, tile.frame its index.
 	private static boolean drag(WordPuzzleBuilder b, int from, int to) {
 		int c = b.columns;
 		return b.findWord(from % c, from / c, from, to % c, to / c);
