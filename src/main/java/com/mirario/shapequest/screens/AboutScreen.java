@@ -54,7 +54,7 @@ public class AboutScreen implements Screen
   // * LICENSE
   // ***********************************************************
 
-  private Label privacyPolicyAlt;
+  private Label privacyLink;
   private Label licenseFontLabel;
   private Label licenseLink;
 
@@ -91,7 +91,7 @@ public class AboutScreen implements Screen
   // pressed states
   private boolean backPressed = false;
   /**
-   * Raised to 30 when hasTopPadding is true; it is read only once, in the constructor.
+   * Set to 30 in the constructor when hasTopPadding() is true; the header row's top padding.
    */
   private float topPadding = 0f;
 
@@ -347,9 +347,9 @@ public class AboutScreen implements Screen
 
 		contentTable.row().colspan(2).padTop(5f);
 
-		privacyPolicyAlt = new Label(privacyUrl, skin, "label-text");
-		privacyPolicyAlt.setWrap(true);
-		privacyPolicyAlt.addListener(new ClickListener()
+		privacyLink = new Label(privacyUrl, skin, "label-text");
+		privacyLink.setWrap(true);
+		privacyLink.addListener(new ClickListener()
 		{
 			@Override
 			public void clicked(InputEvent event, float x, float y)
@@ -358,7 +358,7 @@ public class AboutScreen implements Screen
 				Gdx.net.openURI(privacyUrl);
 			}
 		});
-		contentTable.add(privacyPolicyAlt).width(textWidth);
+		contentTable.add(privacyLink).width(textWidth);
 
 		contentTable.row().colspan(2).padTop(38f);
 
@@ -433,7 +433,7 @@ public class AboutScreen implements Screen
 
     // colors for url hyperlinks
     supportContactLabel.setColor(linkColor);
-		privacyPolicyAlt.setColor(linkColor);
+		privacyLink.setColor(linkColor);
     licenseLink.setColor(linkColor);
 
    }

@@ -64,9 +64,9 @@ public class AppsScreen implements Screen {
     private Image headerIcon;
     private Label headerTitle;
 
+    private String seeMoreUrl;
     private String appNameUrl;
     private String appNameShareText;
-    private String appNameShareTextUrl;
     private Table appRowTable;
     private Image appIcon;
     private Table textTable;
@@ -158,7 +158,7 @@ public class AppsScreen implements Screen {
     private Color backgroundColor;
     private Color iconColor;
     private Color titleColor;
-    private Color textColor;
+    private Color linkColor;
     private Color buttonTextColor;
 
     /**
@@ -195,9 +195,9 @@ public class AppsScreen implements Screen {
         if(platform.hasTopPadding()) {
             topPadding = 30.0f;
         }
-        appNameUrl = platform.getMoreAppsUrl();
-        appNameShareText = platform.getAppLink(true, language);
-        appNameShareTextUrl = platform.getAppLink(false, language);
+        seeMoreUrl = platform.getMoreAppsUrl();
+        appNameUrl = platform.getAppLink(true, language);
+        appNameShareText = platform.getAppLink(false, language);
         numberSearchUrl = platform.getNumberSearchLink(true, language);
         numberSearchShareText = platform.getNumberSearchLink(false, language);
         wordSearchUrl = platform.getWordSearchLink(true, language);
@@ -273,7 +273,7 @@ public class AppsScreen implements Screen {
     /**
      * Sections appear top to bottom in this order: purchase row (only if ads are loaded and
      * nothing is bought), restore row (only when platform.isOffline()), the "see more" label, one
-     * row per app with a non-empty string, and the info label that opens appNameUrl. This order
+     * row per app with a non-empty string, and the info label that opens seeMoreUrl. This order
      * decides the layout, so keep it.
      */
     private void buildAppList() {
@@ -369,17 +369,14 @@ public class AppsScreen implements Screen {
         seeMoreLabel = new Label(strings.get("appsSeemore"), skin);
         contentTable.add(seeMoreLabel);
 
-        // This row's visibility depends on appNameShareText, and the click opens that same string.
-        // appNameShareTextUrl is used only in the share message. Every other row checks and opens
-        // its *Url field and shares its *ShareText field.
-        if(appNameShareText.length() > 0) {
+        if(appNameUrl.length() > 0) {
             // The icon and the text block share one listener, so tapping either of them opens the
             // same link.
             openUrlListener = new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
-                    Gdx.net.openURI(appNameShareText);
+                    Gdx.net.openURI(appNameUrl);
                 }
             };
             appRowTable = new Table();
@@ -404,7 +401,7 @@ public class AppsScreen implements Screen {
                     // Share text is the app title, a platform line separator, then the share
                     // string, for example "Title" + "\n" + text on systems that use \n.
                     platform.share(strings.get("share"), strings.get("appName") +
-                            System.getProperty("line.separator") + appNameShareTextUrl);
+                            System.getProperty("line.separator") + appNameShareText);
                 }
             });
             appRowTable.add(appNameShareImage).size(48.0f).center();
@@ -781,7 +778,7 @@ public class AppsScreen implements Screen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                Gdx.net.openURI(appNameUrl);
+                Gdx.net.openURI(seeMoreUrl);
             }
         });
         contentTable.add(seeMoreInfoLabel).width(456.0f);
@@ -805,13 +802,13 @@ public class AppsScreen implements Screen {
 
     /**
      * Row widgets exist only when their row was built, so each one is null-checked. Subtitles use
-     * the title colour; only seeMoreInfoLabel uses textColor. purchaseTable being non-null stands
+     * the title colour; only seeMoreInfoLabel uses linkColor. purchaseTable being non-null stands
      * in for all purchase widgets, and restoreTable for all restore widgets.
      */
     private void applyColors() {
         iconColor = assets.getIconColor();
         titleColor = assets.getTextColor();
-        textColor = assets.getLinkColor();
+        linkColor = assets.getLinkColor();
         buttonTextColor = assets.getButtonTextColor();
         headerIcon.setColor(iconColor);
         if(appNameShareImage != null) {
@@ -915,7 +912,7 @@ public class AppsScreen implements Screen {
         if(whenProSubtitle != null) {
             whenProSubtitle.setColor(titleColor);
         }
-        seeMoreInfoLabel.setColor(textColor);
+        seeMoreInfoLabel.setColor(linkColor);
         if(purchaseTable != null) {
             purchaseTitle.setColor(titleColor);
             purchaseText.setColor(titleColor);

@@ -77,7 +77,7 @@ public class MenuScreen implements Screen
 
 	private Color backgroundColor;
 	private Color iconColor;
-	private Color disabledColor;
+	private Color newAppsColor;
 	private Color textColor;
 	private Color buttonTextColor;
 
@@ -545,7 +545,7 @@ public class MenuScreen implements Screen
 	private void applyColors()
 	{
 		iconColor = assets.getIconColor();
-		disabledColor = assets.getAccentColor();
+		newAppsColor = assets.getAccentColor();
 		textColor = assets.getTextColor();
 		buttonTextColor = assets.getButtonTextColor();
 
@@ -554,10 +554,10 @@ public class MenuScreen implements Screen
 		// appsImage exists only when a connection was present at build time.
 		if (appsImage != null)
 		{
-			// The apps icon uses disabledColor when the platform version code is above the stored
+			// The apps icon uses newAppsColor when the platform lists more apps than the stored
 			// NUM_APPS value.
 			if (platform.getNumApps() > Integer.valueOf(app.preferences.getString(AppPreferences.PreferenceKey.NUM_APPS)))
-				appsImage.setColor(disabledColor);
+				appsImage.setColor(newAppsColor);
 			else
 				appsImage.setColor(iconColor);
 		}

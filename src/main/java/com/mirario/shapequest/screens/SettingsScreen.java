@@ -389,11 +389,11 @@ public class SettingsScreen implements Screen {
 				.size(48)
 				.padRight(46);
 		// zero-size swatch in the row
-		TileImage mySwatch = new TileImage();
-		mySwatch.setImage(
+		TileImage spacerSwatch = new TileImage();
+		spacerSwatch.setImage(
 				assets.getPrefRegion(1, false), 
 				new Color(1,1,1,1));
-		swatchRow.add(mySwatch)
+		swatchRow.add(spacerSwatch)
 				.size(0);
 		// hlMonocolor swatches
 		hlSwatch1 = new DirectionArrow();
@@ -713,7 +713,7 @@ public class SettingsScreen implements Screen {
 	 * Rewrites the whole save file with the current puzzle and state only while a game is in
 	 * progress (words remain to be found). When nothing is being played, the file is left as it is.
 	 */
-	private void persistSettings() {
+	private void saveGame() {
 		if (game.logic.hasRemainingWords()) {
 			game.ioManager.save();
 		}
@@ -802,10 +802,10 @@ public class SettingsScreen implements Screen {
 				break;
 			case SETTINGS_RESET_STATS:
 				// The state goes back to SETTINGS first, so the reset branch runs exactly once per
-				// Yes click and not on every frame. Settings are persisted before the stats are
+				// Yes click and not on every frame. The game in progress is saved before the stats are
 				// reset.
 				game.loadState = FlowEvent.SETTINGS;
-				persistSettings();
+				saveGame();
 				platform.resetStats();
 				// The confirm table stays visible with the buttons hidden, so the "done" text
 				// remains until hideResetConfirm runs, at the latest on the next show().

@@ -59,7 +59,7 @@ public class StatisticsScreen implements Screen {
 
     // ─── UI components ──────────────────────────────────────────────────────
     private Image backButton;
-    private Label titleLabel;
+    private Label appNameLabel;
     private Label modeLabel;
     private Image previousModeButton;
     private Image nextModeButton;
@@ -70,7 +70,7 @@ public class StatisticsScreen implements Screen {
     /**
      * Extra top padding for the header row. It is 30 when hasTopPadding() is true, otherwise 0.
      */
-    private float scrollOffset = 0f;
+    private float topPadding = 0f;
 
     // ─── Colors ──────────────────────────────────────────────────────────────
     private Color backgroundColor;
@@ -150,7 +150,7 @@ public class StatisticsScreen implements Screen {
         timeBuilder = new StringBuilder();
 
         if (platform.hasTopPadding()) {
-            scrollOffset = 30f;
+            topPadding = 30f;
         }
 
         // cache localized strings
@@ -251,7 +251,7 @@ public class StatisticsScreen implements Screen {
 
     private void buildHeader() {
         // back button row
-        rootTable.row().padLeft(1f).padRight(1f).padTop(scrollOffset).center();
+        rootTable.row().padLeft(1f).padRight(1f).padTop(topPadding).center();
 
         backButton = new Image(assets.getBackRegion());
         backButton.addListener(new ClickListener() {
@@ -269,8 +269,8 @@ public class StatisticsScreen implements Screen {
         rootTable.add(backButton).size(48f).padRight(10f);
 
         // title
-        titleLabel = new Label(bundle.get("appName"), skin);
-        titleLabel.addListener(new ClickListener() {
+        appNameLabel = new Label(bundle.get("appName"), skin);
+        appNameLabel.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -279,7 +279,7 @@ public class StatisticsScreen implements Screen {
                 }
             }
         });
-        rootTable.add(titleLabel).expandX().left();
+        rootTable.add(appNameLabel).expandX().left();
     }
 
     private void buildStatsPanel() {
@@ -530,7 +530,7 @@ public class StatisticsScreen implements Screen {
         nextModeButton.setColor(iconColor);
 
         // ── Title and section heading → outline ─────────────────────────
-        titleLabel.setColor(textColor);
+        appNameLabel.setColor(textColor);
         statsTitleLabel.setColor(textColor);
         modeLabel.setColor(textColor);
         startedHeaderLabel.setColor(textColor);
