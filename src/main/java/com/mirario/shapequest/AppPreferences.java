@@ -149,9 +149,9 @@ public class AppPreferences
         prefs.flush();
     }
 
-    public void setBoolean(PreferenceKey preferenceKey, boolean check)
+    public void setBoolean(PreferenceKey preferenceKey, boolean value)
     {
-        prefs.putBoolean(preferenceKey.getKey(), check);
+        prefs.putBoolean(preferenceKey.getKey(), value);
         prefs.flush();
     }
     

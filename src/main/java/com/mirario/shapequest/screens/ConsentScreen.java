@@ -30,7 +30,7 @@ import com.mirario.shapequest.ShapeQuestGame;
 public class ConsentScreen implements Screen {
 
 	private String languageCode, systemLanguage, privacyUrl;
-	private boolean backPressed,consentGiven;
+	private boolean backPressed,consentApplied;
 	private ShapeQuestGame game;
 	private PlatformBridge platform;
 	private AssetCatalog assets;
@@ -86,13 +86,13 @@ public class ConsentScreen implements Screen {
 	private void handleConsentChoice(String consentValue){
 		if( consentValue.equalsIgnoreCase("1") ){
 			// Without a consent service the choice counts as applied. The preference is saved only
-			// when consentGiven is true.
+			// when consentApplied is true.
 			if(platform.hasConsentService()){
-				consentGiven = platform.setConsent(1);
+				consentApplied = platform.setConsent(1);
 			} else {
-				consentGiven = true;
+				consentApplied = true;
 			}
-			if(consentGiven){
+			if(consentApplied){
 				game.preferences
 						.setString(AppPreferences.PreferenceKey.CONSENT, "1");
 
@@ -103,7 +103,7 @@ public class ConsentScreen implements Screen {
 			// update keeps the screen open with an error.
 			if( game.loadState == FlowEvent.CONSENT_INIT ){
 
-				if(consentGiven) {
+				if(consentApplied) {
 					game.loadState = FlowEvent.GOTO_INIT_CONSENT_COMPLETED;
 
 				} else {
@@ -112,7 +112,7 @@ public class ConsentScreen implements Screen {
 
 			} else if( game.loadState == FlowEvent.CONSENT_ABOUT ){
 
-				if(consentGiven) {
+				if(consentApplied) {
 					game.loadState = FlowEvent.GOTO_ABOUT;
 				} else {
 
@@ -123,14 +123,14 @@ public class ConsentScreen implements Screen {
 
 		} else {
 
-			// Same rule as accepting: consentGiven becomes true when there is no consent service,
+			// Same rule as accepting: consentApplied becomes true when there is no consent service,
 			// and "0" is saved only when it is true.
 			if(platform.hasConsentService()){
-				consentGiven = platform.setConsent(0);
+				consentApplied = platform.setConsent(0);
 			} else {
-				consentGiven = true;
+				consentApplied = true;
 			}
-			if(consentGiven){
+			if(consentApplied){
 				game.preferences
 						.setString(AppPreferences.PreferenceKey.CONSENT, "0");
 			}
@@ -143,7 +143,7 @@ public class ConsentScreen implements Screen {
 
 			} else if( game.loadState == FlowEvent.CONSENT_ABOUT ) {
 
-				if(consentGiven) {
+				if(consentApplied) {
 					game.loadState = FlowEvent.GOTO_EXIT;
 				} else {
 					setErrorText(strings.get("error"));

@@ -31,7 +31,7 @@ public class InitScreen implements Screen {
 	private I18NBundle bundle;
 	private String lang = "";
 
-	private boolean consented;
+	private boolean consentNeeded;
 
 	public InitScreen(ShapeQuestGame game) {
 		this.game = game;
@@ -112,9 +112,9 @@ public class InitScreen implements Screen {
 			case INIT_CHECK_CONSENT:
 				// The consent flow starts only when the stored CONSENT value parses to 0. The
 				// stored value must be a numeric string, or Integer.valueOf throws.
-				consented = Integer.valueOf(game.preferences.getString(AppPreferences.PreferenceKey.CONSENT)) == 0;
+				consentNeeded = Integer.valueOf(game.preferences.getString(AppPreferences.PreferenceKey.CONSENT)) == 0;
 
-				if (consented) {
+				if (consentNeeded) {
 					if (platform.hasConsentService()) {
 						game.loadState = FlowEvent.ON_STANDBY;
 						platform.checkConsent();
@@ -130,20 +130,20 @@ public class InitScreen implements Screen {
 				game.loadState = FlowEvent.INIT_LOAD_GAME;
 				break;
 			case INIT_CHECK_CONSENT_COMPLETED:
-				// set consented = false if no consent is required
+				// no consent is needed if none is required
 				if (platform.hasConsentService()) {
 					if (platform.isConsentRequired()) {
-						consented = platform.isConsentUnknown();
+						consentNeeded = platform.isConsentUnknown();
 
-						if (!consented) {
+						if (!consentNeeded) {
 							game.preferences.setString(AppPreferences.PreferenceKey.CONSENT, "1");
 						}
 					} else {
-						consented = false;
+						consentNeeded = false;
 					}
 				}
 
-				if (consented) {
+				if (consentNeeded) {
 					// loadState is set before switching screens, so the consent screen starts in
 					// CONSENT_INIT.
 					game.loadState = FlowEvent.CONSENT_INIT;
