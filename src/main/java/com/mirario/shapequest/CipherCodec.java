@@ -8,9 +8,9 @@ import com.badlogic.gdx.utils.Base64Coder;
 
 public class CipherCodec
 {
-    private String prefix = "";
-    private String secretSeed = "";
-    private String suffix = "";
+    private String transformation = "";
+    private String keyAlgorithm = "";
+    private String charsetName = "";
     
     private char[] digits = null;
     
@@ -37,8 +37,8 @@ public class CipherCodec
     private String charFour  = "";
 
     private SecretKey secretKey = null;
-    private String encryptedPayload = "";
-    private String signature = "";
+    private String encodedKey = "";
+    private String encryptedMessage = "";
     private SecretKey macKey = null;
 
     private String cachedValue = "";
@@ -58,9 +58,9 @@ public class CipherCodec
 
     public CipherCodec()
     {
-        prefix = decodeKeyAlpha();
-        secretSeed = decodeKeyBeta();
-        suffix = decodeKeyGamma();
+        transformation = decodeKeyAlpha();
+        keyAlgorithm = decodeKeyBeta();
+        charsetName = decodeKeyGamma();
 
         // The digit string must have at least ten digit characters at the indexes read below; any
         // non-digit there makes parseInt throw.
@@ -169,8 +169,8 @@ public class CipherCodec
             }
         }
         // The last two labels are written outside the loop: the second to last carries the
-        // trailing key chunk, and the last carries the signature, closed by charZero.
-        payload += parts[parts.length-2]+delimiter+chunks[chunks.length-1]+charThree+parts[parts.length-1]+delimiter+signature+charZero;
+        // trailing key chunk, and the last carries the encrypted message, closed by charZero.
+        payload += parts[parts.length-2]+delimiter+chunks[chunks.length-1]+charThree+parts[parts.length-1]+delimiter+encryptedMessage+charZero;
         return payload;
     }
     
@@ -182,13 +182,13 @@ public class CipherCodec
         {
             // Throws StringIndexOutOfBoundsException when the encoded key is shorter than the sum
             // of the three configured lengths, so those lengths must match the key encoding.
-            chunks[i] = encryptedPayload.substring(offset, lengths[i].intValue() + offset);
+            chunks[i] = encodedKey.substring(offset, lengths[i].intValue() + offset);
             offset += lengths[i].intValue();
         }
         
         // Whatever is left after the fixed-length chunks goes into the extra last slot; chunks has
         // one more slot than lengths for exactly this.
-        chunks[chunks.length-1] = encryptedPayload.substring(offset);
+        chunks[chunks.length-1] = encodedKey.substring(offset);
     }
 
     // Collects the key parts, the filler values and the encrypted message from a payload
@@ -200,12 +200,12 @@ public class CipherCodec
 
         // Each field is label, delimiter, value. Taking element 1 assumes the value is present and
         // holds no delimiter; otherwise ArrayIndexOutOfBounds is thrown or the value is cut short.
-        encryptedPayload  = datalets[digit0].split(delimiter)[1];
-        encryptedPayload += datalets[digit4].split(delimiter)[1];
-        encryptedPayload += datalets[digit8].split(delimiter)[1];
+        encodedKey  = datalets[digit0].split(delimiter)[1];
+        encodedKey += datalets[digit4].split(delimiter)[1];
+        encodedKey += datalets[digit8].split(delimiter)[1];
         // The key is rebuilt in the same order splitEncrypted cut it, with the trailing chunk
         // taken from the second to last field.
-        encryptedPayload += datalets[datalets.length-2].split(delimiter)[1];
+        encodedKey += datalets[datalets.length-2].split(delimiter)[1];
         
         // The filler slots restored here are the same four that encrypt fills, so a later encrypt
         // reuses them.
@@ -215,8 +215,8 @@ public class CipherCodec
         values[digit0] = datalets[digit9].split(delimiter)[1];
 
         String last = datalets[datalets.length-1].split(delimiter)[1];
-        // Drops the closing charZero that buildPayload appends after the signature.
-        signature = last.substring(0, last.length()-1);
+        // Drops the closing charZero that buildPayload appends after the encrypted message.
+        encryptedMessage = last.substring(0, last.length()-1);
     }
     
     private String decodeKeyAlpha()
@@ -471,12 +471,12 @@ public class CipherCodec
     public String encrypt(String message)
     {
         // The key, its encoded chunks and the filler values are made once per instance and reused
-        // for later messages. Only the signature changes per call.
+        // for later messages. Only the encrypted message changes per call.
         if (secretKey == null)
         {
-            secretKey = CryptoUtil.generateKey(secretSeed);
+            secretKey = CryptoUtil.generateKey(keyAlgorithm);
 
-            encryptedPayload = Base64Coder.encodeString(CryptoUtil.encodeKey(secretKey));
+            encodedKey = Base64Coder.encodeString(CryptoUtil.encodeKey(secretKey));
             
             splitEncrypted();
 
@@ -486,15 +486,9 @@ public class CipherCodec
             values[digit0] = randomChars(digit9);
         }
 
-        // The signature slot holds the encrypted message itself, not only a check value; decrypt
-        // recovers the message from it.
-        signature = Base64Coder.encodeString(CryptoUtil.encrypt(secretKey, message, prefix, suffix));
+        encryptedMessage = Base64Coder.encodeString(CryptoUtil.encrypt(secretKey, message, transformation, charsetName));
 
-        message = buildPayload();
-        
-        message = Base64Coder.encodeString(message);
-
-        return message;
+        return Base64Coder.encodeString(buildPayload());
     }
     
     public String decrypt(String message)
@@ -509,9 +503,7 @@ public class CipherCodec
     
         // Replaces any key made by encrypt with the one carried in the message, so later encrypt
         // calls on this instance use the received key.
-        secretKey = CryptoUtil.decodeKey(Base64Coder.decodeString(encryptedPayload), secretSeed);
-        message = CryptoUtil.decrypt(secretKey, Base64Coder.decodeString(signature), prefix, suffix);
-        
-        return message;
+        secretKey = CryptoUtil.decodeKey(Base64Coder.decodeString(encodedKey), keyAlgorithm);
+        return CryptoUtil.decrypt(secretKey, Base64Coder.decodeString(encryptedMessage), transformation, charsetName);
     }
 }

@@ -32,8 +32,7 @@ public class CryptoUtil {
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParams);
             byte[] cipherRaw = cipher.doFinal(text.getBytes(ch));
 
-            String cypherHex = HexCodec.encode(cipherRaw);
-            cipherText = ivHex + cypherHex;
+            cipherText = ivHex + HexCodec.encode(cipherRaw);
         } catch (Exception ignored) {
         }
         return cipherText;

@@ -10,7 +10,7 @@ import com.mirario.shapequest.logic.WordPuzzleBuilder;
 
 public class GameSaver {
 	private PlatformBridge game;
-    private CipherCodec resources;
+    private CipherCodec cipher;
     private Json json;
     private WordPuzzleBuilder state;
     private com.badlogic.gdx.files.FileHandle file = null;
@@ -22,7 +22,7 @@ public class GameSaver {
 
     public GameSaver(final PlatformBridge inGame, final CipherCodec cipher, final WordPuzzleBuilder gameState) {
         game = inGame;
-        resources = cipher;
+        this.cipher = cipher;
         state = gameState;
     }
     /**
@@ -186,7 +186,7 @@ public class GameSaver {
     public boolean load() {
         try {
             if (storageAvailable && file.exists()) {
-                data = json.fromJson(GameData.class, resources.decrypt(file.readString()));
+                data = json.fromJson(GameData.class, cipher.decrypt(file.readString()));
 
                 state.elapsedTime = data.elapsedTime;
                 state.colorId = data.idSymbolsColor;
@@ -294,7 +294,7 @@ public class GameSaver {
                 // Encrypted text replaces the whole file because the append flag is false. Returns
                 // false when storage is missing or any step throws.
                 if(jsonText != null) {
-                    encryptedText = resources.encrypt(jsonText);
+                    encryptedText = cipher.encrypt(jsonText);
                     file.writeString(encryptedText,false);
 
                     return true;
