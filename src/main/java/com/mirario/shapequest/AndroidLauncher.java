@@ -890,7 +890,7 @@ public class AndroidLauncher extends AndroidApplication
 	@Override
 	public void resetStats() {
 		// The statistics are kept in the puzzle builder; the save task writes them to the file.
-		gameLogic.view.reset();
+		gameLogic.gameStats.reset();
 		saveGame();
 	}
 

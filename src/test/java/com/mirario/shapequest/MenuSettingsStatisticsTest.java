@@ -263,9 +263,9 @@ public class MenuSettingsStatisticsTest {
 		device.tap("New game");
 		device.tap("menu_mdpi");
 		// two started: the first run's Classic Normal game and this One word Difficult one
-		game().logic.view.classic.easy.started = 2;
-		game().logic.view.classic.easy.finished = 2;
-		game().logic.view.classic.easy.finishedElapsedTime = 7322.5f;
+		game().logic.gameStats.classic.easy.started = 2;
+		game().logic.gameStats.classic.easy.finished = 2;
+		game().logic.gameStats.classic.easy.finishedElapsedTime = 7322.5f;
 		device.tap("stats");
 		String classic = screen();
 		assertEquals("Classic", label(classic, "Classic|One word"));

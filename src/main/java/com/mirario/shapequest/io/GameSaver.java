@@ -189,7 +189,7 @@ public class GameSaver {
                 data = json.fromJson(GameData.class, cipher.decrypt(file.readString()));
 
                 state.elapsedTime = data.elapsedTime;
-                state.colorId = data.idSymbolsColor;
+                state.idSymbolsColor = data.idSymbolsColor;
                 state.modeCode = data.mode;
                 state.difficultyCode = data.difficulty;
                 state.theme = data.theme;
@@ -202,25 +202,25 @@ public class GameSaver {
                 state.grid = data.board;
                 state.words = data.wordList;
                 
-                state.view.classic.easy.started = data.stats.classic.easy.started;
-                state.view.classic.easy.finished = data.stats.classic.easy.finished;
-                state.view.classic.easy.finishedElapsedTime = data.stats.classic.easy.finishedElapsedTime;
-                state.view.classic.normal.started = data.stats.classic.normal.started;
-                state.view.classic.normal.finished = data.stats.classic.normal.finished;
-                state.view.classic.normal.finishedElapsedTime = data.stats.classic.normal.finishedElapsedTime;
-                state.view.classic.difficult.started = data.stats.classic.difficult.started;
-                state.view.classic.difficult.finished = data.stats.classic.difficult.finished;
-                state.view.classic.difficult.finishedElapsedTime = data.stats.classic.difficult.finishedElapsedTime;
+                state.gameStats.classic.easy.started = data.stats.classic.easy.started;
+                state.gameStats.classic.easy.finished = data.stats.classic.easy.finished;
+                state.gameStats.classic.easy.finishedElapsedTime = data.stats.classic.easy.finishedElapsedTime;
+                state.gameStats.classic.normal.started = data.stats.classic.normal.started;
+                state.gameStats.classic.normal.finished = data.stats.classic.normal.finished;
+                state.gameStats.classic.normal.finishedElapsedTime = data.stats.classic.normal.finishedElapsedTime;
+                state.gameStats.classic.difficult.started = data.stats.classic.difficult.started;
+                state.gameStats.classic.difficult.finished = data.stats.classic.difficult.finished;
+                state.gameStats.classic.difficult.finishedElapsedTime = data.stats.classic.difficult.finishedElapsedTime;
                 
-                state.view.oneWord.easy.started = data.stats.oneWord.easy.started;
-                state.view.oneWord.easy.finished = data.stats.oneWord.easy.finished;
-                state.view.oneWord.easy.finishedElapsedTime = data.stats.oneWord.easy.finishedElapsedTime;
-                state.view.oneWord.normal.started = data.stats.oneWord.normal.started;
-                state.view.oneWord.normal.finished = data.stats.oneWord.normal.finished;
-                state.view.oneWord.normal.finishedElapsedTime = data.stats.oneWord.normal.finishedElapsedTime;
-                state.view.oneWord.difficult.started = data.stats.oneWord.difficult.started;
-                state.view.oneWord.difficult.finished = data.stats.oneWord.difficult.finished;
-                state.view.oneWord.difficult.finishedElapsedTime = data.stats.oneWord.difficult.finishedElapsedTime;
+                state.gameStats.oneWord.easy.started = data.stats.oneWord.easy.started;
+                state.gameStats.oneWord.easy.finished = data.stats.oneWord.easy.finished;
+                state.gameStats.oneWord.easy.finishedElapsedTime = data.stats.oneWord.easy.finishedElapsedTime;
+                state.gameStats.oneWord.normal.started = data.stats.oneWord.normal.started;
+                state.gameStats.oneWord.normal.finished = data.stats.oneWord.normal.finished;
+                state.gameStats.oneWord.normal.finishedElapsedTime = data.stats.oneWord.normal.finishedElapsedTime;
+                state.gameStats.oneWord.difficult.started = data.stats.oneWord.difficult.started;
+                state.gameStats.oneWord.difficult.finished = data.stats.oneWord.difficult.finished;
+                state.gameStats.oneWord.difficult.finishedElapsedTime = data.stats.oneWord.difficult.finishedElapsedTime;
 
                 // Previous version compatibility
                 if((data.version == 1) && game.isPurchased()) {
@@ -257,7 +257,7 @@ public class GameSaver {
         	// files.
         	data.version = 2;
             data.elapsedTime = state.elapsedTime;
-            data.idSymbolsColor = state.colorId;
+            data.idSymbolsColor = state.idSymbolsColor;
             data.mode = state.modeCode;
             data.difficulty = state.difficultyCode;
             data.theme = state.theme;
@@ -269,25 +269,25 @@ public class GameSaver {
             data.board = state.grid;
             data.wordList = state.words;
 
-            data.stats.classic.easy.started = state.view.classic.easy.started;
-            data.stats.classic.easy.finished = state.view.classic.easy.finished;
-            data.stats.classic.easy.finishedElapsedTime = state.view.classic.easy.finishedElapsedTime;
-            data.stats.classic.normal.started = state.view.classic.normal.started;
-            data.stats.classic.normal.finished = state.view.classic.normal.finished;
-            data.stats.classic.normal.finishedElapsedTime = state.view.classic.normal.finishedElapsedTime;
-            data.stats.classic.difficult.started = state.view.classic.difficult.started;
-            data.stats.classic.difficult.finished = state.view.classic.difficult.finished;
-            data.stats.classic.difficult.finishedElapsedTime = state.view.classic.difficult.finishedElapsedTime;
+            data.stats.classic.easy.started = state.gameStats.classic.easy.started;
+            data.stats.classic.easy.finished = state.gameStats.classic.easy.finished;
+            data.stats.classic.easy.finishedElapsedTime = state.gameStats.classic.easy.finishedElapsedTime;
+            data.stats.classic.normal.started = state.gameStats.classic.normal.started;
+            data.stats.classic.normal.finished = state.gameStats.classic.normal.finished;
+            data.stats.classic.normal.finishedElapsedTime = state.gameStats.classic.normal.finishedElapsedTime;
+            data.stats.classic.difficult.started = state.gameStats.classic.difficult.started;
+            data.stats.classic.difficult.finished = state.gameStats.classic.difficult.finished;
+            data.stats.classic.difficult.finishedElapsedTime = state.gameStats.classic.difficult.finishedElapsedTime;
 
-            data.stats.oneWord.easy.started = state.view.oneWord.easy.started;
-            data.stats.oneWord.easy.finished = state.view.oneWord.easy.finished;
-            data.stats.oneWord.easy.finishedElapsedTime = state.view.oneWord.easy.finishedElapsedTime;
-            data.stats.oneWord.normal.started = state.view.oneWord.normal.started;
-            data.stats.oneWord.normal.finished = state.view.oneWord.normal.finished;
-            data.stats.oneWord.normal.finishedElapsedTime = state.view.oneWord.normal.finishedElapsedTime;
-            data.stats.oneWord.difficult.started = state.view.oneWord.difficult.started;
-            data.stats.oneWord.difficult.finished = state.view.oneWord.difficult.finished;
-            data.stats.oneWord.difficult.finishedElapsedTime = state.view.oneWord.difficult.finishedElapsedTime;
+            data.stats.oneWord.easy.started = state.gameStats.oneWord.easy.started;
+            data.stats.oneWord.easy.finished = state.gameStats.oneWord.easy.finished;
+            data.stats.oneWord.easy.finishedElapsedTime = state.gameStats.oneWord.easy.finishedElapsedTime;
+            data.stats.oneWord.normal.started = state.gameStats.oneWord.normal.started;
+            data.stats.oneWord.normal.finished = state.gameStats.oneWord.normal.finished;
+            data.stats.oneWord.normal.finishedElapsedTime = state.gameStats.oneWord.normal.finishedElapsedTime;
+            data.stats.oneWord.difficult.started = state.gameStats.oneWord.difficult.started;
+            data.stats.oneWord.difficult.finished = state.gameStats.oneWord.difficult.finished;
+            data.stats.oneWord.difficult.finishedElapsedTime = state.gameStats.oneWord.difficult.finishedElapsedTime;
 
             if(storageAvailable) {
                 jsonText = json.toJson(data);

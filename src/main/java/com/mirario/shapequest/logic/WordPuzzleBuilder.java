@@ -38,7 +38,7 @@ public class WordPuzzleBuilder {
 	public String modeCode;
 	public String difficultyCode;
 	public String theme;
-	public String colorId;
+	public String idSymbolsColor;
 	
 	private int otherWord;
 	private int placedCount;
@@ -53,7 +53,7 @@ public class WordPuzzleBuilder {
 	private boolean firstFound;
 	private boolean lastFound;
 	
-	public GameStats view;
+	public GameStats gameStats;
 	
 	public Array<Symbol> grid;
 	private Pool<Symbol> symbolPool = new Pool<Symbol>() {
@@ -87,7 +87,7 @@ public class WordPuzzleBuilder {
 	
 	public WordPuzzleBuilder() {
 		
-		view = new GameStats();
+		gameStats = new GameStats();
 		grid = new Array<Symbol>();
 		words = new Array<Word>();
 		alphabet = new Array<Symbol>();
@@ -668,11 +668,11 @@ public class WordPuzzleBuilder {
 		}			
 	}
 
-	public void generate(String modeCode, String difficultyCode, String theme, int rows, int columns, int minLetter, int maxLetter, String colorId) {
+	public void generate(String modeCode, String difficultyCode, String theme, int rows, int columns, int minLetter, int maxLetter, String idSymbolsColor) {
 		
 		elapsedTime = 0.0f;
 		foundCount = 0;
-		this.colorId = colorId;
+		this.idSymbolsColor = idSymbolsColor;
 		
 		this.modeCode = modeCode;
 		this.difficultyCode = difficultyCode;
@@ -715,7 +715,7 @@ public class WordPuzzleBuilder {
 		}
 		
 		fillRemainingCells();
-		view.recordStart(this.modeCode, this.difficultyCode);
+		gameStats.recordStart(this.modeCode, this.difficultyCode);
 	}	
 	
 	public boolean checkComplete() {
@@ -726,7 +726,7 @@ public class WordPuzzleBuilder {
 		}
 		else {
 			
-			view.recordFinish(modeCode, difficultyCode, elapsedTime);
+			gameStats.recordFinish(modeCode, difficultyCode, elapsedTime);
 			return true;
 		}
 	}

@@ -972,7 +972,7 @@ public class GameScreen implements Screen {
                 }
                 this.foundWords = 0;
                 this.elapsedTime = this.solver.elapsedTime;
-                this.colorId = this.solver.colorId;
+                this.colorId = this.solver.idSymbolsColor;
                 this.modeId = this.solver.modeCode;
                 this.difficultyId = this.solver.difficultyCode;
                 this.themeId = this.solver.theme;

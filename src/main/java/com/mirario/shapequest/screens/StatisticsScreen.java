@@ -146,7 +146,7 @@ public class StatisticsScreen implements Screen {
         this.assets = game.assets;
         this.skin = assets.skin;
         this.bundle = assets.getStrings();
-        this.stats = game.logic.view;
+        this.stats = game.logic.gameStats;
         timeBuilder = new StringBuilder();
 
         if (platform.hasTopPadding()) {

@@ -71,7 +71,7 @@ public class GameSaverTest {
 			assertEquals(10, state.wordCount);
 			assertEquals(42.5f, state.elapsedTime, 0);
 			assertEquals(played.columns * played.rows, state.cellCount);
-			assertEquals(1, state.view.classic.normal.started);
+			assertEquals(1, state.gameStats.classic.normal.started);
 			for (int i = 0; i < played.grid.size; i++)
 				assertEquals(played.grid.get(i).value, state.grid.get(i).value);
 			for (int i = 0; i < played.words.size; i++) {
