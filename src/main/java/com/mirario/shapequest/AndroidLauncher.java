@@ -53,7 +53,7 @@ public class AndroidLauncher extends AndroidApplication
 	 */
 	private boolean adLoaded = false;
 	private boolean fullVersion = false;
-	private boolean isLoading = false;
+	private boolean saving = false;
 
 	private Handler handler;
 	private Runnable reloadAdTask;
@@ -62,7 +62,7 @@ public class AndroidLauncher extends AndroidApplication
 		try {
 
 			adView = new AdView(this);
-			adView.setAdSize(AdSize.g);
+			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.setAdUnitId(adUnitId);
 			adView.setId(R.id.admobview);
 			// The banner stays hidden until onAdLoaded, and the fallback image covers the slot
@@ -857,10 +857,10 @@ public class AndroidLauncher extends AndroidApplication
 	@Override
 	public void saveGame() {
 
-		// isLoading is set before the task is queued, so isSaving() reports true immediately. It
+		// saving is set before the task is queued, so isSaving() reports true immediately. It
 		// is cleared after the save ends, whether it succeeded or failed, and also when scheduling
 		// throws.
-		isLoading = true;
+		saving = true;
 		try {
 			new AsyncTask<Void, Void, Boolean>() {
 				@Override
@@ -874,17 +874,17 @@ public class AndroidLauncher extends AndroidApplication
 
 				@Override
 				protected void onPostExecute(final Boolean success) {
-					isLoading = false;
+					saving = false;
 				}
 			}.execute();
 		} catch(Exception e) {
-			isLoading = false;
+			saving = false;
 		}
 	}
 
 	@Override
 	public boolean isSaving() {
-		return isLoading;
+		return saving;
 	}
 
 	@Override
