@@ -469,7 +469,7 @@ public class GameScreen implements Screen {
         this.elapsedTime += delta;
         this.solver.elapsedTime = this.elapsedTime;
         this.timeBuilder.setLength(0);
-        // The whole minutes are split into hours and minutes, giving "m:ss" or "h:mm:ss". For
+        // The whole minutes are split into hours and minutes, giving "mm:ss" or "h:mm:ss". For
         // example 3725 s shows "1:02:05".
         this.scratchInt = ((int) this.elapsedTime) / 60;
         this.elapsedHours = this.scratchInt / 60;

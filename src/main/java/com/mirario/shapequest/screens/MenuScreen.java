@@ -110,7 +110,7 @@ public class MenuScreen implements Screen
 		gameInProgress = false;
 		topPadding = 0;
 
-		// Persist resources application
+		// Keep the game
 		this.app = app;
 
 		// Create instance references

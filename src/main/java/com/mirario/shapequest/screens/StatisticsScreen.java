@@ -64,7 +64,7 @@ public class StatisticsScreen implements Screen {
     private Image previousModeButton;
     private Image nextModeButton;
 
-    // ─── Layout measurements (dp) ─────────────────────────────────────────────
+    // ─── Layout measurements (world units) ────────────────────────────────────
     private float contentWidth = 456f;
     private float averageWidth = 360f;
     /**
