@@ -43,8 +43,8 @@ public class WordPuzzleBuilder {
 	private int otherWord;
 	private int placedCount;
 	private int index;
-	private int row;
-	private int col;
+	private int symbolGroup;
+	private int symbolIndex;
 	private int cursor;
 	
 	private boolean duplicate;
@@ -152,12 +152,12 @@ public class WordPuzzleBuilder {
 			// so the alphabet never grows past 30.
 			if (alphabet.size != 30) {
 				
-				row = MathUtils.random(minLetter, maxLetter);
-				col = MathUtils.random(1, 12);
+				symbolGroup = MathUtils.random(minLetter, maxLetter);
+				symbolIndex = MathUtils.random(1, 12);
 				
-				// Encodes the pair as row * 100 + col; row 3 and col 7 give 307, so col stays in
-				// 1..12 and never collides with the hundreds.
-				currentSymbol.value = row * 100 + col;
+				// Encodes the pair as group * 100 + index; group 3 and index 7 give 307, so the index stays
+				// in 1..12 and never collides with the hundreds.
+				currentSymbol.value = symbolGroup * 100 + symbolIndex;
 				
 				duplicate = false;
 				startX = alphabet.size - 1;
@@ -201,11 +201,11 @@ public class WordPuzzleBuilder {
 			
 			if (alphabet.size != 30) {
 				
-				row = MathUtils.random(minLetter, maxLetter);
-				col = MathUtils.random(1, 12);
+				symbolGroup = MathUtils.random(minLetter, maxLetter);
+				symbolIndex = MathUtils.random(1, 12);
 				
 				grid.get(index).reset();
-				grid.get(index).value = row * 100 + col;
+				grid.get(index).value = symbolGroup * 100 + symbolIndex;
 				
 				duplicate = false;
 				startX = alphabet.size - 1;
