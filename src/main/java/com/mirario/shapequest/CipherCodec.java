@@ -111,7 +111,7 @@ public class CipherCodec
         indexes[2] = digit1;
         indexMap.addAll(indexes);
         
-        // The chunk lengths used by splitEncrypted; their sum cannot exceed the encoded key
+        // The chunk lengths used by splitEncodedKey; their sum cannot exceed the encoded key
         // length.
         lengths[0] = digit8;
         lengths[1] = digit5;
@@ -146,8 +146,8 @@ public class CipherCodec
     // Assembles the delimited payload from the labels, the key chunks and the filler values
     private String buildPayload()
     {
-        // The header fields come first, so datalets index 0 is the header. The label fields start
-        // at index 1 and are read back by fixed positions in parseResponse.
+        // The header fields come first, so fields index 0 is the header. The label fields start
+        // at index 1 and are read back by fixed positions in parsePayload.
         String payload = charTwo+charFour+separator+charFour+delimiter+digit7+charThree;
 
         // Loops over all labels except the last two, which need their own fixed layout.
@@ -156,7 +156,7 @@ public class CipherCodec
             payload += parts[i]+delimiter;
             
             // Indexes listed in indexMap receive a key chunk in chunk order, and all other indexes
-            // receive a filler value. Their positions must match the ones parseResponse reads
+            // receive a filler value. Their positions must match the ones parsePayload reads
             // back.
             int index = indexMap.indexOf(i,true);
             if (index >= 0)
@@ -175,7 +175,7 @@ public class CipherCodec
     }
     
     // Splits the encoded key into chunks of the configured lengths; the rest goes to the last chunk
-    private void splitEncrypted()
+    private void splitEncodedKey()
     {
         int offset = 0;
         for (int i=0; i<lengths.length; i++)
@@ -192,29 +192,29 @@ public class CipherCodec
     }
 
     // Collects the key parts, the filler values and the encrypted message from a payload
-    private void parseResponse(String response)
+    private void parsePayload(String payload)
     {
         // Splits on charThree as a regular expression, so a token that is a regex metacharacter
         // would split differently from how buildPayload joined the fields.
-        String[] datalets = response.split(charThree);
+        String[] fields = payload.split(charThree);
 
         // Each field is label, delimiter, value. Taking element 1 assumes the value is present and
         // holds no delimiter; otherwise ArrayIndexOutOfBounds is thrown or the value is cut short.
-        encodedKey  = datalets[digit0].split(delimiter)[1];
-        encodedKey += datalets[digit4].split(delimiter)[1];
-        encodedKey += datalets[digit8].split(delimiter)[1];
-        // The key is rebuilt in the same order splitEncrypted cut it, with the trailing chunk
+        encodedKey  = fields[digit0].split(delimiter)[1];
+        encodedKey += fields[digit4].split(delimiter)[1];
+        encodedKey += fields[digit8].split(delimiter)[1];
+        // The key is rebuilt in the same order splitEncodedKey cut it, with the trailing chunk
         // taken from the second to last field.
-        encodedKey += datalets[datalets.length-2].split(delimiter)[1];
+        encodedKey += fields[fields.length-2].split(delimiter)[1];
         
         // The filler slots restored here are the same four that encrypt fills, so a later encrypt
         // reuses them.
-        values[digit7] = datalets[digit3].split(delimiter)[1];
-        values[digit4] = datalets[digit6].split(delimiter)[1];
-        values[digit6] = datalets[digit1].split(delimiter)[1];
-        values[digit0] = datalets[digit9].split(delimiter)[1];
+        values[digit7] = fields[digit3].split(delimiter)[1];
+        values[digit4] = fields[digit6].split(delimiter)[1];
+        values[digit6] = fields[digit1].split(delimiter)[1];
+        values[digit0] = fields[digit9].split(delimiter)[1];
 
-        String last = datalets[datalets.length-1].split(delimiter)[1];
+        String last = fields[fields.length-1].split(delimiter)[1];
         // Drops the closing charZero that buildPayload appends after the encrypted message.
         encryptedMessage = last.substring(0, last.length()-1);
     }
@@ -478,7 +478,7 @@ public class CipherCodec
 
             encodedKey = Base64Coder.encodeString(CryptoUtil.encodeKey(secretKey));
             
-            splitEncrypted();
+            splitEncodedKey();
 
             values[digit7] = randomChars(digit9);
             values[digit4] = randomChars(digit0);
@@ -495,11 +495,11 @@ public class CipherCodec
     {
         message = Base64Coder.decodeString(message);
         
-        parseResponse(message);
+        parsePayload(message);
         
-        // Must run after parseResponse, because it re-cuts the rebuilt encoded key into chunks so
+        // Must run after parsePayload, because it re-cuts the rebuilt encoded key into chunks so
         // that a later encrypt writes the same layout.
-        splitEncrypted();
+        splitEncodedKey();
     
         // Replaces any key made by encrypt with the one carried in the message, so later encrypt
         // calls on this instance use the received key.
