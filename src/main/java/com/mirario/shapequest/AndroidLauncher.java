@@ -39,8 +39,8 @@ public class AndroidLauncher extends AndroidApplication
 	private ConsentInformation consentInfo;
 	private ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
 	/**
-	 * Holds exactly one entry, filled in onCreate before checkConsent passes the array to the consent
-	 * update.
+	 * Holds exactly one entry, filled in onCreate before checkConsent passes the array to the
+	 * consent update.
 	 */
 	private String[] privacyUrls = new String[1];
 	private String adUnitId;
@@ -982,8 +982,8 @@ public class AndroidLauncher extends AndroidApplication
 					// User's consent status successfully updated.
 					AndroidLauncher.this.consentStatus = consentStatus;
 					ConsentInformation consentInformation = ConsentInformation.getInstance(getApplicationContext());
-					// consentRequired feeds isConsentRequired(), which chooses the extras of the next ad
-					// request.
+					// consentRequired feeds isConsentRequired(), which chooses the extras of the
+					// next ad request.
 					consentRequired= consentInformation.d();
 
 					gameCore.loadState = FlowEvent.INIT_CHECK_CONSENT_COMPLETED;

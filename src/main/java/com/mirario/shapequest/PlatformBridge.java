@@ -1,8 +1,8 @@
 package com.mirario.shapequest;
 
 /**
- * Platform services the shared game code calls into, such as puzzle generation, saving, links and sharing,
- * layout, purchases, ads and consent.
+ * Platform services the shared game code calls into, such as puzzle generation, saving, links
+ * and sharing, layout, purchases, ads and consent.
  */
 public interface PlatformBridge
 {

@@ -155,8 +155,8 @@ public class WordPuzzleBuilder {
 				symbolGroup = MathUtils.random(minLetter, maxLetter);
 				symbolIndex = MathUtils.random(1, 12);
 				
-				// Encodes the pair as group * 100 + index; group 3 and index 7 give 307, so the index stays
-				// in 1..12 and never collides with the hundreds.
+				// Encodes the pair as group * 100 + index; group 3 and index 7 give 307, so the
+				// index stays in 1..12 and never collides with the hundreds.
 				currentSymbol.value = symbolGroup * 100 + symbolIndex;
 				
 				duplicate = false;
@@ -834,9 +834,9 @@ public class WordPuzzleBuilder {
 					
 					// Write Positions
 					index = regionIndex;
-					// startY ends at the word's size after a forward match and at -1 after a backward
-					// match, so a positive value means the forward pass matched and positions are written
-					// in forward order.
+					// startY ends at the word's size after a forward match and at -1 after a
+					// backward match, so a positive value means the forward pass matched and
+					// positions are written in forward order.
 					if (startY > 0) {
 					
 						startY = 0;

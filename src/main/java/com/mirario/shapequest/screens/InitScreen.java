@@ -130,7 +130,7 @@ public class InitScreen implements Screen {
 				game.loadState = FlowEvent.INIT_LOAD_GAME;
 				break;
 			case INIT_CHECK_CONSENT_COMPLETED:
-				// no consent is needed if none is required
+				// consentNeeded becomes false where the platform requires no consent
 				if (platform.hasConsentService()) {
 					if (platform.isConsentRequired()) {
 						consentNeeded = platform.isConsentUnknown();

@@ -122,8 +122,8 @@ public class MenuScreen implements Screen
 		bundle = assets.getStrings();
 		language = bundle.get("lang");
 
-		// When the host asks for top padding, the top row is pushed down 30 units; the answer is read
-		// once, when the screen is built.
+		// When the host asks for top padding, the top row is pushed down 30 units; the answer
+		// is read once, when the screen is built.
 		if (platform.hasTopPadding())
 			topPadding = 30;
 	}

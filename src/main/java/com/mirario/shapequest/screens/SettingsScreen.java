@@ -802,8 +802,8 @@ public class SettingsScreen implements Screen {
 				break;
 			case SETTINGS_RESET_STATS:
 				// The state goes back to SETTINGS first, so the reset branch runs exactly once per
-				// Yes click and not on every frame. The game in progress is saved before the stats are
-				// reset.
+				// Yes click and not on every frame. The game in progress is saved before the stats
+				// are reset.
 				game.loadState = FlowEvent.SETTINGS;
 				saveGame();
 				platform.resetStats();

@@ -10,7 +10,7 @@ public class ModeStats {
 	}
 	public void recordStart(String difficultyCode) {
 		try {
-			// Difficulty code "1" is easy, "2" is normal, and anything else falls through to difficult.
+			// Difficulty "1" is easy, "2" is normal, and anything else falls through to difficult.
 			// A null code throws and the swallowed exception leaves all counters unchanged.
 			if(difficultyCode.equalsIgnoreCase("1")) {
 				easy.started++;
